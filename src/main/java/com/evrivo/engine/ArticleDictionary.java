@@ -1,0 +1,31 @@
+package com.evrivo.engine;
+
+import unnamed.ResourceLoader;
+
+public final class ArticleDictionary
+  extends DictionaryHeader
+  implements Dictionary
+{
+  LanguageReader source;
+  
+  public final void load(ResourceLoader rs)
+    throws CodedException
+  {
+    super.load(rs);
+    
+    this.source = new LanguageReader();
+    this.source.setSource(rs);
+  }
+  
+  /**
+   * Tries the language source first and falls back to getByCode only when it returns null.
+   */
+  public final String getEntry(int lang, int offset)
+  {
+    String entry;
+    if ((entry = this.source.findLanguage(lang, offset)) == null) {
+      entry = super.getByCode(offset);
+    }
+    return entry;
+  }
+}

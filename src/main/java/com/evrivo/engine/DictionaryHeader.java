@@ -1,0 +1,330 @@
+package com.evrivo.engine;
+
+import unnamed.ResourceLoader;
+
+/**
+ * Container for dictionary header. <i>load</i> fills the fields
+ * from the dictionary header.
+ */
+public class DictionaryHeader{
+
+	private int version=0;
+	private int indexOffset=0;
+	private int dataOffset=0;
+	private int pageCount=0;
+	private int flags=0;
+	private int langCode=0;
+	private int entryCount=0;
+	private int blockCount=0;
+	private int caseMode=0;
+	private int ignoreCase=0;
+	private int alphabetOrder=0;
+	private String title=null;
+	private String copyright=null;
+	private String author=null;
+	private String contact=null;
+	private int extraOffset=0;
+	private int extraSize=0;
+	private String language=null;
+	private int sortFlag=0;
+	private String name=null;
+	private String shortName=null;
+	private String fileId=null;
+	private String srcLanguage=null;
+	private String dstLanguage=null;
+
+	public DictionaryHeader(){
+		super();
+	}
+
+	/**
+	 * Fills in the values of the class from the dictionary header
+	 */
+	public void load(final ResourceLoader in) throws CodedException{
+		final DataBlock block=new DataBlock();
+		// Offsets below are bytes into HEAD. The base fields need at least 0x137 bytes, plus
+		// terminators for the strings.
+		in.loadResource(block, "HEAD", 0);
+		version=readInt(block, 0);
+		indexOffset=readInt(block, 0x04);
+		dataOffset=readInt(block, 0x08);
+		pageCount=readInt(block, 0x0c);
+		flags=readInt(block, 0x10);
+		langCode=readInt(block, 0x14);
+		entryCount=readInt(block, 0x18);
+		blockCount=readInt(block, 0x1c);
+		caseMode=readByte(block, 0x28);
+		ignoreCase=readByte(block, 0x29);
+		alphabetOrder=readByte(block, 0x2B);
+		title=CStrings.readString(block.data, 0x2C);
+		copyright=CStrings.readString(block.data, 0x6C);
+		author=CStrings.readString(block.data, 0xAC);
+		contact=CStrings.readString(block.data, 0xEC);
+		extraOffset=readInt(block, 0x10C);
+		extraSize=readInt(block, 0x110);
+		language=CStrings.readString(block.data, 0x114);
+		sortFlag=readByte(block, 0x136);
+		// Blocks of at least 0x260 bytes carry the name fields; shorter ones derive them from the
+		// header's language codes.
+		if (block.length>=0x260){
+			name=CStrings.readString(block.data, 0x140);
+			// The name is the string at 0x140 followed by the string at 0x220.
+			name=name+CStrings.readString(block.data, 0x220);
+			shortName=CStrings.readString(block.data, 0x180);
+			fileId=CStrings.readString(block.data, 0x200);
+			srcLanguage=CStrings.readString(block.data, 0x1c0);
+			dstLanguage=CStrings.readString(block.data, 0x1e0);
+		}
+		else{
+			name=getAuthor();
+			// getPageCount and getFlags2 return the integers at 0x08 and 0x0C, used here as source
+			// and destination codes.
+			srcLanguage=LanguageNames.languageName(getPageCount());
+			dstLanguage=LanguageNames.languageName(getFlags2());
+			// Concatenation of the two language names, which is also used as the short name.
+			fileId=srcLanguage+dstLanguage;
+			shortName=fileId;
+		}
+		// For versions below 0x264 the stored extra offset is replaced by Integer.MAX_VALUE.
+		if (version<0x264){
+			extraOffset=Integer.MAX_VALUE;
+		}
+	}
+
+	/**
+	 * Big-endian: bytes 00 00 01 02 give 258.
+	 */
+	private static int readInt(final DataBlock block, final int off){
+		int val=0;
+		for (int i=0; i<4; i++){
+			val|= (0xff & block.data[off+i])<<8*(3-i);
+		}
+		return val;
+	}
+
+	/**
+	 * Signed, so stored bytes 0x80-0xFF become negative field values.
+	 */
+	private static byte readByte(final DataBlock block, final int off){
+		return block.data[off];
+	}
+
+	/**
+	 * Alphabet order value from dictionary header
+	 */
+	public final int getAlphabetOrder(){
+		return alphabetOrder;
+	}
+
+	/**
+	 * Integer at offset 0x04 of dictionary header
+	 *
+	 * @see com.evrivo.engine.DictionaryHeader#getOffset
+	 */
+	public final int getEntryCount2(){
+		return indexOffset;
+	}
+
+	/**
+	 * Dictionary engine version identifier
+	 */
+	public final int getVersion(){
+		return version;
+	}
+
+	/**
+	 * First language code (source for translations)
+	 */
+	public final int getPageCount(){
+		// Returns the integer read from offset 0x08.
+		return dataOffset;
+	}
+
+	/**
+	 * Second language code (destination for translations)
+	 */
+	public final int getFlags2(){
+		// Returns the integer read from offset 0x0C.
+		return pageCount;
+	}
+
+	/**
+	 * Flags from dictionary header
+	 */
+	public final int getFlags(){
+		return flags;
+	}
+
+	/**
+	 * Integer at offset 0x14 of dictionary header
+	 */
+	public final int getLangCode(){
+		return langCode;
+	}
+
+	/**
+	 * Entry count from dictionary header
+	 *
+	 * @see #getEntryCount2
+	 * @see #getOffset
+	 */
+	public final int getEntryCount(){
+		return entryCount;
+	}
+
+	/**
+	 * Integer at offset 0x1C of dictionary header
+	 */
+	public final int getOffset(){
+		return blockCount;
+	}
+
+	/**
+	 * Case mode of dictionary index
+	 */
+	public final int getCaseMode(){
+		return caseMode;
+	}
+
+	/**
+	 * Ignore case flag for dictionary index
+	 */
+	public final int getIgnoreCase(){
+		return ignoreCase;
+	}
+
+	/**
+	 * Title item from dictionary header
+	 */
+	public final String getTitle(){
+		return title;
+	}
+
+	/**
+	 * Copyright item from dictionary header
+	 */
+	public final String getCopyright(){
+		return copyright;
+	}
+
+	/**
+	 * Author item from dictionary header
+	 */
+	public final String getAuthor(){
+		return author;
+	}
+
+	/**
+	 * Public contact item from dictionary header (e-mail or other address)
+	 */
+	public final String getContact(){
+		return contact;
+	}
+
+	/**
+	 * Extra header offset
+	 */
+	public final int getExtraOffset(){
+		return extraOffset;
+	}
+
+	/**
+	 * Extra header size
+	 */
+	public final int getExtraSize(){
+		return extraSize;
+	}
+
+	/**
+	 * Language item from dictionary header
+	 */
+	public final String getLanguage(){
+		return language;
+	}
+
+	/**
+	 * Sort flag from dictionary header
+	 */
+	public final int getSortFlag(){
+		return sortFlag;
+	}
+
+	/**
+	 * Dictionary name
+	 */
+	public final String getName(){
+		return name;
+	}
+
+	/**
+	 * Short dictionary name
+	 */
+	public final String getShortName(){
+		return shortName;
+	}
+
+	/**
+	 * File identifier
+	 */
+	public final String getFileId(){
+		return fileId;
+	}
+
+	/**
+	 * Source language name
+	 */
+	public final String getSrcLanguage(){
+		return srcLanguage;
+	}
+
+	/**
+	 * Destination language name
+	 */
+	public final String getDstLanguage(){
+		return dstLanguage;
+	}
+
+	/**
+	 * Return the flags as four characters
+	 */
+	public final String getFlagsAsString(){
+		// Most significant byte first: 0x41424344 gives chars with codes 0x41, 0x42, 0x43, 0x44.
+		String fstr="";
+		fstr+= (char) (flags>>24 & 0xff);
+		fstr+= (char) (flags>>16 & 0xff);
+		fstr+= (char) (flags>>8 & 0xff);
+		fstr+= (char) (flags & 0xff);
+		return fstr;
+	}
+
+	/**
+	 * Return the header string item for the given code
+	 */
+	public final String getByCode(int code){
+		// Unlisted codes, including 1, return "". The listed codes can return null when load has
+		// not set that field.
+		switch (code){
+			case 9:
+				return getTitle();
+			case 10:
+				return getCopyright();
+			case 2:
+				return getAuthor();
+			case 3:
+				return getContact();
+			case 4:
+				return getLanguage();
+			case 0:
+				return getName();
+			case 7:
+				return getSrcLanguage();
+			case 8:
+				return getDstLanguage();
+			case 5:
+				return getShortName();
+			case 6:
+				return getFileId();
+		}
+		return "";
+	}
+}

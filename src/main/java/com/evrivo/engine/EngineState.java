@@ -1,0 +1,12 @@
+package com.evrivo.engine;
+
+/**
+ * Result of a PageIndex lookup; entryIndex is -1 when nothing matched.
+ */
+final class EngineState
+{
+  int entryIndex;
+  int offset;
+  int flags;
+  char[] key = new char['\b'];
+}

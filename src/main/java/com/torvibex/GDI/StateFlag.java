@@ -1,0 +1,8 @@
+package com.torvibex.GDI;
+
+/**
+ * Holds a single mutable active flag so it can be shared and changed by reference.
+ */
+final class StateFlag {
+	public boolean      active;
+}

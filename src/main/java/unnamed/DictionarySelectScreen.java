@@ -1,0 +1,350 @@
+package unnamed;
+
+import com.torvibex.GDI.Component;
+import com.torvibex.GDI.Label;
+import com.torvibex.GDI.OptionMenu;
+import com.torvibex.GDI.OptionSelector;
+import com.torvibex.GDI.SelectionListener;
+import com.torvibex.GDI.StreamUtils;
+import com.torvibex.GDI.TextField;
+import com.torvibex.GDI.WidgetContainer;
+import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Node;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+
+public final class DictionarySelectScreen extends com.torvibex.GDI.Component
+    implements Node, ScreenListener, SelectionListener
+{
+	public final boolean handleKey(int keyModifiers, int keyCode) {
+		if(this.phase == 0) {
+			if(keyCode == 6) {
+				++this.focusIndex;
+				if(this.focusIndex >= this.pickers.length) {
+					this.focusIndex = 0;
+				}
+
+				this.refreshFocus();
+				this.repaint();
+				return false;
+			} else if(keyCode == 1) {
+				--this.focusIndex;
+				if(this.focusIndex < 0) {
+					this.focusIndex = this.pickers.length - 1;
+				}
+
+				this.refreshFocus();
+				this.repaint();
+				return false;
+			} else if(keyCode != 5 && keyCode != 2) {
+				return true;
+			} else if(!this.pickers[this.focusIndex].handleKeyPress(keyModifiers, keyCode)) {
+				if(this.focusIndex == 0) {
+					this.refreshTargets();
+					this.pickers[1].repaint();
+				}
+
+				return false;
+			} else {
+				return true;
+			}
+		} else {
+			return this.resultList.handleKey(keyModifiers, keyCode);
+		}
+	}
+
+	public final boolean handleKeyRelease(int keyModifiers, int keyCode) {
+		return this.handleKey(keyModifiers, keyCode);
+	}
+
+	public final boolean handleKeyRepeat(int keyModifiers, int keyCode) {
+		if(this.phase == 0) {
+			return keyCode != 5 && keyCode != 2 ? true : this.pickers[this.focusIndex].handleKeyHold(keyModifiers, keyCode);
+		} else {
+			return this.resultList.handleKeyRepeat(keyModifiers, keyCode);
+		}
+	}
+
+	private App app;
+
+	private OptionMenu titleBar;
+
+	private Label dictionaryLabel;
+
+	private Component selectionPanel;
+
+	private Component listPanel;
+
+	private Vector products;
+
+	private Vector matches = new Vector(5);
+
+	private TextListView resultList;
+
+	private Hashtable languageMap;
+
+	private SearchHandler commandBar;
+
+	private OptionSelector[] pickers = new OptionSelector[2];
+
+	private TextField[] pickerLabels = new TextField[2];
+
+	private Vector[] pairNames = new Vector[2];
+
+	private Vector[] pairKeys = new Vector[2];
+
+	private int focusIndex;
+
+	// 0 while picking the language pair, 1 while listing the matching dictionaries
+	private int phase;
+
+	private void refreshFocus() {
+		for (int li = 0; li < pickers.length; li++) {
+			ScreenStyler.styleSelector(pickers[li], li == focusIndex, false);
+		}
+	}
+
+	public DictionarySelectScreen(App app) {
+		super(App.getScreenRoot());
+		setVisible(false);
+		this.app = app;
+		titleBar = new OptionMenu(this, 36);
+		titleBar.setCommandHandler(app);
+		titleBar.setMode((byte) -2);
+		ScreenStyler.stylePanel(titleBar);
+		dictionaryLabel = new Label(this, 0, 0, getWidth(), 10, Strings.get("shdd.dictionaries"));
+		ScreenStyler.styleTitle(dictionaryLabel);
+		commandBar = new SearchHandler();
+		selectionPanel = new Component(this);
+		listPanel = new Component(this);
+		selectionPanel.setVisible(false);
+		listPanel.setVisible(false);
+		int ly = getHeight() - titleBar.getBarHeight() - dictionaryLabel.getHeight() * 3;
+		resultList = new TextListView(listPanel, 0, dictionaryLabel.getHeight() * 3, getWidth(), ly, this, 0, 0);
+		resultList.setWrapAround(false);
+		resultList.setListener((SelectionListener) this);
+		ScreenStyler.styleList(resultList);
+		focusIndex = 0;
+		for (int li = 0; li < pickers.length; li++) {
+			pickerLabels[li] = new TextField(selectionPanel, 10, 10 + li * 80, getWidth() - 20, 10, "");
+			pickers[li] = new OptionSelector(selectionPanel, 10, 40 + li * 80, getWidth() - 20, 10, 2);
+			ScreenStyler.styleCaption(pickerLabels[li]);
+			ScreenStyler.styleSelector(pickers[li], li == focusIndex, true);
+		}
+		pickerLabels[0].setText(Strings.get("shdd.directions.from"));
+		pickerLabels[1].setText(Strings.get("shdd.directions.to"));
+	}
+
+	public final void onCommand(Command2 command) {
+		command = (Command2) ((MenuItem) command);
+		MenuItem.attach((MenuItem) command, titleBar);
+	}
+
+	public final void onEnter() {
+		Component focusHolder = new Component(this, 0, 0, 1, 1);
+		focusHolder.activate();
+		phase = 0;
+		MenuItem paste = (MenuItem) app.getCommand(41);
+		MenuItem ok = (MenuItem) app.getCommand(15);
+		MenuItem cancel = (MenuItem) app.getCommand(21);
+		MenuItem.detach(paste, titleBar);
+		MenuItem.detach(ok, titleBar);
+		MenuItem.detach(cancel, titleBar);
+		MenuItem.attach(ok, titleBar);
+		MenuItem.attach(cancel, titleBar);
+		commandBar.appendMoreBlock();
+		commandBar.addEntry(Strings.get("IDS_SELECT_PRODUCT_FOR_DOWNLOAD"), (byte) 0, false, false, 0, true, false, false, false, null, true);
+		app.contentView.setSplitter((TextSplitter) null);
+		app.contentView.setContainer((WidgetContainer) selectionPanel);
+		app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), dictionaryLabel.getHeight() * 2);
+		app.contentView.setLinkListener((LinkListener) null);
+		app.contentView.setDocument(commandBar);
+		int cy = app.contentView.getContentHeight();
+		app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), cy);
+		int mx = EvriVo.displayWidth / 30;
+		int fh = pickerLabels[0].getHeight();
+		int smh = pickers[0].getHeight();
+		int bh = app.contentView.getY() + app.contentView.getHeight();
+		int iy = (int) (1.2 *  fh) + smh;
+		for (int li = 0; li < pickerLabels.length; li++) {
+			pickerLabels[li].setBounds(mx, bh + li * iy, width - 2 * mx, fh);
+			pickers[li].setBounds(mx, bh + fh + 2 + li * iy, width - 2 * mx, smh);
+		}
+		focusIndex = 0;
+		refreshFocus();
+		selectionPanel.setVisible(true);
+		listPanel.setVisible(false);
+		try {
+			products = CatalogStore.loadCatalog().entries;
+		} catch (OutOfMemoryError err) {
+			AppStateStore.setHint(Strings.get("shdd.error"));
+			AppStateStore.setQuery(Strings.get("shdd.out_of_memory"));
+			app.executeCommand(16);
+			return;
+		}
+		if (products == null || products.size() == 0) {
+			app.executeCommand(15);
+			return;
+		}
+		languageMap = new Hashtable();
+		for (int li = products.size() - 1; li >= 0; li--) {
+			DictionaryInfo di = (DictionaryInfo) products.elementAt(li);
+			if (di.index == AppConfig.version)
+				continue;
+			if (di.primary != null) {
+				Hashtable partners = (Hashtable) languageMap
+						.get(di.primary.keyboardLayout());
+				if (partners == null) {
+					partners = new Hashtable();
+					languageMap.put(di.primary.keyboardLayout(), partners);
+				}
+				partners.put(di.primary.localizedName(), this);
+			}
+			if (di.secondary != null) {
+				Hashtable partners = (Hashtable) languageMap
+						.get(di.secondary.keyboardLayout());
+				if (partners == null) {
+					partners = new Hashtable();
+					languageMap.put(di.secondary.keyboardLayout(), partners);
+				}
+				partners.put(di.secondary.localizedName(), this);
+			}
+		}
+		pairNames[0] = new Vector(5, 5);
+		pairKeys[0] = new Vector(5, 5);
+		for (Enumeration e = languageMap.keys(); e.hasMoreElements();) {
+			Language l = (Language) e.nextElement();
+			pairNames[0].insertElementAt(l.localizedName(), 0);
+			pairKeys[0].insertElementAt(l, 0);
+		}
+		pickers[0].setOptions(pairNames[0]);
+		refreshTargets();
+		titleBar.activate();
+		removeChild(focusHolder);
+		setVisible(true);
+		repaint();
+	}
+
+	private void refreshTargets() {
+		Language s = (Language) pairKeys[0].elementAt(pickers[0]
+				.getIndex());
+		Hashtable partners = (Hashtable) languageMap.get(s);
+		if (partners == null)
+			return;
+		pairNames[1] = new Vector(5, 5);
+		pairKeys[1] = new Vector(5, 5);
+		for (Enumeration e = partners.keys(); e.hasMoreElements();) {
+			Language l = (Language) e.nextElement();
+			pairNames[1].insertElementAt(l.localizedName(), 0);
+			pairKeys[1].insertElementAt(l, 0);
+		}
+		pickers[1].setOptions(pairNames[1]);
+	}
+
+	public final boolean accepts(Command2 command) {
+		int index = command.getId();
+		if (index == 16 || index == 15) {
+			if (products != null)
+				products.removeAllElements();
+			matches.removeAllElements();
+			languageMap = null;
+			resultList.setRange(0, 0);
+			setVisible(false);
+			return true;
+		} else if (phase == 1 && index == 41) {
+			index = resultList.getSelectedIndex();
+			DictionaryInfo g = (DictionaryInfo) matches.elementAt(index);
+			try {
+				((MIDlet) app.getMidlet()).platformRequest(
+						StreamUtils.urlEncode(g.title));
+			} catch (ConnectionNotFoundException e) {
+				e.printStackTrace();
+				return false;
+			} catch (SecurityException e) {
+				e.printStackTrace();
+				return false;
+			}
+			return true;
+		} else {
+			if (index == 41) {
+				return false;
+			}
+			if (phase == 0) {
+				phase = 1;
+				commandBar.appendMoreBlock();
+				commandBar.addEntry(Strings
+						.get("IDS_DOWNLOADABLE_DICTIONARIES"), (byte) 0, false,
+						false, 0, true, false, false, false, null, true);
+				app.contentView.setSplitter((TextSplitter) null);
+				app.contentView.setContainer((WidgetContainer) listPanel);
+				app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), dictionaryLabel.getHeight() * 2);
+				app.contentView.setLinkListener((LinkListener) null);
+				app.contentView.setDocument(commandBar);
+				int cy = app.contentView.getContentHeight();
+				app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), cy);
+				int off = app.contentView.getY() + app.contentView.getHeight();
+				cy = getHeight() - titleBar.getBarHeight() - off;
+				resultList.setBounds(0, off, getWidth(), cy);
+				MenuItem paste = (MenuItem) app.getCommand(41);
+				MenuItem ok = (MenuItem) app.getCommand(15);
+				MenuItem cancel = (MenuItem) app.getCommand(21);
+				MenuItem.detach(paste, titleBar);
+				MenuItem.detach(ok, titleBar);
+				MenuItem.detach(cancel, titleBar);
+				MenuItem.attach(paste, titleBar);
+				MenuItem.attach(ok, titleBar);
+				Language s = (Language) pairKeys[0].elementAt(pickers[0]
+						.getIndex());
+				Language d = (Language) pairKeys[1].elementAt(pickers[1]
+						.getIndex());
+				Version v = new Version(s, d);
+				matches.removeAllElements();
+				for (int li = products.size() - 1; li >= 0; li--) {
+					DictionaryInfo g = (DictionaryInfo) products.elementAt(li);
+					if (g.index == AppConfig.version)
+						continue;
+					if (g.primary.covers(v))
+						matches.addElement(g);
+					else if (g.primary.keyboardLayout().sameAs(v.getMajor())
+							&& g.primary.localizedName().sameAs(v.getMajor()))
+						matches.addElement(g);
+					else if (g.primary.keyboardLayout().sameAs(v.getMinor())
+							&& g.primary.localizedName().sameAs(v.getMinor()))
+						matches.addElement(g);
+					else if (g.secondary != null && g.secondary.covers(v))
+						matches.addElement(g);
+				}
+				resultList.setRange(0, matches.size() - 1);
+				resultList.setSelectedIndex(0);
+				selectionPanel.setVisible(false);
+				listPanel.setVisible(true);
+				listPanel.repaint();
+				return false;
+			} else {
+				setVisible(false);
+				return true;
+			}
+		}
+	}
+
+	public final String toText(int index) {
+		DictionaryInfo g = (DictionaryInfo) matches.elementAt(index);
+		return g.getTranslation(Strings.getCurrentLanguage().getCode()) + " (" + CatalogStore.formatSize(g.priority) + ")";
+	}
+
+	public final void onIndexSelected(int index) {
+	}
+
+	public final void onChanged() {
+		app.execute(app.getCommand(41));
+	}
+
+	public final boolean allowsTraversal() {
+		return true;
+	}
+}

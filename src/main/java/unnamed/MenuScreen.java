@@ -1,0 +1,108 @@
+package unnamed;
+
+import com.torvibex.GDI.Component;
+import com.torvibex.GDI.OptionMenu;
+import com.torvibex.GDI.WidgetContainer;
+import com.torvibex.uicontroller.Node;
+
+/**
+ * Hosts the app's shared display above a softkey bar and forwards all key events to the display.
+ */
+public final class MenuScreen extends Component implements Node, LinkListener {
+    private App mainScreen;
+    private OptionMenu softkeys;
+
+    public final boolean handleKeyPressed(int keyCode, int flags) {
+        return this.mainScreen.display.handleKeyPressed(keyCode, flags);
+    }
+
+    public final boolean handleKeyReleased(int keyCode, int flags) {
+        return this.mainScreen.display.handleKeyReleased(keyCode, flags);
+    }
+
+    public final boolean handleKeyRepeated(int keyCode, int flags) {
+        return this.mainScreen.display.handleKeyRepeated(keyCode, flags);
+    }
+
+    public MenuScreen(App mainScreen) {
+        super(App.getInstance());
+        this.setVisible(false);
+        this.mainScreen = mainScreen;
+        this.softkeys = new OptionMenu(this, 36);
+        this.softkeys.setListener(mainScreen);
+        ScreenStyler.stylePanel(this.softkeys);
+    }
+
+    public final void onCommand(com.torvibex.uicontroller.Command2 command) {
+        MenuItem menuItem;
+        // Each incoming command becomes a softkey entry.
+        MenuItem.attach(menuItem = (MenuItem) command, this.softkeys);
+    }
+
+    /**
+     * Listener and splitter are cleared before reparenting and set again afterwards. The display
+     * height leaves room for the softkey bar.
+     */
+    public final void onEnter() {
+        this.mainScreen.display.setLinkListener((LinkListener) null);
+        this.mainScreen.display.setSplitter((TextSplitter) null);
+        this.mainScreen.display.setParent((WidgetContainer) this);
+        this.mainScreen.display.setBounds(0, 0, this.getWidth(), this.getHeight() - this.softkeys.getMenuHeight());
+        this.mainScreen.display.setLinkListener((LinkListener) this);
+        this.mainScreen.display.setSplitter(AppStateStore.fallback);
+        MenuItem menuItem;
+        // Command 20 is detached first so repeated entries don't stack it. It is reattached only
+        // while a bookmark is set.
+        MenuItem.detach(menuItem = (MenuItem) this.mainScreen.getMenu(20), this.softkeys);
+        if (AppStateStore.getBookmark() > 0) {
+            MenuItem.attach(menuItem, this.softkeys);
+        }
+        this.softkeys.updateLayout();
+        this.setVisible(true);
+        this.invalidate();
+    }
+
+    /**
+     * Consumes every command and always hides the screen, unhooking the display afterwards.
+     */
+    public final boolean accepts(com.torvibex.uicontroller.Command2 command) {
+        if (command.getId() == 3) {
+            AppStateStore.setBookmark(0);
+            Headword headword;
+            // Assumes fallback holds a Headword at the selected index. A kind 1 block flips the
+            // alternate language pair.
+            if ((headword = (Headword) AppStateStore.fallback.blocks.elementAt(this.mainScreen.display.getSelectedIndex())).kind == 1) {
+                AppStateStore.setAltLanguagePair(AppStateStore.getAltLanguagePair().reverse());
+            }
+            AppStateStore.setCount(this.mainScreen.display.getCount());
+            AppStateStore.setPosition(0);
+            App.getInstance().goBack();
+        } else if (command.getId() == 20) {
+            App.getInstance().goBack();
+        } else if (command.getId() == 39) {
+            AppStateStore.setBookmark(0);
+        }
+        this.setFocus(null);
+        this.setVisible(false);
+        this.mainScreen.display.setLinkListener((LinkListener) null);
+        this.mainScreen.display.setSplitter((TextSplitter) null);
+        return true;
+    }
+
+    public final void onLink(String word) {
+        this.mainScreen.navigate(3);
+    }
+
+    /**
+     * Command 3 is detached first so it is never listed twice, then shown only after a successful
+     * result.
+     */
+    public final void onResult(boolean success, String text) {
+        MenuItem menuItem;
+        MenuItem.detach(menuItem = (MenuItem) this.mainScreen.getMenu(3), this.softkeys);
+        if (success) {
+            MenuItem.attach(menuItem, this.softkeys);
+        }
+        this.softkeys.invalidate();
+    }
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import com.torvibex.GDI.Component;
+import com.torvibex.GDI.OptionMenu;
+import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Node;
+
+/**
+ * Confirmation screen. All keys are forwarded to the shared app container.
+ */
+final public class MoveConfirmScreen extends Component implements Node {
+
+   public final boolean handleKey(int id, int code) {
+      return app.container.handleKey(id, code);
+   }
+
+   public final boolean handleKeyRepeat(int id, int code) {
+      return app.container.handleKeyRepeat(id, code);
+   }
+
+   public final boolean handleKeyHeld(int id, int code) {
+      return app.container.handleKeyHeld(id, code);
+   }
+
+   /* ui objects */
+   private OptionMenu menu;
+   private App app;
+
+   public MoveConfirmScreen(App main) {
+      super(App.rootContainer());
+
+      setActive(false);
+      app = main;
+
+      menu = new OptionMenu(this, 36);
+      menu.setListener(main);
+      menu.setBgColor((byte) -2);
+      ScreenStyler.stylePanel(menu);
+   }
+
+   private SearchHandler confirmDialog;
+
+   /**
+    * The dialog is created once and reused. appendMoreBlock() runs before every new entry.
+    */
+   private void showConfirm() {
+
+      if (null == confirmDialog) {
+         confirmDialog = new SearchHandler();
+
+      }
+      confirmDialog.appendMoreBlock();
+
+      StringBuffer sb = new StringBuffer();
+      sb.append('\n');
+      sb.append(AppStateStore.getLabel());
+      sb.append(AppConfig.baseFontName);
+      sb.append(".prc");
+
+      // The second file line appears only when pendingName is non-empty, but it names
+      // secondaryFontName.
+      if (AppConfig.pendingName.length() > 0) {
+         sb.append('\n');
+         sb.append(AppStateStore.getLabel());
+         sb.append(AppConfig.secondaryFontName);
+         sb.append(".prc");
+      }
+      sb.append('\n');
+      String msg = Strings.format(
+            Strings.get("shdd.moveBaseToStorageConfirm"), new String[]{sb.toString()});
+
+      confirmDialog.addEntry(msg, (byte) 0, false, false,
+            0, false, false, true, false, null, true);
+
+      // The overlay is cleared before the owner and bounds change, and set last. The container
+      // height leaves room for the menu.
+      app.container.setOverlay((Widget) null);
+      app.container.setOwner(this);
+      app.container.setBounds(0, 0, getWidth(), getHeight() - menu.getMenuHeight());
+      app.container.setLinkListener((LinkListener) null);
+      app.container.setOverlay(confirmDialog);
+   }
+
+   public final void onCommand(Command2 cmd) {
+      MenuItem.attach((MenuItem) cmd, menu);
+   }
+
+   public final void onEnter() {
+      showConfirm();
+      menu.reset();
+      setActive(true);
+      repaint();
+   }
+
+   /**
+    * Command 43 stores index 2 and saves the pending state. Any command removes the overlay and
+    * deactivates.
+    */
+   public final boolean accepts(Command2 cmd) {
+      if (cmd.getId() == 43) {
+         AppStateStore.setIndex(2);
+         AppStateStore.savePending();
+      }
+      app.container.setOverlay((Widget) null);
+      setActive(false);
+      return true;
+   }
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+import com.torvibex.GDI.BitmapFont2;
+import com.torvibex.GDI.FontManager;
+import com.torvibex.GDI.Label;
+import com.torvibex.GDI.ListBox;
+import com.torvibex.GDI.OptionMenu;
+import com.torvibex.GDI.OptionSelector;
+import com.torvibex.GDI.PopupInputField;
+import com.torvibex.GDI.ScrollBar;
+import com.torvibex.GDI.TextField;
+
+/**
+ * Static styling helpers. Sizes are integer fractions of EvriVo.b, so they truncate. With 240,
+ * /20 gives 12, /60 gives 4 and /120 gives 2. Any value below 120 makes the /120 sizes 0.
+ */
+public final class ScreenStyler {
+
+	public static void stylePanel(OptionMenu panel) {
+		// This font is used both for the labels and for measuring the label width.
+		BitmapFont2 font = FontManager.findBest(EvriVo.d, false, false, false);
+		panel.setUseRatio(true);
+		panel.setRatio(1.4);
+		panel.setItemFont(FontManager.findBest(EvriVo.f, true, false, false));
+		panel.setHighlightArc(EvriVo.b / 20);
+		panel.setPadY(1);
+		panel.setPadX(1);
+		panel.setLabelFont(font);
+		panel.setItemArc(EvriVo.b / 20);
+		panel.setSelectionArc(EvriVo.b / 30);
+		panel.setItemPadX(1);
+		panel.setItemPadY(0);
+		panel.setTopPad(EvriVo.b / 20);
+		panel.setTitlePad(EvriVo.b / 60);
+		panel.setTextInsetX(EvriVo.b / 40);
+		panel.setTextInsetY(EvriVo.b / 120);
+		// Two widths of "9"; a 7-pixel "9" gives a label width of 14.
+		int width = font.getStringWidth("9") * 2;
+		panel.setLabelWidth(width);
+		panel.setLabelsVisible(true);
+		panel.setBgColor(0x0095E0);
+		panel.setBorderColor(0x0095E0);
+		panel.setSlotGap(0x0095E0);
+		panel.setSlotColor(0x0095E0);
+		panel.setSlotTextColor(0xFFFFFF);
+		panel.setFocusColor(0xCCEEFF);
+		panel.setFocusBorderColor(0x0095E0);
+		panel.setFocusTextColor(0);
+		panel.setOptionColor(0x0095E0);
+		panel.setOptionBorderColor(0xB5B5B5);
+		panel.setItemTextColor(0xFFFFFF);
+		panel.setSelectionColor(0xCCEEFF);
+		panel.setSelectionBorderColor(0xCCEEFF);
+		panel.setSelectedTextColor(0);
+	}
+
+	public static void styleTitleLabel(Label label) {
+		label.setBackgroundColor(0x00FFFFFF);
+		label.setBorderColor(0x00FFFFFF);
+		label.setTextColor(0);
+		label.setFont(FontManager.findBest(EvriVo.d, true, false, false));
+	}
+
+	/**
+	 * Matches styleLinkItem except for the font request (EvriVo.f with true here, EvriVo.e with
+	 * false there).
+	 */
+	public static void styleTextItem(TextField field) {
+		field.setAutoHeight(true);
+		field.setHeightScale(1.4);
+		field.setFont(FontManager.findBest(EvriVo.f, true, false, false));
+		field.setBorderWidth(EvriVo.b / 120);
+		field.setCornerRadius(EvriVo.b / 20);
+		field.setPadding(EvriVo.b / 120);
+		field.setBackgroundColor(0xFFFFFF);
+		field.setBorderColor(0xB5B5B5);
+		field.setTextColor(0);
+		field.setSelectionColor(0x0095E0);
+		field.setHighlightColor(0x0095E0);
+		field.setSelectedTextColor(0x00FFFFFF);
+		field.setCursorColor(0);
+		field.setHighlightTextColor(0xFFFFFF);
+	}
+
+	public static void styleLinkItem(TextField field) {
+		field.setAutoHeight(true);
+		field.setHeightScale(1.4);
+		field.setFont(FontManager.findBest(EvriVo.e, false, false, false));
+		field.setBorderWidth(EvriVo.b / 120);
+		field.setCornerRadius(EvriVo.b / 20);
+		field.setPadding(EvriVo.b / 120);
+		field.setBackgroundColor(0xFFFFFF);
+		field.setBorderColor(0xB5B5B5);
+		field.setTextColor(0);
+		field.setSelectionColor(0x0095E0);
+		field.setHighlightColor(0x0095E0);
+		field.setSelectedTextColor(0x00FFFFFF);
+		field.setCursorColor(0);
+		field.setHighlightTextColor(0xFFFFFF);
+	}
+
+	public static void styleListEntry(PopupInputField field) {
+		field.setAutoHeight(true);
+		field.setHeightScale(1.4);
+		field.setFont(FontManager.findBest(EvriVo.e, false, false, false));
+		field.setCornerRadius(EvriVo.b / 20);
+		field.setPadding(EvriVo.b / 60);
+		field.setBorderWidth(EvriVo.b / 120);
+		field.setFocusBorderWidth(EvriVo.b / 120);
+		field.setMarginX(1);
+		field.setMarginY(1);
+		field.setButtonWidth(EvriVo.b / 60);
+		field.setButtonHeight(EvriVo.b / 60);
+		field.setButtonColor(0x0095E0);
+		field.setButtonBorderColor(0x0095E0);
+		field.setFocusColor(0x0095E0);
+		field.setBorderColor(0xB5B5B5);
+		field.setBackgroundColor(0xFFFFFF);
+		field.setTextColor(0);
+		field.setButtonTextColor(0xFFFFFF);
+		field.setFocusTextColor(0xFFFFFF);
+	}
+
+	/**
+	 * Item height and minimum item height are both set to EvriVo.b / 34.
+	 */
+	public static void styleList(ListBox list) {
+		list.setFont(FontManager.findBest(EvriVo.e, false, false, false));
+		list.setSelectedFont(FontManager.findBest(EvriVo.e, false, false, false));
+		list.setItemHeight(EvriVo.b / 34);
+		list.setMinItemHeight(EvriVo.b / 34);
+		list.setItemPadding(EvriVo.b / 120);
+		list.setIndent(EvriVo.b / 30);
+		list.setBackgroundColor(0xFFFFFF);
+		list.setItemColor(0xFFFFFF);
+		list.setTextColor(0);
+		list.setSelectionColor(0x0095E0);
+		list.setSelectionBorderColor(0x0095E0);
+		list.setSelectedTextColor(0xFFFFFF);
+		list.setAltItemColor(0x00F0F0F0);
+		list.setScrollBarWidth(EvriVo.b / 24);
+		ScrollBar scroll = list.getScrollBar();
+		styleScrollBar(scroll);
+	}
+
+	/**
+	 * Lists and views without a scroll bar are allowed; styling is simply skipped.
+	 */
+	private static void styleScrollBar(ScrollBar scroll) {
+		if (null == scroll) {
+			return;
+		}
+		scroll.setPaddingTop(EvriVo.b / 60);
+		scroll.setPaddingBottom(EvriVo.b / 60);
+		scroll.setPaddingLeft(EvriVo.b / 60);
+		scroll.setPaddingRight(EvriVo.b / 60);
+		scroll.setThumbPadding(EvriVo.b / 120);
+		scroll.setTrackPadding(EvriVo.b / 120);
+		scroll.setBackgroundColor(0xFFFFFF);
+		scroll.setTrackColor(0xB5B5B5);
+		scroll.setThumbColor(0xB5B5B5);
+		scroll.setBorderColor(0xB5B5B5);
+	}
+
+	public static void styleFooter(TextView view) {
+		view.setLinkColor(0x0095E0);
+		view.setLinkBorderColor(0x0095E0);
+		view.setScrollBarWidth(EvriVo.b / 24);
+		ScrollBar scroll = view.getScrollBar();
+		styleScrollBar(scroll);
+	}
+
+	/**
+	 * The focus colour is set only for reversed colours, so the normal branch keeps the field's
+	 * existing focus colour. Size, font, border and corners change only when fullSize is true.
+	 */
+	public static void styleField(OptionSelector field, boolean reverseColors,
+			boolean fullSize) {
+		if (!reverseColors) {
+			field.setBackgroundColor(0xFFFFFF);
+			field.setBorderColor(0xB5B5B5);
+			field.setTextColor(0);
+			field.setArrowColor(0x0095E0);
+			field.setArrowBackgroundColor(0xFFFFFF);
+		} else {
+			field.setBackgroundColor(0x0095E0);
+			field.setBorderColor(0x0095E0);
+			field.setTextColor(0xFFFFFF);
+			field.setArrowColor(0xFFFFFF);
+			field.setArrowBackgroundColor(0x0095E0);
+			field.setFocusColor(0xCCEEFF);
+		}
+		if (fullSize) {
+			field.setAutoHeight(true);
+			field.setHeightScale(1.4);
+			field.setFont(FontManager.findBest(EvriVo.f, true, false, false));
+			field.setBorderWidth(EvriVo.b / 120);
+			field.setCornerRadius(EvriVo.b / 20);
+		}
+	}
+
+	public static void styleButton(TextField button) {
+		button.setBackgroundColor(0xFFFFFF);
+		button.setBorderColor(0xFFFFFF);
+		button.setTextColor(0);
+		button.setAutoHeight(true);
+		button.setHeightScale(1.4);
+		button.setFont(FontManager.findBest(EvriVo.e, false, false, false));
+	}
+
+	public static void styleHighlightLabel(Label label) {
+		label.setBackgroundColor(0x00FFFFFF);
+		label.setBorderColor(0x00FFFFFF);
+		label.setTextColor(0);
+		label.setAutoHeight(true);
+		label.setHeightScale(1.4);
+		label.setFont(FontManager.findBest(EvriVo.e, true, false, false));
+	}
+
+	/**
+	 * Used for the title labels of the About and History screens.
+	 */
+	public static void styleHintLabel(Label hint) {
+		hint.setAutoHeight(true);
+		hint.setHeightScale(1.4);
+		hint.setFont(FontManager.findBest(EvriVo.f, true, false, false));
+		hint.setBackgroundColor(0x0095E0);
+		hint.setBorderColor(0x0095E0);
+		hint.setTextColor(0xFFFFFF);
+	}
+
+}

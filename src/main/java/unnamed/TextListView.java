@@ -1,0 +1,474 @@
+package unnamed;
+
+import com.torvibex.GDI.ListBox;
+import com.torvibex.GDI.WidgetContainer;
+
+import java.util.Hashtable;
+
+/**
+ * List box with wrapped, variable-height items. Item heights are cached by index.
+ */
+final public class TextListView extends ListBox {
+
+   /** internal data model */
+   protected BooleanFlag model2;
+
+   /** specify a custom text color */
+   protected int textColor = 0x00bebebe;
+
+   /** padding around each list item */
+   protected int padding = 0;
+   protected boolean wrapText2 = true;
+
+   /** current offset of the scrollbar */
+   protected int scrollOffset;
+   /** maximum number of entries kept in the line height cache */
+   protected int maxCache = 50;
+
+   /** index after which the selection is shown on the last page */
+   protected int firstVisibleLine;
+   /** index of the top item of the last page */
+   protected int lastVisibleLine = 0;
+   /** percentage of component height used by scroll bar elements */
+   protected double lineSpacing = 0.2;
+   /**
+    * mapping of model indeces to cell heights, used as a cache
+    * to reduce number of redundant calls to lineHeight().
+    */
+   Hashtable lineHeightCache = new Hashtable();
+
+   /**
+    * @param model2 internal data model of the widget
+    */
+   public TextListView(WidgetContainer parent, int x, int y, int w, int h,
+         BooleanFlag model2, int first, int last) {
+      super(parent, x, y, w, h, model2, first, last);
+
+      this.model2 = model2;
+   }
+
+   /**
+    * Draw the list.
+    *
+    * @return true if a scroll bar was drawn
+    */
+   public final boolean paint() {
+
+      Painter.setColor(backgroundColor);
+      Painter.clipRect(0, 0, width, height);
+
+      Painter.setColor(frameColor);
+      Painter.setClip(0, 0, width - 1, height - 1);
+      int xPos = paddingX;
+      int yPos = borderWidth;
+
+      if (empty) {
+         return false;
+      }
+
+      // ensure model is still set
+      if (model2 == null) {
+         return false;
+      }
+      // A positive scrollOffset moves the first item up so that it is partly hidden.
+      yPos += -scrollOffset;
+      for (int i = 0; i <= lastIndex - topIndex; i++) {
+         Painter.setFont(normalRenderer);
+         
+         String t = model.getItem(topIndex + i);
+         
+         int lh = normalRenderer.getLineHeight();
+         int la = Painter.measureLines(t, itemWidth - textInset - hasScrollBar, wrapText2);
+
+         // Drawing stops when less than half a normal line would still fit.
+         if (yPos + 0.5d * lh > height) {
+            break;
+         }
+
+         int h;
+         int size;
+         // The selected item measures line count with the normal font but multiplies by the
+         // selected font's line height.
+         if (selectedIndex == topIndex + i) {
+            h = la * selectedRenderer.getLineHeight();
+            int pytH = h + 2 * padding;
+            size = pytH;
+
+            //draw selected item
+            Painter.setFont(selectedRenderer);
+            Painter.setColor(focusTextColor);
+            Painter.fillRoundRect(xPos, yPos, itemWidth, pytH, cornerRadius, cornerRadius);
+            Painter.setColor(focusColor);
+            Painter.drawRoundRect(xPos, yPos, itemWidth - 1, pytH - 1, cornerRadius, cornerRadius);
+            Painter.setColor(selectedColor);
+         } else {
+
+            Painter.setFont(normalRenderer);
+
+            h = la * normalRenderer.getLineHeight();
+            int pytH = 2 * padding + h;
+            size = pytH;
+
+            //draw regular item with highlight
+            if ((topIndex + i) % 2 != 0) {
+               Painter.setColor(highlightColor);
+               Painter.fillRoundRect(xPos, yPos, itemWidth, pytH, cornerRadius, cornerRadius);
+            }
+
+            if (model2.isSet()) {
+               Painter.setColor(itemColor);
+            } else {
+               Painter.setColor(textColor);
+            }
+         }
+
+         Painter.drawText(t, xPos + textInset, yPos + padding,
+            itemWidth - textInset - hasScrollBar, h, 2, true, la);
+
+         yPos += size;
+
+         if (yPos > height) {
+            break;
+         }
+      }
+      Painter.setColor(frameColor);
+      Painter.setClip(0, 0, width - 1, height - 1);
+
+      // The return value reports only whether scroll bar width is reserved.
+      if (hasScrollBar != 0) {
+         return true;
+      }
+      return false;
+   }
+
+   /**
+    * Set the scroll bar range to the model's index range.
+    */
+   private void applyFont() {
+      scrollBar.setMin(firstIndex);
+      scrollBar.setMax(lastIndex);
+   }
+
+   private void applyScroll() {
+
+      if (lastVisibleLine == 0) {
+         scrollBar.setPosition(0);
+         return;
+      } else {
+         // Scales topIndex to the bar range. For example, top 5, last 40 and last page top 20 give
+         // 5 * 40 / 20 = 10. The zero branch above avoids division by zero.
+         int position = topIndex * lastIndex / lastVisibleLine;
+         scrollBar.setPosition(position);
+      }
+   }
+
+   /**
+    * Resize and reset the list according to the current values of
+    * item count, bounds, cell dimensions.
+    */
+   protected final void layoutItems() {
+
+      // Rows are counted with the taller font, with at least one row.
+      int lh = Math.max(normalRenderer.getLineHeight(), selectedRenderer.getLineHeight());
+      visibleRows = (height - 2 * borderWidth) / lh;
+      if (visibleRows <= 0) {
+         visibleRows = 1;
+      }
+
+      // clear height cache
+      if (lineHeightCache != null) {
+         lineHeightCache.clear();
+      }
+
+      // update scroll bar range
+      applyFont();
+
+      // Layout resets the selection and first assumes there is no scroll bar.
+      selectedIndex = 0;
+      hasScrollBar = 0;
+      scrollBar.setPageSize(visibleRows);
+      scrollBar.setThumbLength((int) (height * lineSpacing));
+      itemWidth = width - 2 * paddingX - hasScrollBar;
+      applyScroll();
+
+      firstVisibleLine = 0;
+      lastVisibleLine = 0;
+
+      if (lastIndex == firstIndex) {
+         return;
+      }
+
+      // iteratively construct vertically-centered list
+      int sum = 0;
+      boolean itemsRemaining = false;
+      // Walks up from the last item and sums heights. firstVisibleLine is where the sum passes
+      // half the height. When the sum reaches the full height, the pass restarts with scroll bar
+      // width reserved and a cleared cache, because item heights depend on hasScrollBar. If
+      // everything fits, lastVisibleLine stays 0.
+      for (int i = lastIndex; i >= 0; i--) {
+         // add current height to sum
+         sum += lineHeight(i);
+
+         // out of range case
+         if (!itemsRemaining && sum < 0) {
+            firstVisibleLine = lastIndex;
+            lastVisibleLine = 0;
+            return;
+         }
+
+         // have we made it to the center yet?
+         if (!itemsRemaining && sum > height / 2) {
+            firstVisibleLine = i;
+            itemsRemaining = true;
+         }
+
+         // are we done visible bounds?
+         if (sum < height) {
+            continue;
+         }
+
+         // are we done the whole process?
+         if (hasScrollBar == scrollBarWidth) {
+            lastVisibleLine = i + 1;
+            return;
+         }
+
+         // reset everything
+         lastVisibleLine = 0;
+         firstVisibleLine = 0;
+         sum = 0;
+         itemsRemaining = false;
+         // The loop decrements this, so the second pass starts again at lastIndex.
+         i = lastIndex + 1;
+         hasScrollBar = scrollBarWidth;
+         lineHeightCache.clear();
+      }
+   }
+
+   /**
+    * Choose the top item so that the selected item is shown, performing
+    * re-positioning of scroll bar and offset when a scroll-bar is present.
+    */
+   protected final void adjustScroll() {
+
+      // Repositioning happens only when a scroll bar is shown and items have positive width.
+      if (lastIndex == firstIndex) {
+         return;
+      }
+      if (hasScrollBar == 0) {
+         return;
+      }
+      if (itemWidth <= 0) {
+         return;
+      }
+
+      scrollOffset = 0;
+
+      if (selectedIndex > topIndex + visibleRows) {
+         topIndex = selectedIndex;
+      }
+
+      // large item
+      int selectedHeight = lineHeight(selectedIndex);
+      // An item taller than the view is shown from its top.
+      if (selectedHeight > height) {
+         topIndex = selectedIndex;
+         applyScroll();
+         return;
+      }
+
+      // normal item, but after vertically-centered list...
+      if (selectedIndex > firstVisibleLine) {
+         topIndex = lastVisibleLine;
+         applyScroll();
+         return;
+      }
+
+      // still need to find proper topIndex
+      topIndex = 0;
+      int sum = 0;
+      // Walks up from the selection to find a top item for which the selected item straddles the
+      // middle of the view.
+      for (int i = selectedIndex - 1; i >= firstIndex; i--) {
+         sum += lineHeight(i);
+         int tmp = selectedHeight + sum;
+         if (sum < (height / 2) && tmp > (height / 2)) {
+            topIndex = i;
+            break;
+         }
+         if (sum > (height / 2)) {
+
+            // need to find offset..
+            int offstep = 0;
+            // Steps back one normal line (line height + 2 * padding) at a time until the selection
+            // straddles the middle. With line height 12 and padding 2, each step adds 16 to
+            // scrollOffset.
+            while (true) {
+               if (sum < (height / 2) && tmp > (height / 2)) {
+                  scrollOffset = offstep
+                     * (normalRenderer.getLineHeight() + (2 * padding));
+                  topIndex = i;
+                  break;
+               }
+               offstep++;
+               sum -= (normalRenderer.getLineHeight() + (2 * padding));
+               tmp = sum + selectedHeight;
+            }
+            applyScroll();
+            return;
+         }
+         if (i == firstIndex) {
+            topIndex = 0;
+            break;
+         }
+      }
+      applyScroll();
+   }
+
+   /**
+    * Resets model, index, first, and last, and adjust views to
+    * new model if necessary.
+    *
+    * @param first index of first item to set
+    * @param last index of last item to set
+    */
+   public final void setRange(int first, int last) {
+      // first > last marks the list empty with zero indices, so paint draws nothing.
+      if (first > last) {
+         topIndex = 0;
+         firstIndex = 0;
+         lastIndex = 0;
+         empty = true;
+         return;
+      }
+      empty = false;
+
+      topIndex = first;
+      lastIndex = last;
+      firstIndex = first;
+
+      layoutItems();
+      adjustScroll();
+   }
+
+   /**
+    * Up and down skip while model2.isSet() is false. They return true at either end of the list
+    * and false after moving.
+    */
+   public final boolean handleKey(int id, int code) {
+      int i;
+      switch (code) {
+         case 1: // up
+            i = getSelectedIndex();
+            if (i == getFirstIndex()) {
+               return true;
+            }
+            if (model2 != null) {
+               i--;
+               while (!model2.isSet()) {
+                  if (i == getFirstIndex()) {
+                     return false;
+                  }
+                  i--;
+               }
+               setSelectedIndex(i);
+               if (listener != null) {
+                  listener.onIndexSelected(i);
+               }
+            } else {
+               setSelectedIndex(i - 1);
+               if (listener != null) {
+                  listener.onIndexSelected(i - 1);
+               }
+            }
+            repaint();
+            return false;
+         case 6: // down
+            i = getSelectedIndex();
+            if (i == getLastIndex()) {
+               return true;
+            }
+            if (model2 != null) {
+               i++;
+               while (!model2.isSet()) {
+                  if (i == getLastIndex()) {
+                     return false;
+                  }
+                  i++;
+               }
+               setSelectedIndex(i);
+               if (listener != null) {
+                  listener.onIndexSelected(i);
+               }
+            } else {
+               setSelectedIndex(i + 1);
+               if (listener != null) {
+                  listener.onIndexSelected(i + 1);
+               }
+            }
+            repaint();
+            return false;
+         default:
+
+            return super.handleKey(id, code);
+      }
+   }
+
+   /**
+    * Set the index of the currently selected item.
+    *
+    * @param index item to pre-select
+    */
+   public final void setSelectedIndex(int index) {
+      // The selection changes only when model2 is absent or set.
+      if (model2 == null || model2.isSet()) {
+         super.setSelectedIndex(index);
+      }
+   }
+
+   /**
+    * Get height of item at given index
+    *
+    * @param i index of item
+    * @return height of item
+    */
+   private int lineHeight(int i) {
+      int lh = normalRenderer.getLineHeight();
+
+      int h = lh;
+
+      Integer getInt = new Integer(i);
+
+      Painter.setFont(normalRenderer);
+
+      // cached value?
+      if (lineHeightCache != null) {
+         if (lineHeightCache.containsKey(getInt)) {
+            return ((Integer) lineHeightCache.get(getInt)).intValue();
+         }
+      }
+
+      // A null model or null item gives 0 and is not cached.
+      if (model == null) {
+         return 0;
+      }
+      String t = model.getItem(i);
+      if (t == null) {
+         return 0;
+      }
+      // Height depends on the width minus scroll bar width, so the cache must be cleared when
+      // either changes.
+      int la = Painter.measureLines(t, itemWidth - textInset - hasScrollBar, wrapText2);
+      h = la * lh;
+      int s = h + 2 * padding;
+      if (lineHeightCache != null) {
+         // clear cell height cache if it's too big
+         if (lineHeightCache.size() == maxCache) {
+            lineHeightCache.clear();
+         }
+         // store in cache
+         lineHeightCache.put(getInt, new Integer(s));
+      }
+      return s;
+   }
+}
