@@ -60,10 +60,21 @@ public final class ResourceLoader
         if ((out_rec.data == null) || (bs.available() > out_rec.data.length)) {
           out_rec.data = new byte[bs.available()];
         }
-        out_rec.length = bs.available();
-        // Relies on available() giving the full size; a short single read fails with 514.
-        if (bs.read(out_rec.data, 0, out_rec.length) != out_rec.length) {
-          throw new CodedException(514);
+        out_rec.length = 0;
+        // available() may give less than the whole resource, so read until the end of the stream
+        int n;
+        while (true) {
+          if (out_rec.length < out_rec.data.length) {
+            if ((n = bs.read(out_rec.data, out_rec.length, out_rec.data.length - out_rec.length)) == -1) break;
+            out_rec.length += n;
+          } else {
+            // the buffer is full: grow it only when the stream has more
+            if ((n = bs.read()) == -1) break;
+            byte[] grown = new byte[out_rec.length + 1024];
+            System.arraycopy(out_rec.data, 0, grown, 0, out_rec.length);
+            out_rec.data = grown;
+            out_rec.data[out_rec.length++] = (byte) n;
+          }
         }
       }
     }

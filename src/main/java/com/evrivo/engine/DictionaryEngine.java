@@ -119,7 +119,7 @@ public final class DictionaryEngine {
             key = (tmp2 ^ tmp) >> tmp4 ^ tmp2 << tmp4 ^ tmp3 % tmp5;
             if (parent == null && header.getFlags() != 0) {
                 this.parent = new DictionaryEngine(this);
-                this.parent.openWith(file, header.getBasePath(), this, cbs, loader);
+                this.parent.openWith(file, header.getFlagsAsString(), this, cbs, loader);
             } else {
                 this.parent = parent;
             }
@@ -143,8 +143,8 @@ public final class DictionaryEngine {
         int hasLinks = 0;
         int pos;
 
-        if (wordBytes[TextTable.charLength(wordBytes) - 1] == 1) { // a trailing 1 is a marker, not text
-            wordBytes[TextTable.charLength(wordBytes) - 1] = 0;
+        if (wordBytes[TextTable.byteLength(wordBytes) - 1] == 1) { // a trailing 1 is a marker, not text
+            wordBytes[TextTable.byteLength(wordBytes) - 1] = 0;
             hasLinks = 1;
         }
 
@@ -160,7 +160,7 @@ public final class DictionaryEngine {
 
         currentIndex++;
         if (hasLinks != 0) {
-            int len = arrayStream.readBits(header.getIndexBits());
+            int len = arrayStream.readBits(header.getIgnoreCase());
 
             if (flags != 1) {
                 if (flags == 3 || header.getVersion() < 615) {
@@ -179,7 +179,7 @@ public final class DictionaryEngine {
         decodeBlock(sections[2], arrayStream, contSections, 0, 1);
 
         int skip;
-        pos = TextTable.charLength(contSections);
+        pos = TextTable.byteLength(contSections);
         if (flags == 1 && callbacks != null) {
             stateX++;
             saveState(getParent());
@@ -188,8 +188,8 @@ public final class DictionaryEngine {
             numberCount = 0;
             if (!callbacks[2].visit(header, null, wordChars, 0, pos)) flags = 0;
         }
-        if (pos >= header.getWordLimit()) {
-            skip = arrayStream.readBits(header.getLengthBits());
+        if (pos >= header.getExtraOffset()) {
+            skip = arrayStream.readBits(header.getExtraSize());
             if (flags != 1) {
                 blockIndex--;
                 arrayStream.skipBits(skip);
@@ -260,7 +260,8 @@ public final class DictionaryEngine {
             // walk the tree one input bit at a time until a leaf is reached
             while (loadPos != encPos) {
                 int elm = (((header.buffer.data[loadPos] & 255) << 24) | ((header.buffer.data[loadPos + 1] & 255)
-                        << 16) | ((header.buffer.data[loadPos + 2] & 255) << 8)) >> header.shiftBits;
+                        << 16) | ((header.buffer.data[loadPos + 2] & 255) << 8)
+                        | (header.offsetWidth == 4 ? header.buffer.data[loadPos + 3] & 255 : 0)) >> header.shiftBits;
                 if (sourceFreeBits == 0) {
                     brdr.nextByte();
                     sourceByte = brdr.currentByte;
@@ -310,7 +311,7 @@ public final class DictionaryEngine {
                 int hwrdPos = 0;
                 int hwrdMarker = 0;
 
-                int len = brdr.readBits(this.header.getCharBits());
+                int len = brdr.readBits(this.header.getCaseMode());
                 if (flags == 1) {
                     TextTable.copyBytes(savedBytes, wordBytes);
                     TextTable.copyChars(savedChars, wordChars);
@@ -345,7 +346,7 @@ public final class DictionaryEngine {
                 break;
             }
             case 2: // link to an entry of the linked dictionary
-                int c = brdr.readBits(this.header.getCharBits());
+                int c = brdr.readBits(this.header.getCaseMode());
 
                 if (flags == 1) {
                     parent.lookupWord(c, 2);
@@ -434,7 +435,7 @@ public final class DictionaryEngine {
             } else {
                 f1 = f2 = flags;
             }
-            if (flags == 0) {
+            if (flags != 1) {
                 pending = false;
             }
             if (currentIndex + 1 == index && (flags != 1 || pending)) {
@@ -519,8 +520,8 @@ public final class DictionaryEngine {
     }
 
     private void restoreState(EngineState es, int flags) throws CodedException {
-        int word = es.bitPos;
-        if (es.index >= 0) {
+        int word = es.offset;
+        if (es.entryIndex >= 0) {
             // descramble the stored bit position with stateB
             word = ((word & 0x12492492) ^ (stateB & 0x12492492)) >> 1
                     | ((word & 0x09249249) ^ (stateB & 0x09249249)) << 1
@@ -528,18 +529,18 @@ public final class DictionaryEngine {
         }
 
         if (header.getSortFlag() != 0) {
-            TextTable.appendBytes(wordBytes, es.bytes);
+            TextTable.encodeUtf8(wordBytes, es.key);
         } else {
-            charCodec.copyWithTable(wordBytes, es.bytes, 0);
+            charCodec.encodeWithTable(wordBytes, es.key, 0);
         }
-        TextTable.decodeUtf8(wordChars, es.bytes);
+        TextTable.copyChars(wordChars, es.key);
         if (header.getVersion() >= 615) {
-            hwrdStream.seekBits(es.hwrdPos);
+            hwrdStream.seekBits(es.flags);
         }
         if (header.getVersion() < 615 || flags == 1) {
             arrayStream.seekBits(word);
         }
-        currentIndex = es.index;
+        currentIndex = es.entryIndex;
     }
 
     public final DictionaryEngine getParent() {
@@ -571,6 +572,7 @@ public final class DictionaryEngine {
         source.loadResource(buffer, "INFO", index);
         int i = 0;
         while (i < buffer.length && buffer.data[i] != 10 && buffer.data[i] != 13) i++;
+        if (i < buffer.length) buffer.data[i] = 0; // the title ends here; decode counts chars, not bytes
         char[] temp = new char[i + 1];
         charCodec.decode(temp, 0, buffer.data, 0, i);
         return new String(temp, 0, TextTable.charLength(temp));

@@ -5,6 +5,30 @@ import unnamed.ResourceLoader;
 /**
  * Container for dictionary header. <i>load</i> fills the fields
  * from the dictionary header.
+ * <p>HEAD layout (big-endian ints; strings NUL-terminated, one byte a char):
+ * <pre>
+ * 0x00 version (below 612 the skip length at 0x10C/0x110 is off; 615 adds HWRD; 618 16-bit index keys)
+ * 0x04 headword count              getEntryCount2
+ * 0x08 source language, 4 chars    getPageCount
+ * 0x0C target language, 4 chars    getFlags2
+ * 0x10 partner dictionary id, 4 chars, 0 = none; its resource folder
+ *                                  getFlags, getFlagsAsString, getMode
+ * 0x14 int mixed into the unregistered descrambling value   getLangCode
+ * 0x18 headword count again        getEntryCount
+ * 0x1C own dictionary id, 4 chars  getOffset
+ * 0x20 number of TREE resources    getSectionCount
+ * 0x24 checksum; (checksum ^ (0x14 &lt;&lt; 8)) &amp; 0xFFFF descrambles the index when unregistered
+ *                                  getChecksum
+ * 0x28 byte, bit width of a link's target headword index       getCaseMode
+ * 0x29 byte, bit width of the skip length after a headword marked with 0x01   getIgnoreCase
+ * 0x2B byte, alphabet order        getAlphabetOrder
+ * 0x2C title, 0x6C copyright, 0xAC author, 0xEC contact
+ * 0x10C section count from which an article carries a skip length (version 612 on)   getExtraOffset
+ * 0x110 bit width of that skip length                          getExtraSize
+ * 0x114 language string; 0x136 byte, non-zero = UTF-8 text and COMP char map   getSortFlag
+ * from 0x260 bytes on: 0x140 (+0x220) name, 0x180 short name, 0x1C0/0x1E0 source/target
+ * language names, 0x200 file id
+ * </pre>
  */
 public class DictionaryHeader{
 
@@ -16,6 +40,8 @@ public class DictionaryHeader{
 	private int langCode=0;
 	private int entryCount=0;
 	private int blockCount=0;
+	private int sectionCount=0;
+	private int checksum=0;
 	private int caseMode=0;
 	private int ignoreCase=0;
 	private int alphabetOrder=0;
@@ -53,6 +79,8 @@ public class DictionaryHeader{
 		langCode=readInt(block, 0x14);
 		entryCount=readInt(block, 0x18);
 		blockCount=readInt(block, 0x1c);
+		sectionCount=readInt(block, 0x20);
+		checksum=readInt(block, 0x24);
 		caseMode=readByte(block, 0x28);
 		ignoreCase=readByte(block, 0x29);
 		alphabetOrder=readByte(block, 0x2B);
@@ -180,17 +208,38 @@ public class DictionaryHeader{
 	}
 
 	/**
-	 * Case mode of dictionary index
+	 * Bit width of a link's target headword index (byte 0x28)
 	 */
 	public final int getCaseMode(){
 		return caseMode;
 	}
 
 	/**
-	 * Ignore case flag for dictionary index
+	 * Bit width of the skip length after a headword marked with a trailing 0x01 (byte 0x29)
 	 */
 	public final int getIgnoreCase(){
 		return ignoreCase;
+	}
+
+	/**
+	 * Number of TREE resources (0x20)
+	 */
+	public final int getSectionCount(){
+		return sectionCount;
+	}
+
+	/**
+	 * Checksum that sets the unregistered descrambling value (0x24)
+	 */
+	public final int getChecksum(){
+		return checksum;
+	}
+
+	/**
+	 * Non-zero when a partner dictionary exists, so target-language words can be looked up
+	 */
+	public final int getMode(){
+		return flags;
 	}
 
 	/**
@@ -222,14 +271,14 @@ public class DictionaryHeader{
 	}
 
 	/**
-	 * Extra header offset
+	 * Section count from which an article carries a skip length (0x10C)
 	 */
 	public final int getExtraOffset(){
 		return extraOffset;
 	}
 
 	/**
-	 * Extra header size
+	 * Bit width of the article skip length (0x110)
 	 */
 	public final int getExtraSize(){
 		return extraSize;
@@ -285,7 +334,7 @@ public class DictionaryHeader{
 	}
 
 	/**
-	 * Return the flags as four characters
+	 * Return the flags (the partner's id) as four characters: the partner's resource folder
 	 */
 	public final String getFlagsAsString(){
 		// Most significant byte first: 0x41424344 gives chars with codes 0x41, 0x42, 0x43, 0x44.

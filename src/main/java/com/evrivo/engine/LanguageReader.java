@@ -33,11 +33,11 @@ public final class LanguageReader {
      */
     private boolean loadLanguage(int targetLang) {
         int bytePos = 4 + targetLang * 64 * 2;
-        if (bytePos < 0 || bytePos >= buffer.data.length) return false;
+        if (bytePos < 0 || bytePos >= buffer.length) return false;
 
         int i = 0;
 
-        while (i < chars.length - 1 && bytePos + 1 < buffer.data.length
+        while (i < chars.length - 1 && bytePos + 1 < buffer.length
                 && (buffer.data[bytePos] != 0 || buffer.data[bytePos + 1] != 0)) {
             chars[i++] = (char) ((buffer.data[bytePos] & 0xff)
                     | (buffer.data[bytePos + 1] & 0xff) << 8);

@@ -185,7 +185,7 @@ public final class PageIndex
       } else {
         pos = 4 + (12 + 20 * index);
       }
-      this.textTable.decode(key, 0, this.index.data, pos, 8);
+      this.textTable.decode(key, 0, this.index.data, pos, 7);
     }
     else
     {

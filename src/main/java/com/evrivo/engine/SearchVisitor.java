@@ -1,7 +1,7 @@
 package com.evrivo.engine;
 
 /**
- * Callbacks; visit gets the dictionary, a MultiTapState and a char buffer.
+ * Callbacks; visit gets the dictionary, the section's TreeHeader (or null) and a char buffer.
  */
 public abstract interface SearchVisitor
 {
@@ -9,5 +9,5 @@ public abstract interface SearchVisitor
   
   public abstract boolean test(int paramInt, int[] paramArrayOfInt);
   
-  public abstract boolean visit(ArticleDictionary paramArticleDictionary, MultiTapState paramMultiTapState, char[] paramArrayOfChar, int paramInt1, int paramInt2);
+  public abstract boolean visit(ArticleDictionary paramArticleDictionary, TreeHeader paramTreeHeader, char[] paramArrayOfChar, int paramInt1, int paramInt2);
 }
