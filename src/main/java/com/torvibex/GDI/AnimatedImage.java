@@ -33,7 +33,7 @@ public final class AnimatedImage extends Component implements Runnable {
 
 	public final synchronized boolean paint () {
 		if (null != currentFrame)
-			painter.drawImage(currentFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(currentFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
         return false;
 	}
 
@@ -90,6 +90,11 @@ public final class AnimatedImage extends Component implements Runnable {
 		super.height = curFrame.getHeight();
 
     	showFrame(0);
+	}
+
+	/** Shows the first frame again. */
+	public final void reset () {
+		showFrame(0);
 	}
 
 	public final void setFrameDelay (long delay) {

@@ -33,7 +33,7 @@ public abstract class BitmapFont2 {
         InputStream in = null;
         DataInputStream din = null;
         try {
-            in = res.getClass().getResourceAsStream(res);
+            in = BitmapFont2.class.getResourceAsStream(res);
             if(null == in)
                 throw new IOException("can't open resource");
             din = new DataInputStream(in);
@@ -100,7 +100,7 @@ public abstract class BitmapFont2 {
         return getBufferWidthRange(buffer, 0, buffer.length ());
     }
 
-	/** 获取位置0 ~ index的字符的像素宽度 */
+	/** Given the pixel width of string (index), returns the width of string without its last character */
     public abstract int getWidthAt (String string, int index);
 	/** 获取字符串string的从start开始length个字符的宽度 */
     public abstract int getWidthRange (String string, int start, int length);

@@ -29,20 +29,19 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 		protected final void keyPressed(int keyCode) {
 			int gameAction = 0;
 			try {
-				// getGameAction throws IllegalArgumentException for an invalid key code. That case
-				// falls back to 0.
+				// getGameAction and getKeyName throw IllegalArgumentException for an invalid key code.
+				// That case falls back to 0.
 				gameAction = getGameAction(keyCode);
+				if (!SoftKeyConfig.isBothBound())
+					SoftKeyConfig.handleSoftKey(getKeyName(keyCode), keyCode, gameAction);
 			} catch (IllegalArgumentException ex) {
 			}
-
-			if (!SoftKeys.isBothBound())
-				SoftKeys.handleSoftKey(getKeyName(keyCode), keyCode, gameAction);
 
 			//propagate until parent says stop
 			for (WidgetContainer component = focusedAtPress = activeComponent; component != null; component = component.copy()) {
 				if (!component.visible)
 					return;
-				if (!component.onKeyDown(keyCode, gameAction))
+				if (!component.handleKeyPress(keyCode, gameAction))
 					return;
 			}
 		}
@@ -60,7 +59,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			for (WidgetContainer component = activeComponent; component != null; component = component.copy()) {
 				if (!component.visible)
 					return;
-				if (!component.onKeyRepeat(keyCode, gameAction))
+				if (!component.handleKeyRelease(keyCode, gameAction))
 					return;
 			}
 		}
@@ -78,7 +77,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			for (WidgetContainer component = activeComponent; component != null; component = component.copy()) {
 				if (!component.visible)
 					return;
-				if (!component.onKeyUp(keyCode, gameAction))
+				if (!component.handleKeyHold(keyCode, gameAction))
 					return;
 			}
 		}

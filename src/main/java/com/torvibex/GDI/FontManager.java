@@ -125,7 +125,7 @@ public final class FontManager {
      */
     public static void invalidateAll() {
         // Only the two cached classes hold textures; plain fonts are skipped.
-        for (int i = 0; i < instances.size(); i++) {
+        for (int i = 0; instances != null && i < instances.size(); i++) {
             BitmapFont2 font = (BitmapFont2) instances.elementAt(i);
             if (font instanceof CachedBitmapFont) {
                 ((CachedBitmapFont) font).clear();

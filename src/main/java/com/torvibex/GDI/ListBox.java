@@ -66,7 +66,7 @@ public class ListBox extends Component
 
   protected int topIndex=0;
   protected int selectedIndex;
-  protected ClipRegion model;
+  protected CharMapper model;
   protected SelectionListener listener;
   /** Min and max legal bounds  */
   protected int firstIndex,lastIndex;
@@ -74,8 +74,8 @@ public class ListBox extends Component
 
   protected ScrollBar scrollBar;
 
-  protected TextFont normalRenderer;
-  protected TextFont selectedRenderer;
+  protected BitmapFont2 normalRenderer;
+  protected BitmapFont2 selectedRenderer;
 
   /**
    * Background and frame are always drawn. Returns false on an invalid range or a null model.
@@ -138,7 +138,7 @@ public class ListBox extends Component
     }
     return false;
   }
-  public ListBox(WidgetContainer parent,int x,int y,int width,int height,ClipRegion menuModel,int index,int lastIndex)
+  public ListBox(WidgetContainer parent,int x,int y,int width,int height,CharMapper menuModel,int index,int lastIndex)
   {
     super(parent,x,y,width,height);
     firstIndex=index;
@@ -146,7 +146,7 @@ public class ListBox extends Component
     this.lastIndex=lastIndex;
     model=menuModel;
       // Created before layoutItems, which calls scrollBar.setSpan.
-      scrollBar=new ScrollBar(this,width-scrollBarWidth,0,scrollBarWidth,height,lastIndex+1,index,topIndex,1);
+      scrollBar=new ScrollBar(this,width-scrollBarWidth,0,scrollBarWidth,height,lastIndex,index,topIndex,1);
       // Both renderers must be set before layoutItems reads their heights.
       selectedRenderer =normalRenderer =graphics.getTextRenderer();
       layoutItems();
@@ -215,9 +215,9 @@ public class ListBox extends Component
         }
     scrollBar.setValue(topIndex);
   }
-  public boolean handleKey(int repeatCount,int keyCode)
+  public boolean handleKeyPress(int keyCode,int gameAction)
   {
-  switch(keyCode)
+  switch(gameAction)
   {
     case 1: // up
     // At either end of the range the key returns true and nothing changes.
@@ -257,9 +257,9 @@ public class ListBox extends Component
   }
   return true;
   }
-  public final boolean dispatchKey(int repeatCount,int keyCode)
+  public boolean handleKeyRelease(int keyCode,int gameAction)
   {
-    return handleKey(repeatCount,keyCode);
+    return handleKeyPress(keyCode,gameAction);
   }
 
   public final void setListener(SelectionListener l)
@@ -288,7 +288,7 @@ public class ListBox extends Component
   {
     frameColor=value;
   }
-  public final void setItemColor(int value)
+  public final void setTextColor(int value)
   {
     itemColor=value;
   }
@@ -307,8 +307,8 @@ public class ListBox extends Component
     topIndex=first;
     this.firstIndex=first;
     this.lastIndex=last;
-    scrollBar.setOffset(first);
     scrollBar.setTotal(last);
+    scrollBar.setOffset(first);
     layoutItems();
     adjustScroll();
   }
@@ -319,19 +319,19 @@ public class ListBox extends Component
     layoutItems();
     adjustScroll();
   }
-  public final void setFocusTextColor(int value)
+  public final void setSelectionColor(int value)
   {
     focusTextColor=value;
   }
-  public final void setFocusColor(int value)
+  public final void setSelectionBorderColor(int value)
   {
     focusColor=value;
   }
-  public final void setSelectedColor(int value)
+  public final void setSelectedTextColor(int value)
   {
     selectedColor=value;
   }
-  public final void setHighlightColor(int value)
+  public final void setAltItemColor(int value)
   {
     highlightColor=value;
   }
@@ -357,17 +357,17 @@ public class ListBox extends Component
     // Reapplies the bounds so the scroll bar position and itemWidth pick up the new width.
     setBounds(x,y,width,height);
   }
-  public final void setTextInset(int value)
+  public final void setIndent(int value)
   {
     textInset=value;
   }
-  public final void setNormalRenderer(TextFont t)
+  public final void setFont(BitmapFont2 t)
   {
     normalRenderer=t;
     layoutItems();
     adjustScroll();
   }
-   public final void setSelectedRenderer(TextFont t)
+   public final void setSelectedFont(BitmapFont2 t)
   {
     selectedRenderer=t;
     layoutItems();

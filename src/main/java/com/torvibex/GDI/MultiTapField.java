@@ -78,7 +78,7 @@ public class MultiTapField extends Component
 		// With autoSize the height follows the font rather than the bounds. A font height of 10 at
 		// scale 1.2 gives cellH 12 and height 12*3 + 2*2 + 4*2 = 48.
 		if (autoSize) {
-			cellH = (int)(graphics.getFont().getHeight() * scale);
+			cellH = (int)(graphics.getTextRenderer().getHeight() * scale);
 			height = cellH * 3 + gapY * 2 + marginY * 2;
 		} else
 			cellH = (height - gapY * 2 - marginY * 2) / 3;
@@ -93,7 +93,7 @@ public class MultiTapField extends Component
 			// 5+2+5+2+5 = 19.
 			labelTotalWidths[j] = 0;
 			for (int k = 0; k < labelWidths[j].length; k++) {
-				labelWidths[j][k] = graphics.getFont().getCharWidth(labels[j][k]);
+				labelWidths[j][k] = graphics.getTextRenderer().getCharWidth(labels[j][k]);
 				labelTotalWidths[j] += labelWidths[j][k];
 				if (k < labelWidths[j].length - 1)
 					labelTotalWidths[j] += charSpacing;
@@ -102,7 +102,7 @@ public class MultiTapField extends Component
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, int gameAction) {
+	public boolean handleKeyPress(int keyCode, int gameAction) {
 		// Any pending timeout is cancelled first, so a timer that is already scheduled cannot
 		// commit a sequence this key is about to continue.
 		if (timeoutTask != null) {
@@ -273,19 +273,19 @@ public class MultiTapField extends Component
 	}
 
 	@Override
-	public boolean onKeyRepeat(int keyCode, int gameAction) {
+	public boolean handleKeyRelease(int keyCode, int gameAction) {
 		// Holding a key acts like repeated presses and keeps cycling its characters.
-		return onKeyDown(keyCode, gameAction);
+		return handleKeyPress(keyCode, gameAction);
 	}
 
 	@Override
-	public boolean drawContent() {
+	public boolean paint() {
 		graphics.setColor(backColor);
-		graphics.setClip(0, 0, width - 1, height - 1);
+		graphics.fillRect(0, 0, width, height);
 
 		//draw frame
 		graphics.setColor(frameColor);
-		graphics.fillRect(0, 0, width - 1, height - 1);
+		graphics.drawRect(0, 0, width - 1, height - 1);
 
 		//draw cells
 		synchronized (pressState) {
@@ -311,14 +311,14 @@ public class MultiTapField extends Component
 				// The label is centred horizontally: with cellW 36 and a total width of 19, the
 				// text starts 8 pixels in.
 				int tx = x + (cellW - labelTotalWidths[group]) / 2;
-				int ty = y + (cellH - graphics.getFont().getHeight()) / 2;
+				int ty = y + (cellH - graphics.getTextRenderer().getHeight()) / 2;
 				for (int j = 0; j < labels[group].length; j++) {
 					if (drawState.valid && (drawState.startIndex == group && drawState.endIndex == j)) {
 						//draw cursor box
 						graphics.setColor(cursorColor);
-						graphics.fillRoundRect(tx - cursorInset, ty - cursorInset, labelWidths[group][j] + cursorInset * 2, graphics.getFont().getHeight() + cursorInset * 2, cursorRadius, cursorRadius);
+						graphics.fillRoundRect(tx - cursorInset, ty - cursorInset, labelWidths[group][j] + cursorInset * 2, graphics.getTextRenderer().getHeight() + cursorInset * 2, cursorRadius, cursorRadius);
 						graphics.setColor(cursorBorderColor);
-						graphics.drawRoundRect(tx - cursorInset, ty - cursorInset, labelWidths[group][j] + cursorInset * 2 - 1, graphics.getFont().getHeight() + cursorInset * 2 - 1, cursorRadius, cursorRadius);
+						graphics.drawRoundRect(tx - cursorInset, ty - cursorInset, labelWidths[group][j] + cursorInset * 2 - 1, graphics.getTextRenderer().getHeight() + cursorInset * 2 - 1, cursorRadius, cursorRadius);
 						graphics.setColor(selectedTextColor);
 					} else {
 						graphics.setColor(textColor);
@@ -499,7 +499,7 @@ public class MultiTapField extends Component
 	 * @param font font to use for the labels
 	 */
 	public final void setFont(BitmapFont2 font) {
-		graphics.setFont(font);
+		graphics.setTextRenderer(font);
 		measureLabels();
 		recalcCellSize();
 	}

@@ -77,8 +77,8 @@ public final class OptionMenu extends Component {
         slotTypes = new int[slotCount];
         slots = new MenuItem[slotCount];
         items = new Vector[slotCount];
-        labelFont = graphics.getFont();
-        itemFont = graphics.getFont();
+        labelFont = graphics.getTextRenderer();
+        itemFont = graphics.getTextRenderer();
         // useRatio is false at construction, so the given height is always used here; setUseRatio
         // can switch to the ratio later.
         if (!useRatio) {
@@ -119,7 +119,7 @@ public final class OptionMenu extends Component {
      * px items, titlePad 4, spacing 2 gives 8+30+4 = 42. Width is the widest text plus the label
      * column plus 2*topPad.
      */
-    private void updateLayout() {
+    public void layout() {
         int labelExtra = showLabels ? labelWidth : 0;
         int maxLabel = labelExtra + 2 * topPad;
         for (int i = 0; i < slotCount; i++) {
@@ -163,7 +163,7 @@ public final class OptionMenu extends Component {
 
         items[slotIndex].insertElementAt(item, insertAt);
         updateMetrics(item);
-        updateLayout();
+        layout();
     }
 
     public final synchronized void removeItem(int slotIndex, MenuItem item) {
@@ -176,19 +176,19 @@ public final class OptionMenu extends Component {
         cursor.item = null;
 
         items[slotIndex].removeElement(item);
-        // An emptied slot reverts to null, which onKey treats as a direct action slot and which
-        // keeps elementAt(0) in onKey valid.
+        // An emptied slot reverts to null, which handleKeyPress treats as a direct action slot and
+        // which keeps elementAt(0) in handleKeyPress valid.
         if (items[slotIndex].size() == 0) {
             items[slotIndex] = null;
         }
         updateMetrics(item);
-        updateLayout();
+        layout();
     }
 
     public final synchronized boolean paint() {
         rect.set(0, height - menuHeight, width, height);
         // Nothing is drawn when no popup is open and the dirty region misses the bar.
-        if (cursor.item == null && !dirtyRegion.intersects(rect)) return false;
+        if (cursor.item == null && !bounds.intersects(rect)) return false;
 
         graphics.setColor(bgColor);
         graphics.fillRect(0, height - menuHeight, width, menuHeight);
@@ -201,7 +201,7 @@ public final class OptionMenu extends Component {
         int x = padX;
         int y = height - menuHeight + padY;
 
-        graphics.setFont(itemFont);
+        graphics.setTextRenderer(itemFont);
 
         for (int i = 0; i < slotCount; i++) {
             if (slots[i] != null) {
@@ -267,7 +267,7 @@ public final class OptionMenu extends Component {
         }
         int ty = oy + titlePad;
 
-        graphics.setFont(labelFont);
+        graphics.setTextRenderer(labelFont);
 
         for (int j = 0; j < items[i].size(); j++) {
             MenuItem item = (MenuItem) items[i].elementAt(j);
@@ -292,7 +292,7 @@ public final class OptionMenu extends Component {
             drawLabel(ox, ty, item);
             graphics.drawString(item.label, labelX, ty);
 
-            // This advance matches how updateLayout adds item heights and spacing.
+            // This advance matches how layout adds item heights and spacing.
             ty += item.itemTextHeight + itemSpacing;
         }
 
@@ -358,9 +358,9 @@ public final class OptionMenu extends Component {
         }
     }
 
-    public final synchronized boolean onKey(int keyCode, int direction) {
-        // A slot set with no item means a direct action is waiting for onFire, so keys are ignored
-        // here.
+    public final synchronized boolean handleKeyPress(int keyCode, int direction) {
+        // A slot set with no item means a direct action is waiting for handleKeyHold, so keys are
+        // ignored here.
         if (cursor.slot != -1 && cursor.item == null) return false;
 
         if (cursor.slot == -1) {
@@ -448,8 +448,8 @@ public final class OptionMenu extends Component {
         return false;
     }
 
-    public final synchronized boolean onFire(int keyCode, int direction) {
-        // Acts only on a direct action slot that onKey marked pending.
+    public final synchronized boolean handleKeyHold(int keyCode, int direction) {
+        // Acts only on a direct action slot that handleKeyPress marked pending.
         if (!cursor.pending) return true;
 
         if (cursor.slot == -1 || cursor.item != null ||
@@ -462,8 +462,8 @@ public final class OptionMenu extends Component {
             listener.onItemSelected(slots[cursor.slot]);
         }
 
-        // repaintOnSelect decides whether the bar is repainted. The slot is reset either way.
-        if (slots[cursor.slot].repaintOnSelect) {
+        // closeOnSelect decides whether the bar is repainted. The slot is reset either way.
+        if (slots[cursor.slot].closeOnSelect) {
             cursor.slot = -1;
             repaint();
         }
@@ -471,12 +471,27 @@ public final class OptionMenu extends Component {
         return false;
     }
 
-    public final boolean onNavigate(int keyCode, int direction) {
-        // Only UP and DOWN are forwarded to onKey.
+    public final boolean handleKeyRelease(int keyCode, int direction) {
+        // Only UP and DOWN are forwarded to handleKeyPress.
         if (direction != Canvas.UP && direction != Canvas.DOWN) {
             return true;
         }
-        return onKey(keyCode, direction);
+        return handleKeyPress(keyCode, direction);
+    }
+
+    /**
+     * Closes any open popup.
+     */
+    public final synchronized void reset() {
+        cursor.slot = -1;
+        cursor.item = null;
+        cursor.pending = false;
+        repaint();
+    }
+
+    public final void refresh() {
+        layout();
+        repaint();
     }
 
     public final void setListener(App listener) {
@@ -612,7 +627,7 @@ public final class OptionMenu extends Component {
             }
         }
         // The popup size depends on label font metrics, so the layout is rebuilt.
-        updateLayout();
+        layout();
     }
 
     /**

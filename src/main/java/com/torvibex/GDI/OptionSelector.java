@@ -56,7 +56,7 @@ public final class OptionSelector extends TextField {
      public final int getIndex () { return index; }
 
     /** 根据现有资源以及系统能力来布局组件 */
-	private void layout () {
+	public void layout () {
 		// layout text
 		if (1 == mode) {
 			// In mode 1 the two arrows share the height, with a separator between them. Each gets
@@ -64,8 +64,8 @@ public final class OptionSelector extends TextField {
 			// high and 14 wide. Width is capped at the font height.
 			optionWidth = (height - 2 * borderWidth - separatorWidth - 2 * borderWidth2) / 2;
 	    	arrowWidth = optionWidth * 2;
-	    	if (arrowWidth > painter.getTextRenderer().getHeight()) {
-                arrowWidth = painter.getTextRenderer().getHeight();
+	    	if (arrowWidth > graphics.getTextRenderer().getHeight()) {
+                arrowWidth = graphics.getTextRenderer().getHeight();
                 optionWidth = arrowWidth / 2;
 	    	}
 		} else {
@@ -73,8 +73,8 @@ public final class OptionSelector extends TextField {
 			// with border 1 gives 16 high and 8 wide, capped by the font height.
 			optionWidth = height - 2 * borderWidth - 2 * borderWidth2;
 	    	arrowWidth = optionWidth / 2;
-	    	if (optionWidth > painter.getTextRenderer().getHeight()) {
-                optionWidth = painter.getTextRenderer().getHeight();
+	    	if (optionWidth > graphics.getTextRenderer().getHeight()) {
+                optionWidth = graphics.getTextRenderer().getHeight();
                 arrowWidth = optionWidth / 2;
 	    	}
 		}
@@ -112,13 +112,13 @@ public final class OptionSelector extends TextField {
 	/** 绘制箭头, direction: 0上 1下 2左 3右 */
 	private void drawArrow (int x, int y, int width, int height, int direction) {
 		if (0 == direction)
-			painter.fillTriangle(x, y + height, x + width / 2, y, x + width, y + height);
+			graphics.fillTriangle(x, y + height, x + width / 2, y, x + width, y + height);
 		else if (1 == direction)
-			painter.fillTriangle(x, y, x + width / 2, y + height, x + width, y);
+			graphics.fillTriangle(x, y, x + width / 2, y + height, x + width, y);
 		else if (2 == direction)
-			painter.fillTriangle(x + width, y, x, y + height / 2, x + width, y + height);
+			graphics.fillTriangle(x + width, y, x, y + height / 2, x + width, y + height);
 		else
-			painter.fillTriangle(x, y, x + width, y + height / 2, x, y + height);
+			graphics.fillTriangle(x, y, x + width, y + height / 2, x, y + height);
 	}
 
     public final boolean paint () {
@@ -172,18 +172,18 @@ public final class OptionSelector extends TextField {
         // option and the second at the last. Otherwise an arrow uses the active colour while its
         // flag is set.
         if (0 == this.index)
-        	painter.setColor(disabledArrowColor);
+        	graphics.setColor(disabledArrowColor);
         else if (arrowFlags.leftActive)
-        	painter.setColor(activeArrowColor);
+        	graphics.setColor(activeArrowColor);
         else
-        	painter.setColor(arrowColor);
+        	graphics.setColor(arrowColor);
         drawArrow(args[0], args[1], args[0+2], args[0+3], args[0+4]);
         if (options.size() - 1 == this.index)
-        	painter.setColor(disabledArrowColor);
+        	graphics.setColor(disabledArrowColor);
         else if (arrowFlags.rightActive)
-        	painter.setColor(activeArrowColor);
+        	graphics.setColor(activeArrowColor);
         else
-        	painter.setColor(arrowColor);
+        	graphics.setColor(arrowColor);
         drawArrow(args[5], args[6], args[5+2], args[5+3], args[5+4]);
 
         return repaintScheduled;
@@ -315,6 +315,15 @@ public final class OptionSelector extends TextField {
 	public final void setPadding (int padding) {
 		super.setPadding(padding);
 		this.baseX = padding;
+		layout();
+	}
+
+	/**
+	 * The text width is measured again from the new width, as in the constructor.
+	 */
+	public final void setBounds (int x, int y, int width, int height) {
+		super.setBounds(x, y, width, height);
+		baseWidth = width - baseX * 2 - borderWidth * 2;
 		layout();
 	}
 

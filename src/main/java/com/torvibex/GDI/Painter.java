@@ -25,7 +25,7 @@ public final class Painter
    * so setColor also works on a Painter built without a Graphics.
    */
   private int color;
-  TextFont textRenderer;
+  BitmapFont2 textRenderer;
 
   /**
    * Constructs a Painter suitable for keeping track of gdi objects
@@ -48,18 +48,18 @@ public final class Painter
   }
 
  /**
-  * Returns the {@link TextFont} used for drawing text.
-  * @return the current TextFont instance
+  * Returns the {@link BitmapFont2} used for drawing text.
+  * @return the current BitmapFont2 instance
   */
-  public final TextFont getTextRenderer()
+  public final BitmapFont2 getTextRenderer()
   {
     return textRenderer;
   }
  /**
-  * Sets the {@link TextFont} used for drawing text
-  * @param textRenderer a TextFont instance which must not be null
+  * Sets the {@link BitmapFont2} used for drawing text
+  * @param textRenderer a BitmapFont2 instance which must not be null
   */
-  public final void setTextRenderer(TextFont textRenderer)
+  public final void setTextRenderer(BitmapFont2 textRenderer)
   {
     this.textRenderer=textRenderer;
   }
@@ -178,7 +178,7 @@ public final class Painter
    */
   public final void drawThickRoundRect(int x,int y,int w,int h,int a_width,int a_height,int t)
   {
-   if(a_height>0 && a_height>0)
+   if(a_width>0 && a_height>0)
    {
     graphics.setColor(color);
     graphics.drawRoundRect(x,y,w,h,a_width,a_height);
@@ -231,7 +231,7 @@ public final class Painter
   public final void drawString(String str,int x,int y)
   {
     graphics.setColor(color);
-    // The TextFont draws through this Painter, so the Graphics color must be set first.
+    // The BitmapFont2 draws through this Painter, so the Graphics color must be set first.
     textRenderer.drawString(x,y,str,this);
   }
   /**
@@ -299,12 +299,12 @@ public final int measureLines(String str,int width,boolean wrap)
       // leaves through the break, is counted.
       while(y+1<= slength){
         int nextPos=str.length();
-        int width2=textRenderer.getWidthRange(str,y,nextPos);
+        int width2=textRenderer.getWidthRange(str,y,nextPos-y);
         // Trims one character at a time from the end until the remaining run fits the width.
         while(nextPos> y && width2>width)
         {
-          nextPos --;
           width2=textRenderer.getWidthAt(str.substring(y,nextPos),width2);
+          nextPos --;
         }
 
         //number of chars that fit on this line
@@ -421,10 +421,10 @@ public final int measureLines(String str,int width,boolean wrap)
               // space never starts the next line.
               for(int pos = 0; pos + 1 <= slength; pos += nChars + (wrapped ? 1 : 0)){
                 int nextPos = str.length();
-                int width2 = textRenderer.getWidthRange(str, pos, nextPos);
+                int width2 = textRenderer.getWidthRange(str, pos, nextPos - pos);
                 while(nextPos > pos && width2 > w) {
-                  nextPos--;
                   width2 = textRenderer.getWidthAt(str.substring(pos, nextPos), width2);
+                  nextPos--;
                 }
 
                 //number of chars that fit on this line

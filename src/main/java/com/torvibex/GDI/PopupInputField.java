@@ -36,7 +36,7 @@ public final class PopupInputField extends MultiTapField implements InputListene
 		//compute cell size
 		cellW = (width - gapX * 2 - marginX * 2) / 3;
 		if (autoSize) {
-			cellH = (int)(graphics.getFont().getHeight() * scale);
+			cellH = (int)(graphics.getTextRenderer().getHeight() * scale);
 			baseHeight = cellH * 3 + gapY * 2 + marginY * 2;
 		} else
 			cellH = (baseHeight - gapY * 2 - marginY * 2) / 3;
@@ -48,7 +48,7 @@ public final class PopupInputField extends MultiTapField implements InputListene
 	 * <p>When inactive, draws the full keypad. When active, draws a popup with the
 	 * characters of the key being pressed, below the editor.</p>
 	 */
-	public final boolean drawContent() {
+	public final boolean paint() {
 		//get current state
 		synchronized (pressState) {
 			drawState.valid = pressState.valid;
@@ -66,18 +66,18 @@ public final class PopupInputField extends MultiTapField implements InputListene
 		// When inactive, the full keypad is drawn. When active but with no pending character,
 		// nothing is drawn.
 		if (!shownFlag.active) {
-			return super.drawContent();
+			return super.paint();
 		}
 		if (!drawState.valid)
 			return true;
 		if (editor != null) {
 			// The popup lines up with the editor's selection and sits one gapY below the editor.
-			posX = editor.padding + editor.borderWidth + editor.selectionOffset;
+			posX = editor.x + editor.padding + editor.borderWidth + editor.selectionOffset;
 			posY = editor.y + editor.height + gapY;
 		}
 		final int group = drawState.startIndex;
 
-		popupHeight = graphics.getFont().getHeight() + padY * 2;
+		popupHeight = graphics.getTextRenderer().getHeight() + padY * 2;
 		// popupWidth is the label width plus padding on both sides: 19 + 4*2 = 27.
 		popupWidth = labelTotalWidths[group] + padX * 2;
 
@@ -102,15 +102,15 @@ public final class PopupInputField extends MultiTapField implements InputListene
 
 		//draw label data
 		int tx = posX + (popupWidth - labelTotalWidths[group]) / 2;
-		int ty = posY + (popupHeight - graphics.getFont().getHeight()) / 2;
+		int ty = posY + (popupHeight - graphics.getTextRenderer().getHeight()) / 2;
 		// Only the pressed group is drawn, so comparing endIndex alone places the cursor.
 		for (int j = 0; j < labels[group].length; j++) {
 			if (drawState.endIndex == j) {
 				//draw cursor box
 				graphics.setColor(cursorColor);
-				graphics.fillRoundRect(tx - cursorInset, ty - cursorInset, labelWidths[group][j] + cursorInset * 2, graphics.getFont().getHeight() + cursorInset * 2, cursorRadius, cursorRadius);
+				graphics.fillRoundRect(tx - cursorInset, ty - cursorInset, labelWidths[group][j] + cursorInset * 2, graphics.getTextRenderer().getHeight() + cursorInset * 2, cursorRadius, cursorRadius);
 				graphics.setColor(cursorBorderColor);
-				graphics.drawRoundRect(tx - cursorInset, ty - cursorInset, labelWidths[group][j] + cursorInset * 2 - 1, graphics.getFont().getHeight() + cursorInset * 2 - 1, cursorRadius, cursorRadius);
+				graphics.drawRoundRect(tx - cursorInset, ty - cursorInset, labelWidths[group][j] + cursorInset * 2 - 1, graphics.getTextRenderer().getHeight() + cursorInset * 2 - 1, cursorRadius, cursorRadius);
 				graphics.setColor(selectedTextColor);
 			} else {
 				graphics.setColor(textColor);
@@ -187,30 +187,30 @@ public final class PopupInputField extends MultiTapField implements InputListene
 		repaint();
 	}
 
-	public final boolean onKeyDown(int keyCode, int gameAction) {
+	public final boolean handleKeyPress(int keyCode, int gameAction) {
 		// Only keys the multi-tap handling does not consume, such as # and non-digit keys, reach
 		// the editor.
-		if (!super.onKeyDown(keyCode, gameAction))
+		if (!super.handleKeyPress(keyCode, gameAction))
 			return false;
 		if (editor == null)
 			return true;
-		return editor.onKeyDown(keyCode, gameAction);
+		return editor.handleKeyPress(keyCode, gameAction);
 	}
 
-	public final boolean onKeyRepeat(int keyCode, int gameAction) {
-		if (!super.onKeyRepeat(keyCode, gameAction))
+	public final boolean handleKeyRelease(int keyCode, int gameAction) {
+		if (!super.handleKeyRelease(keyCode, gameAction))
 			return false;
 		if (editor == null)
 			return true;
-		return editor.onKeyRepeat(keyCode, gameAction);
+		return editor.handleKeyRelease(keyCode, gameAction);
 	}
 
-	public final boolean onKeyUp(int keyCode, int gameAction) {
-		if (!super.onKeyUp(keyCode, gameAction))
+	public final boolean handleKeyHold(int keyCode, int gameAction) {
+		if (!super.handleKeyHold(keyCode, gameAction))
 			return false;
 		if (editor == null)
 			return true;
-		return editor.onKeyUp(keyCode, gameAction);
+		return editor.handleKeyHold(keyCode, gameAction);
 	}
 
 	/**

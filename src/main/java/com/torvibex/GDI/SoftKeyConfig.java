@@ -62,8 +62,8 @@ public final class SoftKeyConfig
     }
     // The name must contain "soft" or "selection", then "left" or "1", or else "right" or "2".
     // Left is tested first, so a name matching both binds left.
-    String keyNameToLower = keyName.toLowerCase();
-    if(keyNameToLower != null) {
+    if(keyName != null) {
+      String keyNameToLower = keyName.toLowerCase();
       if(keyNameToLower.indexOf("soft") != -1
       || keyNameToLower.indexOf("selection") != -1)
       {

@@ -48,7 +48,7 @@ public class TextField extends Component implements Runnable {
 		this.text = new StringBuffer(defaultText);
 		// Text area is the width minus padding and border on both sides, e.g. 100 - 12 - 2 = 86.
 		maxTextWidth = width - padding * 2 - borderWidth * 2;
-		lineHeight = painter.getTextRenderer().getHeight();
+		lineHeight = graphics.getTextRenderer().getHeight();
 		layoutText();
 	}
 
@@ -59,21 +59,21 @@ public class TextField extends Component implements Runnable {
         displayText.setLength(0);
         for (int i = scrollOffset; i < text.length(); i++) {
             displayText.append(text.charAt(i));
-            if (painter.getTextRenderer().getBufferWidth(displayText) > maxTextWidth) {
+            if (graphics.getTextRenderer().getBufferWidth(displayText) > maxTextWidth) {
                 displayText.setLength (displayText.length () - 1);
                 break;
             }
         }
 
-		displayWidth = painter.getTextRenderer().getBufferWidth(displayText);
+		displayWidth = graphics.getTextRenderer().getBufferWidth(displayText);
 		// cursorX is the pixel width from scrollOffset to the cursor. The highlighted character is
 		// the one just before the cursor, and only when it is visible.
-		cursorX = painter.getTextRenderer().getBufferWidthRange(text, scrollOffset, cursorPos - scrollOffset);
+		cursorX = graphics.getTextRenderer().getBufferWidthRange(text, scrollOffset, cursorPos - scrollOffset);
 		if (cursorPos <= 0 || cursorPos - 1 < scrollOffset) {
 			selectedWidth = 0;
 			selectionOffset = 0;
 		} else {
-			selectionOffset = painter.getTextRenderer().getBufferWidthRange(text, scrollOffset, cursorPos - 1 - scrollOffset);
+			selectionOffset = graphics.getTextRenderer().getBufferWidthRange(text, scrollOffset, cursorPos - 1 - scrollOffset);
 			selectedChar = text.charAt(cursorPos - 1);
 			selectedWidth = cursorX - selectionOffset;
 		}
@@ -84,35 +84,35 @@ public class TextField extends Component implements Runnable {
 	}
 
 	public boolean paint () {
-        painter.setColor(backgroundColor);
-        painter.fillRoundRect(0, 0, width, height, cornerRadius, cornerRadius);
+        graphics.setColor(backgroundColor);
+        graphics.fillRoundRect(0, 0, width, height, cornerRadius, cornerRadius);
 
         //draw the border
-        painter.setColor(borderColor);
+        graphics.setColor(borderColor);
         // Drawn to width-1 and height-1 so the right and bottom edges stay inside the component.
-        painter.drawThickRoundRect(0, 0, width - 1, height - 1, cornerRadius, cornerRadius, borderWidth);
+        graphics.drawThickRoundRect(0, 0, width - 1, height - 1, cornerRadius, cornerRadius, borderWidth);
 
         if (allSelected) {
         	// 绘制选中的文本的背景色
-        	painter.setColor(selectionColor);
+        	graphics.setColor(selectionColor);
         	// Text is vertically centred, with its top at height/2 - lineHeight/2.
-        	painter.fillRect(borderWidth + padding, height / 2 - lineHeight / 2, displayWidth, lineHeight);
-			painter.setColor(selectedTextColor);
+        	graphics.fillRect(borderWidth + padding, height / 2 - lineHeight / 2, displayWidth, lineHeight);
+			graphics.setColor(selectedTextColor);
         } else
-			painter.setColor(textColor);
-		painter.drawString(displayText.toString(), padding + borderWidth, height / 2 - lineHeight / 2);
+			graphics.setColor(textColor);
+		graphics.drawString(displayText.toString(), padding + borderWidth, height / 2 - lineHeight / 2);
 
 		// 绘制高亮的字符
         if (hasSelection) {
-        	painter.setColor(highlightColor);
-        	painter.fillRect(borderWidth + padding + selectionOffset, height / 2 - lineHeight / 2, selectedWidth, lineHeight);
-			painter.setColor(highlightTextColor);
-			painter.drawChar(selectedChar, borderWidth + padding + selectionOffset, height / 2 - lineHeight / 2);
+        	graphics.setColor(highlightColor);
+        	graphics.fillRect(borderWidth + padding + selectionOffset, height / 2 - lineHeight / 2, selectedWidth, lineHeight);
+			graphics.setColor(highlightTextColor);
+			graphics.drawChar(selectedChar, borderWidth + padding + selectionOffset, height / 2 - lineHeight / 2);
         }
 
 		if (!allSelected && isRunning() && cursorVisible) { // no cursor when selected
-			painter.setColor (cursorColor);
-	        painter.drawLine(padding + borderWidth + cursorX, height / 2 - lineHeight / 2,
+			graphics.setColor (cursorColor);
+	        graphics.drawLine(padding + borderWidth + cursorX, height / 2 - lineHeight / 2,
 	        	padding + borderWidth + cursorX, height / 2 + lineHeight / 2);
         }
         return true;
@@ -156,12 +156,12 @@ public class TextField extends Component implements Runnable {
         // cursor.
         if (cursorPos <= scrollOffset && scrollOffset > 0) {
 			while (scrollOffset > 0
-				&& painter.getTextRenderer().getWidthRange (text.toString(), scrollOffset, cursorPos - scrollOffset) < maxTextWidth)
+				&& graphics.getTextRenderer().getWidthRange (text.toString(), scrollOffset, cursorPos - scrollOffset) < maxTextWidth)
 			{
 				scrollOffset--;
 			}
 			if (scrollOffset < text.length()
-				&& painter.getTextRenderer().getWidthRange (text.toString(), scrollOffset, cursorPos - scrollOffset) >= maxTextWidth)
+				&& graphics.getTextRenderer().getWidthRange (text.toString(), scrollOffset, cursorPos - scrollOffset) >= maxTextWidth)
 			{
 				scrollOffset++;
 			}
@@ -206,14 +206,14 @@ public class TextField extends Component implements Runnable {
     	this.highlightTextColor = rgb;
 	}
 
-    public final BitmapFont2 getFont () { return painter.getTextRenderer(); }
+    public final BitmapFont2 getFont () { return graphics.getTextRenderer(); }
     public final int getPadding () { return padding; }
 	public final int getBorderWidth () { return borderWidth; }
     public final int getMaxLength () { return maxLength; }
 
 	public final void setFont (BitmapFont2 font) {
-		painter.setTextRenderer(font);
-		lineHeight = painter.getTextRenderer().getHeight();
+		graphics.setTextRenderer(font);
+		lineHeight = graphics.getTextRenderer().getHeight();
 		if (autoHeight)
 			super.height = (int)(lineHeight * heightScale);
 		layoutText();
@@ -227,7 +227,7 @@ public class TextField extends Component implements Runnable {
 
 	public void setAutoHeight (boolean auto) {
 		autoHeight = auto;
-		lineHeight = painter.getTextRenderer().getHeight();
+		lineHeight = graphics.getTextRenderer().getHeight();
 		if (autoHeight)
 			super.height = (int)(lineHeight * heightScale);
 	}
@@ -259,7 +259,7 @@ public class TextField extends Component implements Runnable {
 
 	        // Scrolls right until the span from scrollOffset to the cursor fits.
 	        while(scrollOffset < text.length() - 1
-	        	&& painter.getTextRenderer().getWidthRange (text.toString(), scrollOffset, cursorPos - scrollOffset) > maxTextWidth)
+	        	&& graphics.getTextRenderer().getWidthRange (text.toString(), scrollOffset, cursorPos - scrollOffset) > maxTextWidth)
 	        {
 	            scrollOffset++;
 	        }
@@ -340,13 +340,13 @@ public class TextField extends Component implements Runnable {
 
 				if(cursorPos <= scrollOffset && scrollOffset > 0) {
 					while (scrollOffset > 0
-						&& painter.getTextRenderer().getWidthRange (text.toString(), scrollOffset, cursorPos - scrollOffset) < maxTextWidth)
+						&& graphics.getTextRenderer().getWidthRange (text.toString(), scrollOffset, cursorPos - scrollOffset) < maxTextWidth)
 					{
 						scrollOffset--;
 						selectionChanged = true;
 					}
 					if (scrollOffset < text.length()
-						&& painter.getTextRenderer().getWidthRange (text.toString(), scrollOffset, cursorPos - scrollOffset) >= maxTextWidth)
+						&& graphics.getTextRenderer().getWidthRange (text.toString(), scrollOffset, cursorPos - scrollOffset) >= maxTextWidth)
 					{
 						scrollOffset++;
 					}
@@ -379,7 +379,7 @@ public class TextField extends Component implements Runnable {
 	            } 
 
 		        while (scrollOffset < text.length() - 1
-		        	&& painter.getTextRenderer().getWidthRange (text.toString(), scrollOffset, cursorPos - scrollOffset) >= maxTextWidth)
+		        	&& graphics.getTextRenderer().getWidthRange (text.toString(), scrollOffset, cursorPos - scrollOffset) >= maxTextWidth)
 		        {
 	        		selectionChanged = true;
 		            scrollOffset++;
@@ -448,6 +448,15 @@ public class TextField extends Component implements Runnable {
 
     	}
     }
+
+	/**
+	 * The text width follows the new width, as in the constructor.
+	 */
+	public void setBounds (int x, int y, int width, int height) {
+		super.setBounds(x, y, width, height);
+		maxTextWidth = width - padding * 2 - borderWidth * 2;
+		layoutText();
+	}
 
     public  void setPadding(int padding) {
     	this.padding = padding;

@@ -46,7 +46,7 @@ public abstract class WidgetContainer {
 	public final int getWidth () { return width; }
 	public final int getHeight () { return height; }
 
-	public abstract void setBounds (int x, int y, int width, int height);
+	public void setBounds (int x, int y, int width, int height) { this.x = x; this.y = y; this.width = width; this.height = height; }
 
 	protected abstract void attachItem (Component item);
 
@@ -75,8 +75,6 @@ public abstract class WidgetContainer {
     abstract public void post(Runnable runnable);
     abstract public WidgetContainer copy();
 
-	private void onVisibilityChanged (boolean visible) {
-        for (int i = 0; i < items.size(); ++i)
-        	items.elementAt(i);
+	protected void onVisibilityChanged (boolean visible) {
 	}
 }
