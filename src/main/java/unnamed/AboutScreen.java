@@ -13,7 +13,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * About screen. Its text is rebuilt on every onEnter and shown in the shared app.articleView,
+ * About screen. Its text is rebuilt on every onEnter and shown in the shared app.contentView,
  * which this screen borrows while it is visible.
  */
 public final class AboutScreen extends Component implements Node, LinkListener {
@@ -28,23 +28,23 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 	/**
 	 * Pointer input goes to the shared article view, because that view draws the about text.
 	 */
-	public final boolean pointerPressed(int x, int y) {
-		return this.app.articleView.handleKeyPress(x, y);
+	public final boolean handleKeyPress(int x, int y) {
+		return this.app.contentView.handleKeyPress(x, y);
 	}
 
-	public final boolean pointerReleased(int x, int y) {
-		return this.app.articleView.handleKeyRelease(x, y);
+	public final boolean handleKeyRelease(int x, int y) {
+		return this.app.contentView.handleKeyRelease(x, y);
 	}
 
-	public final boolean pointerDragged(int x, int y) {
-		return this.app.articleView.handleKeyHold(x, y);
+	public final boolean handleKeyHold(int x, int y) {
+		return this.app.contentView.handleKeyHold(x, y);
 	}
 
 	/**
 	 * Starts hidden and only becomes visible at the end of onEnter.
 	 */
 	public AboutScreen(App app) {
-		super(App.getScreen());
+		super(App.getCanvas());
 		setVisible(false);
 		this.app = app;
 		this.titleBar = new OptionMenu(this, 36);
@@ -67,13 +67,13 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 	}
 
 	public final void onEnter() {
-		DictionaryEngine dict = this.app.getMidlet().getDictionary();
-		int dirId = dict.getHeader().getDirectionId();
-		int subdict = dict.getHeader().getSubDictionaryId();
+		DictionaryEngine dict = this.app.getMidlet().getEngine();
+		int dirId = dict.getHeader().getPageCount();
+		int subdict = dict.getHeader().getFlags2();
 		Version requested = new Version(dirId, subdict);
 		// When the stored language pair does not match this header's direction and sub-dictionary,
 		// the details come from the parent dictionary instead.
-		if (!AppStateStore.getLanguagePair().matches(requested)) {
+		if (!AppStateStore.getLanguagePair().matchesVersion(requested)) {
 			dict = dict.getParent();
 		}
 		// The SearchHandler is created once and reused on later entries.
@@ -81,7 +81,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 			this.textView = new SearchHandler();
 		}
 		this.textView.appendMoreBlock();
-		String aboutName = dict.getHeader().getProperty(Strings.getLanguage().getId(), 0);
+		String aboutName = dict.getHeader().getEntry(Strings.getLanguage().getPackedCode(), 0);
 		this.textView.addEntry(aboutName, (byte) 1, true, false, 0, true, false,
 				true, false, null, true);
 		String desc = Strings.format(Strings.get("shdd.about_text0"),
@@ -103,7 +103,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 		this.textView.addEntry("", (byte) 1, false, false, 0, true, false,
 				false, false, null, false);
 		desc = Strings.format(Strings.get("shdd.about_text1"),
-				new String[] { ((MIDlet) this.app.midlet).getAppProperty(
+				new String[] { ((MIDlet) this.app.getMidlet()).getAppProperty(
 						"MIDlet-Vendor") });
 		this.textView.addEntry(desc, (byte) 2, false, false, 0, true, false,
 				false, false, null, true);
@@ -125,11 +125,11 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 		this.textView.addEntry("", (byte) 1, false, false, 0, true, false,
 				false, false, null, false);
 		desc = Strings.format(Strings.get("shdd.about.activeDirection"),
-				new String[] { AppStateStore.getLanguagePair().getDirectionName() });
+				new String[] { AppStateStore.getLanguagePair().formatCode() });
 		this.textView.addEntry(desc, (byte) 2, false, false, 0, true, false,
 				false, false, null, true);
 		desc = Strings.format(Strings.get("shdd.about.articles"),
-				new String[] { "" + dict.getHeader().getEntryCount() });
+				new String[] { "" + dict.getHeader().getEntryCount2() });
 		this.textView.addEntry(desc, (byte) 2, false, false, 0, true, false,
 				false, false, null, true);
 
@@ -138,27 +138,27 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 		desc = Strings.get("shdd.about_text7");
 		this.textView.addEntry(desc, (byte) 2, false, false, 0, true, false,
 				false, false, null, true);
-		desc = dict.getHeader().getProperty(Strings.getLanguage().getId(), 9);
+		desc = dict.getHeader().getEntry(Strings.getLanguage().getPackedCode(), 9);
 		this.textView.addEntry(desc, (byte) 2, false, false, 0, false, false,
 				false, false, null, true);
-		desc = dict.getHeader().getProperty(Strings.getLanguage().getId(), 10);
+		desc = dict.getHeader().getEntry(Strings.getLanguage().getPackedCode(), 10);
 		this.textView.addEntry(desc, (byte) 2, false, false, 0xff, true, false,
 				false, false, null, true);
 		// The splitter is cleared and the owner set before the bounds and content are assigned.
 		// The view fills the space between the title label and the menu. For example, height 320,
 		// menu 40, label y 0 and height 20 give a view at y 20 that is 260 high.
-		this.app.articleView.setSplitter((TextSplitter) null);
-		this.app.articleView.setOwner((WidgetContainer) this);
+		this.app.contentView.setDocument((TextSplitter) null);
+		this.app.contentView.setParent((WidgetContainer) this);
 		int topMargin = this.titleLabel.getY() + this.titleLabel.getHeight();
-		this.app.articleView.setBounds(
+		this.app.contentView.setBounds(
 				0,
 				topMargin,
 				this.getWidth(),
 				this.getHeight() - this.titleBar.getMenuHeight()
 						- this.titleLabel.getY() - this.titleLabel.getHeight());
 		// Routes link events from the view to onLink and onResult here.
-		this.app.articleView.setLinkListener((LinkListener) this);
-		this.app.articleView.setContent(this.textView);
+		this.app.contentView.setListener((LinkListener) this);
+		this.app.contentView.setDocument(this.textView);
 		this.titleBar.activate();
 		this.setVisible(true);
 		this.repaint();
@@ -183,7 +183,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 			}
 		} else {
 			this.setVisible(false);
-			this.app.articleView.setSplitter((TextSplitter) null);
+			this.app.contentView.setDocument((TextSplitter) null);
 		}
 		return true;
 	}
@@ -195,7 +195,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 	 */
 	public final void onLink(String url) {
 		if (null != url) {
-			this.app.executeCommand(34);
+			this.app.executeById(34);
 		}
 	}
 

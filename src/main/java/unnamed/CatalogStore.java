@@ -13,6 +13,7 @@ import com.torvibex.GDI.FontManager;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
+import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -32,11 +33,11 @@ public final class CatalogStore {
 	 * 
 	 * @return the catalog header, or null if catalog.xml is missing
 	 */
-	static DictionaryHeader loadCatalog() {
+	static DictionaryDescriptor loadCatalog() {
 		RecordStore rs = null;
 		InputStream is = null;
 		DataInputStream dis = null;
-		DictionaryHeader head = null;
+		DictionaryDescriptor head = null;
 		try {
 			// Opened without creating, so a first run throws RecordStoreNotFoundException and
 			// falls through to parsing catalog.xml.
@@ -44,7 +45,7 @@ public final class CatalogStore {
 			byte[] data = rs.getRecord(K_CATALOG_ID);
 			is = new ByteArrayInputStream(data);
 			dis = new DataInputStream(is);
-			head = new DictionaryHeader();
+			head = new DictionaryDescriptor();
 			head.read(dis);
 			// The finally block still runs on this return, closing both streams and the store.
 			return head;
@@ -80,7 +81,7 @@ public final class CatalogStore {
 
 		// free memory before parsing the catalog
 		FontManager.invalidateAll();
-		App.releaseResources();
+		App.getCanvas().clearSnapshot();
 		System.gc();
 		try {
 			Thread.sleep(1000);
@@ -89,7 +90,7 @@ public final class CatalogStore {
 		}
 
 		// update our catalog
-		head = new DictionaryHeader(); // header will be empty
+		head = new DictionaryDescriptor(); // header will be empty
 		// getResourceAsStream yields null when the resource is absent; the method then returns
 		// null and leaves the RMS untouched.
 		if (null == (is = (head.getClass().getResourceAsStream("/catalog.xml")))) { // $NON-NLS-1$
@@ -135,7 +136,7 @@ public final class CatalogStore {
 	 * @param header
 	 *            the header to fill
 	 */
-	public static void parseCatalog(InputStream is, DictionaryHeader header) {
+	public static void parseCatalog(InputStream is, DictionaryDescriptor header) {
 		// Clearing the existing vector lets the same header be parsed again without duplicating
 		// products.
 		if (null == header.entries) {
@@ -146,7 +147,7 @@ public final class CatalogStore {
 		InputStreamReader ir = null;
 		try {
 			ir = new InputStreamReader(is, "UTF-8"); //$NON-NLS-1$
-			XmlReader xr = new XmlReader();
+			KXmlParser xr = new KXmlParser();
 			xr.setInput(ir);
 
 			String name;
@@ -184,7 +185,7 @@ public final class CatalogStore {
 	/** 
 	 * Reads the "text" attribute of the next name tag.
 	 */
-	private static String readName(XmlReader xr)
+	private static String readName(KXmlParser xr)
 			throws XmlPullParserException, IOException {
 		int evt = xr.getEventType();
 		String name;
@@ -206,14 +207,14 @@ public final class CatalogStore {
 	 * locale, English or some other locale if there's no translation
 	 * in the current one.
 	 */
-	private static void readShell(XmlReader xr, DictionaryHeader header)
+	private static void readShell(KXmlParser xr, DictionaryDescriptor header)
 			throws XmlPullParserException, IOException {
 		int evt = xr.getEventType();
 		String name;
 		boolean strings_found = false;
 		boolean good_strings = false;
 		String best_locale = null;
-		String locale = AppStateStore.getSettings().getLocale();
+		String locale = AppStateStore.getSettings().englishName();
 		// The first strings block in the user locale is locked in, and later blocks are skipped.
 		// Otherwise English replaces any earlier choice, and another locale is taken only while no
 		// English block has been seen. Example with locale "Russian" and blocks German, English,
@@ -260,9 +261,9 @@ public final class CatalogStore {
 	}
 
 	/**
-	 * Reads product entry and pushes in into the DictionaryHeaders vector.
+	 * Reads product entry and pushes in into the DictionaryDescriptors vector.
 	 */
-	private static void readProduct(XmlReader xr, DictionaryHeader header)
+	private static void readProduct(KXmlParser xr, DictionaryDescriptor header)
 			throws XmlPullParserException, IOException {
 		DictionaryInfo entry = new DictionaryInfo();
 		entry.index = Integer.parseInt(xr.getAttributeValue(null, "id")); //$NON-NLS-1$
@@ -328,7 +329,7 @@ public final class CatalogStore {
 	/**
 	 * Reads catalog entry and provides it with products.
 	 */
-	private static void readCatalog(XmlReader xr, DictionaryHeader header)
+	private static void readCatalog(KXmlParser xr, DictionaryDescriptor header)
 			throws XmlPullParserException, IOException {
 		header.version = Integer.parseInt(xr.getAttributeValue(null, "id")); //$NON-NLS-1$
 		header.entryCount = Integer.parseInt(xr
@@ -337,7 +338,7 @@ public final class CatalogStore {
 		int evt = xr.getEventType();
 		String name;
 		boolean good_desc = false;
-		String locale = AppStateStore.getSettings().getLocale();
+		String locale = AppStateStore.getSettings().englishName();
 		while (evt != 1) { // 1: end of document
 			name = xr.getName();
 			if (evt == 2) { // 2: start tag
@@ -368,7 +369,7 @@ public final class CatalogStore {
 	/**
 	 * Reads text needed for nodes
 	 */
-	private static String readText(XmlReader xr)
+	private static String readText(KXmlParser xr)
 			throws XmlPullParserException, IOException {
 		// Returns the first text event at or after the current position, which may lie beyond the
 		// current element.

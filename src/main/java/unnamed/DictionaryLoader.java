@@ -33,16 +33,16 @@ public final class DictionaryLoader extends WorkerThread {
 	 */
 	protected final void runTask() {
 		String word = null;
-		DictionaryEngine dict = this.app.getMidlet().getDictionary();
-		int dirid = dict.getHeader().getDirectionId();
-		int subdict = dict.getHeader().getSubDictionaryId();
+		DictionaryEngine dict = this.app.getMidlet().getEngine();
+		int dirid = dict.getHeader().getPageCount();
+		int subdict = dict.getHeader().getFlags2();
 		Version requested = new Version(dirid, subdict);
 		if (!AppStateStore.getAltLanguagePair().equals(requested)) {
 			dict = dict.getParent();
 		}
 		// With no usable dictionary, command 4 is run and nothing is loaded.
 		if (null == dict) {
-			this.app.executeCommand(4);
+			this.app.postCommand(4);
 			return;
 		}
 		if (AppStateStore.getPosition() == 1) {
@@ -58,7 +58,7 @@ public final class DictionaryLoader extends WorkerThread {
 				AppStateStore.setQuery(text);
 				text = Strings.get("shdd.error");
 				AppStateStore.setHint(text);
-				this.app.executeCommand(16);
+				this.app.postCommand(16);
 				return;
 			}
 		} else if (AppStateStore.getPosition() == 0) {
@@ -74,7 +74,7 @@ public final class DictionaryLoader extends WorkerThread {
 					AppStateStore.setLanguagePair(AppStateStore
 							.getAltLanguagePair());
 					AppStateStore.setLastWord(AppStateStore.getTitle());
-					this.app.executeCommand(4);
+					this.app.postCommand(4);
 					return;
 				}
 				// look ahead of index for an exact match
@@ -88,7 +88,7 @@ public final class DictionaryLoader extends WorkerThread {
 						break;
 					}
 					index++;
-					if (index >= dict.getHeader().getEntryCount()) {
+					if (index >= dict.getHeader().getEntryCount2()) {
 						break;
 					}
 					word1 = dict.seekEntry(index, 0);
@@ -107,7 +107,7 @@ public final class DictionaryLoader extends WorkerThread {
 				AppStateStore.setQuery(text);
 				text = Strings.get("shdd.error");
 				AppStateStore.setHint(text);
-				this.app.executeCommand(16);
+				this.app.postCommand(16);
 				return;
 			}
 		} else {
@@ -120,7 +120,7 @@ public final class DictionaryLoader extends WorkerThread {
 		}
 
 		// A cancelled task posts no command and records no history.
-		if (isCancelled()) {
+		if (isStopped()) {
 			return;
 		}
 		// Mode 2 and failed lookups never add to the history.

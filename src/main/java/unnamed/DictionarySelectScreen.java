@@ -21,7 +21,7 @@ import javax.microedition.midlet.MIDlet;
 public final class DictionarySelectScreen extends com.torvibex.GDI.Component
     implements Node, ScreenListener, SelectionListener
 {
-	public final boolean handleKey(int keyModifiers, int keyCode) {
+	public final boolean handleKeyPress(int keyModifiers, int keyCode) {
 		if(this.phase == 0) {
 			if(keyCode == 6) {
 				++this.focusIndex;
@@ -54,19 +54,19 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				return true;
 			}
 		} else {
-			return this.resultList.handleKey(keyModifiers, keyCode);
+			return this.resultList.handleKeyPress(keyModifiers, keyCode);
 		}
 	}
 
 	public final boolean handleKeyRelease(int keyModifiers, int keyCode) {
-		return this.handleKey(keyModifiers, keyCode);
+		return this.handleKeyPress(keyModifiers, keyCode);
 	}
 
-	public final boolean handleKeyRepeat(int keyModifiers, int keyCode) {
+	public final boolean handleKeyHold(int keyModifiers, int keyCode) {
 		if(this.phase == 0) {
 			return keyCode != 5 && keyCode != 2 ? true : this.pickers[this.focusIndex].handleKeyHold(keyModifiers, keyCode);
 		} else {
-			return this.resultList.handleKeyRepeat(keyModifiers, keyCode);
+			return this.resultList.handleKeyHold(keyModifiers, keyCode);
 		}
 	}
 
@@ -105,36 +105,35 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 
 	private void refreshFocus() {
 		for (int li = 0; li < pickers.length; li++) {
-			ScreenStyler.styleSelector(pickers[li], li == focusIndex, false);
+			ScreenStyler.styleField(pickers[li], li == focusIndex, false);
 		}
 	}
 
 	public DictionarySelectScreen(App app) {
-		super(App.getScreenRoot());
+		super(App.getCanvas());
 		setVisible(false);
 		this.app = app;
 		titleBar = new OptionMenu(this, 36);
-		titleBar.setCommandHandler(app);
-		titleBar.setMode((byte) -2);
+		titleBar.setListener(app);
+		titleBar.setBgColor((byte) -2);
 		ScreenStyler.stylePanel(titleBar);
 		dictionaryLabel = new Label(this, 0, 0, getWidth(), 10, Strings.get("shdd.dictionaries"));
-		ScreenStyler.styleTitle(dictionaryLabel);
+		ScreenStyler.styleHintLabel(dictionaryLabel);
 		commandBar = new SearchHandler();
 		selectionPanel = new Component(this);
 		listPanel = new Component(this);
 		selectionPanel.setVisible(false);
 		listPanel.setVisible(false);
-		int ly = getHeight() - titleBar.getBarHeight() - dictionaryLabel.getHeight() * 3;
+		int ly = getHeight() - titleBar.getMenuHeight() - dictionaryLabel.getHeight() * 3;
 		resultList = new TextListView(listPanel, 0, dictionaryLabel.getHeight() * 3, getWidth(), ly, this, 0, 0);
-		resultList.setWrapAround(false);
 		resultList.setListener((SelectionListener) this);
 		ScreenStyler.styleList(resultList);
 		focusIndex = 0;
 		for (int li = 0; li < pickers.length; li++) {
 			pickerLabels[li] = new TextField(selectionPanel, 10, 10 + li * 80, getWidth() - 20, 10, "");
 			pickers[li] = new OptionSelector(selectionPanel, 10, 40 + li * 80, getWidth() - 20, 10, 2);
-			ScreenStyler.styleCaption(pickerLabels[li]);
-			ScreenStyler.styleSelector(pickers[li], li == focusIndex, true);
+			ScreenStyler.styleButton(pickerLabels[li]);
+			ScreenStyler.styleField(pickers[li], li == focusIndex, true);
 		}
 		pickerLabels[0].setText(Strings.get("shdd.directions.from"));
 		pickerLabels[1].setText(Strings.get("shdd.directions.to"));
@@ -159,14 +158,14 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		MenuItem.attach(cancel, titleBar);
 		commandBar.appendMoreBlock();
 		commandBar.addEntry(Strings.get("IDS_SELECT_PRODUCT_FOR_DOWNLOAD"), (byte) 0, false, false, 0, true, false, false, false, null, true);
-		app.contentView.setSplitter((TextSplitter) null);
-		app.contentView.setContainer((WidgetContainer) selectionPanel);
+		app.contentView.setDocument((TextSplitter) null);
+		app.contentView.setParent((WidgetContainer) selectionPanel);
 		app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), dictionaryLabel.getHeight() * 2);
-		app.contentView.setLinkListener((LinkListener) null);
+		app.contentView.setListener((LinkListener) null);
 		app.contentView.setDocument(commandBar);
-		int cy = app.contentView.getContentHeight();
+		int cy = app.contentView.getTotalHeight();
 		app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), cy);
-		int mx = EvriVo.displayWidth / 30;
+		int mx = EvriVo.b / 30;
 		int fh = pickerLabels[0].getHeight();
 		int smh = pickers[0].getHeight();
 		int bh = app.contentView.getY() + app.contentView.getHeight();
@@ -184,11 +183,11 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		} catch (OutOfMemoryError err) {
 			AppStateStore.setHint(Strings.get("shdd.error"));
 			AppStateStore.setQuery(Strings.get("shdd.out_of_memory"));
-			app.executeCommand(16);
+			app.executeById(16);
 			return;
 		}
 		if (products == null || products.size() == 0) {
-			app.executeCommand(15);
+			app.executeById(15);
 			return;
 		}
 		languageMap = new Hashtable();
@@ -198,21 +197,21 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				continue;
 			if (di.primary != null) {
 				Hashtable partners = (Hashtable) languageMap
-						.get(di.primary.keyboardLayout());
+						.get(di.primary.getMajor());
 				if (partners == null) {
 					partners = new Hashtable();
-					languageMap.put(di.primary.keyboardLayout(), partners);
+					languageMap.put(di.primary.getMajor(), partners);
 				}
-				partners.put(di.primary.localizedName(), this);
+				partners.put(di.primary.getMinor(), this);
 			}
 			if (di.secondary != null) {
 				Hashtable partners = (Hashtable) languageMap
-						.get(di.secondary.keyboardLayout());
+						.get(di.secondary.getMajor());
 				if (partners == null) {
 					partners = new Hashtable();
-					languageMap.put(di.secondary.keyboardLayout(), partners);
+					languageMap.put(di.secondary.getMajor(), partners);
 				}
-				partners.put(di.secondary.localizedName(), this);
+				partners.put(di.secondary.getMinor(), this);
 			}
 		}
 		pairNames[0] = new Vector(5, 5);
@@ -225,7 +224,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		pickers[0].setOptions(pairNames[0]);
 		refreshTargets();
 		titleBar.activate();
-		removeChild(focusHolder);
+		removeItem(focusHolder);
 		setVisible(true);
 		repaint();
 	}
@@ -280,15 +279,15 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				commandBar.addEntry(Strings
 						.get("IDS_DOWNLOADABLE_DICTIONARIES"), (byte) 0, false,
 						false, 0, true, false, false, false, null, true);
-				app.contentView.setSplitter((TextSplitter) null);
-				app.contentView.setContainer((WidgetContainer) listPanel);
+				app.contentView.setDocument((TextSplitter) null);
+				app.contentView.setParent((WidgetContainer) listPanel);
 				app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), dictionaryLabel.getHeight() * 2);
-				app.contentView.setLinkListener((LinkListener) null);
+				app.contentView.setListener((LinkListener) null);
 				app.contentView.setDocument(commandBar);
-				int cy = app.contentView.getContentHeight();
+				int cy = app.contentView.getTotalHeight();
 				app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), cy);
 				int off = app.contentView.getY() + app.contentView.getHeight();
-				cy = getHeight() - titleBar.getBarHeight() - off;
+				cy = getHeight() - titleBar.getMenuHeight() - off;
 				resultList.setBounds(0, off, getWidth(), cy);
 				MenuItem paste = (MenuItem) app.getCommand(41);
 				MenuItem ok = (MenuItem) app.getCommand(15);
@@ -308,15 +307,15 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 					DictionaryInfo g = (DictionaryInfo) products.elementAt(li);
 					if (g.index == AppConfig.version)
 						continue;
-					if (g.primary.covers(v))
+					if (g.primary.matchesVersion(v))
 						matches.addElement(g);
-					else if (g.primary.keyboardLayout().sameAs(v.getMajor())
-							&& g.primary.localizedName().sameAs(v.getMajor()))
+					else if (g.primary.getMajor().isSameLanguage(v.getMajor())
+							&& g.primary.getMinor().isSameLanguage(v.getMajor()))
 						matches.addElement(g);
-					else if (g.primary.keyboardLayout().sameAs(v.getMinor())
-							&& g.primary.localizedName().sameAs(v.getMinor()))
+					else if (g.primary.getMajor().isSameLanguage(v.getMinor())
+							&& g.primary.getMinor().isSameLanguage(v.getMinor()))
 						matches.addElement(g);
-					else if (g.secondary != null && g.secondary.covers(v))
+					else if (g.secondary != null && g.secondary.matchesVersion(v))
 						matches.addElement(g);
 				}
 				resultList.setRange(0, matches.size() - 1);
@@ -334,7 +333,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 
 	public final String toText(int index) {
 		DictionaryInfo g = (DictionaryInfo) matches.elementAt(index);
-		return g.getTranslation(Strings.getCurrentLanguage().getCode()) + " (" + CatalogStore.formatSize(g.priority) + ")";
+		return g.getTranslation(Strings.getLanguage().englishName()) + " (" + CatalogStore.formatSize(g.priority) + ")";
 	}
 
 	public final void onIndexSelected(int index) {

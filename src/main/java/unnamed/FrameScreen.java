@@ -43,14 +43,13 @@ public abstract class FrameScreen extends Component implements Node, Runnable {
 			}
 		}
 
-		AnimatedImage anim = app.getAnimatedImage();
-		anim.setLocked(false);
+		AnimatedImage anim = app.getAnimation();
 		anim.pause();
 		// Command 4 also cancels dictionary loading; every command hides the screen and calls
 		// refresh.
 		switch (command.getId()) {
 		case 4:
-			DictionaryLoader.getInstance().cancel();
+			DictionaryLoader.getInstance().stop();
 			break;
 		default:
 

@@ -14,23 +14,23 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 	private SearchHandler text;
 	private com.evrivo.engine.DictionaryEngine dict;
 
-	public final boolean handleKey(int keyCode, int gameAction) {
-		return parentApp.textView.handleKey(keyCode, gameAction);
-	}
-
-	public final boolean dispatchKey(int keyCode, int gameAction) {
-		return parentApp.textView.dispatchKey(keyCode, gameAction);
+	public final boolean handleKeyPress(int keyCode, int gameAction) {
+		return parentApp.contentView.handleKeyPress(keyCode, gameAction);
 	}
 
 	public final boolean handleKeyRelease(int keyCode, int gameAction) {
-		return parentApp.textView.handleKeyRelease(keyCode, gameAction);
+		return parentApp.contentView.handleKeyRelease(keyCode, gameAction);
+	}
+
+	public final boolean handleKeyHold(int keyCode, int gameAction) {
+		return parentApp.contentView.handleKeyHold(keyCode, gameAction);
 	}
 
 	public HelpScreen(App help) {
-		super(App.getRootContainer());
+		super(App.getCanvas());
 		setVisible(false);
 		parentApp = help;
-		dict = help.getEngine().getParent();
+		dict = help.getMidlet().getEngine().getParent();
 		menu = new OptionMenu(this, 36);
 		menu.setListener(help);
 		menu.setBgColor((byte)-2);
@@ -53,8 +53,8 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 			text = new SearchHandler();
 		}
 
-		int prevLangFrom = dict.getHeader().getLanguageFrom();
-		int prevLangTo = dict.getHeader().getLanguageTo();
+		int prevLangFrom = dict.getHeader().getPageCount();
+		int prevLangTo = dict.getHeader().getFlags2();
 		Version pair = new Version(prevLangFrom, prevLangTo);
 		// When the stored language pair differs from this dictionary's pair, the parent dictionary
 		// is used instead.
@@ -88,12 +88,13 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 		text.addEntry(helpText, (byte)0, false, false, 0, false, false, false, false, null, true);
 		// The document is cleared first so the following setBounds does not lay out the previous
 		// document at the new size.
-		parentApp.textView.setDocument((TextSplitter)null);
-		parentApp.textView.setContainer((com.torvibex.GDI.WidgetContainer)this);
-		parentApp.textView.setBounds(0, label.getY() + label.getHeight(), getWidth(), getHeight() - menu.getMenuHeight() - label.getY() - label.getHeight());
-		parentApp.textView.setListener(this);
-		parentApp.textView.setDocument(text);
+		parentApp.contentView.setDocument((TextSplitter)null);
+		parentApp.contentView.setParent((com.torvibex.GDI.WidgetContainer)this);
+		parentApp.contentView.setBounds(0, label.getY() + label.getHeight(), getWidth(), getHeight() - menu.getMenuHeight() - label.getY() - label.getHeight());
+		parentApp.contentView.setListener(this);
+		parentApp.contentView.setDocument(text);
 		menu.refresh();
+		menu.activate();
 		setVisible(true);
 		repaint();
 	}
@@ -101,7 +102,7 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 	public final boolean accepts(com.torvibex.uicontroller.Command2 command) {
 		setVisible(false);
 		// Leaving always succeeds and detaches the help text from the shared view.
-		parentApp.textView.setDocument((TextSplitter)null);
+		parentApp.contentView.setDocument((TextSplitter)null);
 		return true;
 	}
 

@@ -22,20 +22,20 @@ public final class HistoryScreen extends Component implements Node, CharMapper,
 	private OptionMenu titleBar;
 	private ListBox historyList;
 
-	public final boolean pointerPressed(int x, int y) {
-		return this.historyList.handleKey(x, y);
+	public final boolean handleKeyPress(int x, int y) {
+		return this.historyList.handleKeyPress(x, y);
 	}
 
-	public final boolean pointerReleased(int x, int y) {
-		return this.historyList.dispatchKey(x, y);
+	public final boolean handleKeyRelease(int x, int y) {
+		return this.historyList.handleKeyRelease(x, y);
 	}
 
-	public final boolean pointerDragged(int x, int y) {
+	public final boolean handleKeyHold(int x, int y) {
 		return this.historyList.handleKeyHold(x, y);
 	}
 
 	public HistoryScreen(App app) {
-		super(App.getScreen());
+		super(App.getCanvas());
 		setVisible(false);
 		this.app = app;
 		this.titleBar = new OptionMenu(this, 36);
@@ -85,7 +85,7 @@ public final class HistoryScreen extends Component implements Node, CharMapper,
 			AppStateStore.setTitle(item);
 			AppStateStore.setPosition(0);
 			AppStateStore.setAltLanguagePair(lang);
-			App.getScreen().refresh();
+			App.getCanvas().flushBuffer();
 		}
 		this.setVisible(false);
 		return true;
@@ -111,7 +111,7 @@ public final class HistoryScreen extends Component implements Node, CharMapper,
 	 * A change in the list fires command 3, so picking an item opens it at once.
 	 */
 	public final void onChanged() {
-		this.app.fireCommand(this.app.getCommand(3));
+		this.app.execute(this.app.getCommand(3));
 	}
 
 }

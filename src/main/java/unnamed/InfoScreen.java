@@ -26,15 +26,15 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 	private String[][] textCache = new String[2][];
 	private int[] cacheVersions = new int[2];
 
-	public final boolean onKeyPress(int i, int j) {
-		return infoList.handleKey(i, j);
+	public final boolean handleKeyPress(int i, int j) {
+		return infoList.handleKeyPress(i, j);
 	}
 
-	public final boolean onKeyRelease(int i, int j) {
-		return infoList.dispatchKey(i, j);
+	public final boolean handleKeyRelease(int i, int j) {
+		return infoList.handleKeyRelease(i, j);
 	}
 
-	public final boolean onKeyRepeat(int i, int j) {
+	public final boolean handleKeyHold(int i, int j) {
 		return infoList.handleKeyHold(i, j);
 	}
 
@@ -71,14 +71,14 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 	public final void onEnter() {
 		DictionaryEngine dictionary;
 
-		dictionary = application.getEngine().getParent();
-		int major = dictionary.getHeader().getMaxDepth();
-		int minor = dictionary.getHeader().getKeyCount();
+		dictionary = application.getMidlet().getEngine().getParent();
+		int major = dictionary.getHeader().getPageCount();
+		int minor = dictionary.getHeader().getFlags2();
 		Version language = new Version(major, minor);
 		
 		// This dictionary choice must match the one in toText, so that row count and row texts
 		// come from the same dictionary.
-		if (!Settings.getAltLanguagePair().equals(language)) {
+		if (!AppStateStore.getAltLanguagePair().equals(language)) {
 			dictionary = dictionary.getParent();
 		}
 
@@ -86,15 +86,16 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 		infoList.setRange(0, dictionary.countEntries());
 		infoList.setSelectedIndex(0);
 
-		keyboard.updateLayout();
+		keyboard.layout();
+		keyboard.activate();
 
 		setVisible(true);
-		invalidate();
+		repaint();
 	}
 
 	private String[] getCache(DictionaryEngine parent) {
 		int i;
-		int id = parent.getHeader().getRootOffset();
+		int id = parent.getHeader().getOffset();
 
 		// There are two cache slots, keyed by the dictionary header's root offset, and a value of
 		// 0 marks a free slot. When both slots hold other dictionaries, null is returned and texts
@@ -123,14 +124,14 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 			int index = infoList.getSelectedIndex();
 
 			if (index == 0) {
-				application.runCommand(16);
+				application.executeById(16);
 				return false;
 			}
 
-			Settings.setCount(index - 1);
-			Settings.setPosition(2);
-			App.getCanvas().refresh();
-			application.runCommand(17);
+			AppStateStore.setCount(index - 1);
+			AppStateStore.setPosition(2);
+			App.getCanvas().flushBuffer();
+			application.executeById(17);
 			return false;
 		}
 
@@ -141,12 +142,12 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 		if (index == 0)
 			return Strings.get("shdd.about");
 
-		DictionaryEngine dict = application.getEngine().getParent();
-		int major = dict.getHeader().getMaxDepth();
-		int minor = dict.getHeader().getKeyCount();
+		DictionaryEngine dict = application.getMidlet().getEngine().getParent();
+		int major = dict.getHeader().getPageCount();
+		int minor = dict.getHeader().getFlags2();
 		Version language = new Version(major, minor);
 		
-		if (!Settings.getAltLanguagePair().equals(language)) {
+		if (!AppStateStore.getAltLanguagePair().equals(language)) {
 			dict = dict.getParent();
 		}
 
@@ -174,7 +175,7 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 			}
 		} catch (CodedException codex) {
 			codex.printStackTrace();
-			App.getCanvas().runLater((Runnable) this);
+			App.getCanvas().post((Runnable) this);
 		}
 		
 		return text;
@@ -188,6 +189,6 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 	}
 
 	public final void run() {
-		application.runCommand(15);
+		application.executeById(15);
 	}
 }

@@ -12,20 +12,20 @@ public final class MenuScreen extends Component implements Node, LinkListener {
     private App mainScreen;
     private OptionMenu softkeys;
 
-    public final boolean handleKeyPressed(int keyCode, int flags) {
-        return this.mainScreen.display.handleKeyPressed(keyCode, flags);
+    public final boolean handleKeyPress(int keyCode, int flags) {
+        return this.mainScreen.contentView.handleKeyPress(keyCode, flags);
     }
 
-    public final boolean handleKeyReleased(int keyCode, int flags) {
-        return this.mainScreen.display.handleKeyReleased(keyCode, flags);
+    public final boolean handleKeyRelease(int keyCode, int flags) {
+        return this.mainScreen.contentView.handleKeyRelease(keyCode, flags);
     }
 
-    public final boolean handleKeyRepeated(int keyCode, int flags) {
-        return this.mainScreen.display.handleKeyRepeated(keyCode, flags);
+    public final boolean handleKeyHold(int keyCode, int flags) {
+        return this.mainScreen.contentView.handleKeyHold(keyCode, flags);
     }
 
     public MenuScreen(App mainScreen) {
-        super(App.getInstance());
+        super(App.getCanvas());
         this.setVisible(false);
         this.mainScreen = mainScreen;
         this.softkeys = new OptionMenu(this, 36);
@@ -44,22 +44,23 @@ public final class MenuScreen extends Component implements Node, LinkListener {
      * height leaves room for the softkey bar.
      */
     public final void onEnter() {
-        this.mainScreen.display.setLinkListener((LinkListener) null);
-        this.mainScreen.display.setSplitter((TextSplitter) null);
-        this.mainScreen.display.setParent((WidgetContainer) this);
-        this.mainScreen.display.setBounds(0, 0, this.getWidth(), this.getHeight() - this.softkeys.getMenuHeight());
-        this.mainScreen.display.setLinkListener((LinkListener) this);
-        this.mainScreen.display.setSplitter(AppStateStore.fallback);
+        this.mainScreen.contentView.setListener((LinkListener) null);
+        this.mainScreen.contentView.setDocument((TextSplitter) null);
+        this.mainScreen.contentView.setParent((WidgetContainer) this);
+        this.mainScreen.contentView.setBounds(0, 0, this.getWidth(), this.getHeight() - this.softkeys.getMenuHeight());
+        this.mainScreen.contentView.setListener((LinkListener) this);
+        this.mainScreen.contentView.setDocument(AppStateStore.fallback);
         MenuItem menuItem;
         // Command 20 is detached first so repeated entries don't stack it. It is reattached only
         // while a bookmark is set.
-        MenuItem.detach(menuItem = (MenuItem) this.mainScreen.getMenu(20), this.softkeys);
+        MenuItem.detach(menuItem = (MenuItem) this.mainScreen.getCommand(20), this.softkeys);
         if (AppStateStore.getBookmark() > 0) {
             MenuItem.attach(menuItem, this.softkeys);
         }
-        this.softkeys.updateLayout();
+        this.softkeys.layout();
+        this.softkeys.activate();
         this.setVisible(true);
-        this.invalidate();
+        this.repaint();
     }
 
     /**
@@ -71,26 +72,26 @@ public final class MenuScreen extends Component implements Node, LinkListener {
             Headword headword;
             // Assumes fallback holds a Headword at the selected index. A kind 1 block flips the
             // alternate language pair.
-            if ((headword = (Headword) AppStateStore.fallback.blocks.elementAt(this.mainScreen.display.getSelectedIndex())).kind == 1) {
+            if ((headword = (Headword) AppStateStore.fallback.blocks.elementAt(this.mainScreen.contentView.getCursor())).kind == 1) {
                 AppStateStore.setAltLanguagePair(AppStateStore.getAltLanguagePair().reverse());
             }
-            AppStateStore.setCount(this.mainScreen.display.getCount());
+            AppStateStore.setTitle(this.mainScreen.contentView.getCurrentText());
             AppStateStore.setPosition(0);
-            App.getInstance().goBack();
+            App.getCanvas().flushBuffer();
         } else if (command.getId() == 20) {
-            App.getInstance().goBack();
+            App.getCanvas().flushBuffer();
         } else if (command.getId() == 39) {
             AppStateStore.setBookmark(0);
         }
         this.setFocus(null);
         this.setVisible(false);
-        this.mainScreen.display.setLinkListener((LinkListener) null);
-        this.mainScreen.display.setSplitter((TextSplitter) null);
+        this.mainScreen.contentView.setListener((LinkListener) null);
+        this.mainScreen.contentView.setDocument((TextSplitter) null);
         return true;
     }
 
     public final void onLink(String word) {
-        this.mainScreen.navigate(3);
+        this.mainScreen.executeById(3);
     }
 
     /**
@@ -99,10 +100,10 @@ public final class MenuScreen extends Component implements Node, LinkListener {
      */
     public final void onResult(boolean success, String text) {
         MenuItem menuItem;
-        MenuItem.detach(menuItem = (MenuItem) this.mainScreen.getMenu(3), this.softkeys);
+        MenuItem.detach(menuItem = (MenuItem) this.mainScreen.getCommand(3), this.softkeys);
         if (success) {
             MenuItem.attach(menuItem, this.softkeys);
         }
-        this.softkeys.invalidate();
+        this.softkeys.repaint();
     }
 }

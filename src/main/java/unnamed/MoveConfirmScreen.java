@@ -10,16 +10,16 @@ import com.torvibex.uicontroller.Node;
  */
 final public class MoveConfirmScreen extends Component implements Node {
 
-   public final boolean handleKey(int id, int code) {
-      return app.container.handleKey(id, code);
+   public final boolean handleKeyPress(int id, int code) {
+      return app.contentView.handleKeyPress(id, code);
    }
 
-   public final boolean handleKeyRepeat(int id, int code) {
-      return app.container.handleKeyRepeat(id, code);
+   public final boolean handleKeyRelease(int id, int code) {
+      return app.contentView.handleKeyRelease(id, code);
    }
 
-   public final boolean handleKeyHeld(int id, int code) {
-      return app.container.handleKeyHeld(id, code);
+   public final boolean handleKeyHold(int id, int code) {
+      return app.contentView.handleKeyHold(id, code);
    }
 
    /* ui objects */
@@ -27,9 +27,9 @@ final public class MoveConfirmScreen extends Component implements Node {
    private App app;
 
    public MoveConfirmScreen(App main) {
-      super(App.rootContainer());
+      super(App.getCanvas());
 
-      setActive(false);
+      setVisible(false);
       app = main;
 
       menu = new OptionMenu(this, 36);
@@ -74,11 +74,11 @@ final public class MoveConfirmScreen extends Component implements Node {
 
       // The overlay is cleared before the owner and bounds change, and set last. The container
       // height leaves room for the menu.
-      app.container.setOverlay((Widget) null);
-      app.container.setOwner(this);
-      app.container.setBounds(0, 0, getWidth(), getHeight() - menu.getMenuHeight());
-      app.container.setLinkListener((LinkListener) null);
-      app.container.setOverlay(confirmDialog);
+      app.contentView.setDocument((TextSplitter) null);
+      app.contentView.setParent(this);
+      app.contentView.setBounds(0, 0, getWidth(), getHeight() - menu.getMenuHeight());
+      app.contentView.setListener((LinkListener) null);
+      app.contentView.setDocument(confirmDialog);
    }
 
    public final void onCommand(Command2 cmd) {
@@ -88,7 +88,8 @@ final public class MoveConfirmScreen extends Component implements Node {
    public final void onEnter() {
       showConfirm();
       menu.reset();
-      setActive(true);
+      menu.activate();
+      setVisible(true);
       repaint();
    }
 
@@ -101,8 +102,8 @@ final public class MoveConfirmScreen extends Component implements Node {
          AppStateStore.setIndex(2);
          AppStateStore.savePending();
       }
-      app.container.setOverlay((Widget) null);
-      setActive(false);
+      app.contentView.setDocument((TextSplitter) null);
+      setVisible(false);
       return true;
    }
 }

@@ -16,16 +16,16 @@ import javax.microedition.midlet.MIDlet;
 final public class PlatformLinkScreen extends Component
       implements Node, LinkListener {
 
-   public final boolean handleKey(int id, int code) {
-      return app.container.handleKey(id, code);
+   public final boolean handleKeyPress(int id, int code) {
+      return app.contentView.handleKeyPress(id, code);
    }
 
-   public final boolean handleKeyRepeat(int id, int code) {
-      return app.container.handleKeyRepeat(id, code);
+   public final boolean handleKeyRelease(int id, int code) {
+      return app.contentView.handleKeyRelease(id, code);
    }
 
-   public final boolean handleKeyHeld(int id, int code) {
-      return app.container.handleKeyHeld(id, code);
+   public final boolean handleKeyHold(int id, int code) {
+      return app.contentView.handleKeyHold(id, code);
    }
 
    /* ui objects */
@@ -34,9 +34,9 @@ final public class PlatformLinkScreen extends Component
    TitleLabel linkField;
 
    public PlatformLinkScreen(App main) {
-      super(App.rootContainer());
+      super(App.getCanvas());
 
-      setActive(false);
+      setVisible(false);
       app = main;
 
       menu = new OptionMenu(this, 36);
@@ -56,15 +56,15 @@ final public class PlatformLinkScreen extends Component
    public final void onEnter() {
       linkField.setText(AppStateStore.getHint());
 
-      app.container.setOverlay((Widget) null);
-      app.container.setOwner(this);
+      app.contentView.setDocument((TextSplitter) null);
+      app.contentView.setParent(this);
       // The container fills the space between the bottom of linkField and the top of the menu.
-      app.container.setBounds(
+      app.contentView.setBounds(
          0,
          linkField.getY() + linkField.getHeight(),
          getWidth(),
          getHeight() - menu.getMenuHeight() - linkField.getY() - linkField.getHeight());
-      app.container.setLinkListener(this);
+      app.contentView.setListener(this);
       // A changed catalog is shown as is. Otherwise the query text goes into the shared dialog.
       if (!AppStateStore.isCatalogChanged()) {
          if (null == dialog) {
@@ -74,12 +74,13 @@ final public class PlatformLinkScreen extends Component
          dialog.addEntry(AppStateStore.getQuery(), (byte) 0, false, false,
             0, true, false, true, false, null, true);
 
-         app.container.setOverlay(dialog);
+         app.contentView.setDocument(dialog);
       } else {
-         app.container.setOverlay(AppStateStore.getCatalog());
+         app.contentView.setDocument(AppStateStore.getCatalog());
       }
       menu.reset();
-      setActive(true);
+      menu.activate();
+      setVisible(true);
       repaint();
    }
 
@@ -107,8 +108,8 @@ final public class PlatformLinkScreen extends Component
          }
          return true;
       }
-      setActive(false);
-      app.container.setOverlay((Widget) null);
+      setVisible(false);
+      app.contentView.setDocument((TextSplitter) null);
 
       return true;
    }
@@ -118,7 +119,7 @@ final public class PlatformLinkScreen extends Component
     */
    public final void onLink(String url) {
       if (url != null) {
-         app.dispatch(34);
+         app.executeById(34);
       }
    }
 
@@ -127,7 +128,7 @@ final public class PlatformLinkScreen extends Component
     * offers it only while pendingUrl is set.
     */
    public final void onResult(boolean success, String url) {
-      MenuItem item = (MenuItem) app.getItem(34);
+      MenuItem item = (MenuItem) app.getCommand(34);
       MenuItem.detach(item, menu);
       pendingUrl = null;
       if (success && url != null) {

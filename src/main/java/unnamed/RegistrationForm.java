@@ -36,12 +36,12 @@ public final class RegistrationForm extends Component implements Node {
 
     private boolean lastKeyboardState = false;
 
-    public final boolean handleKey(int keyCode, int action) {
+    public final boolean handleKeyPress(int keyCode, int action) {
 
-        // Keys reach the serial fields only when softKeyBar.handleKey returns true. Otherwise the
+        // Keys reach the serial fields only when softKeyBar.handleKeyPress returns true. Otherwise the
         // only effect is keeping the field's editing state in step with the menu selection.
-        if (softKeyBar.handleKey(keyCode, action)) {
-            boolean f = serialFields[currentField].handleKey(keyCode, action);
+        if (softKeyBar.handleKeyPress(keyCode, action)) {
+            boolean f = serialFields[currentField].handleKeyPress(keyCode, action);
             // Action 5 moves forward and action 2 moves back, but only after the field has
             // consumed the key. The bounds stop at 3 and at 1.
             if (f && (action == 5) && (currentField < 3)) {
@@ -109,12 +109,12 @@ public final class RegistrationForm extends Component implements Node {
 
     public final boolean handleKeyRelease(int keyCode, int repeat) {
         // A release is treated exactly like a press, with repeat passed in as the action.
-        return handleKey(keyCode, repeat);
+        return handleKeyPress(keyCode, repeat);
     }
 
-    public final boolean handleKeyRepeat(int keyCode, int repeat) {
-        if (softKeyBar.handleKeyRepeat(keyCode, repeat)) {
-            return serialFields[currentField].handleKeyRepeat(keyCode, repeat);
+    public final boolean handleKeyHold(int keyCode, int repeat) {
+        if (softKeyBar.handleKeyHold(keyCode, repeat)) {
+            return serialFields[currentField].handleKeyHold(keyCode, repeat);
         }
         return false;
     }
@@ -124,18 +124,18 @@ public final class RegistrationForm extends Component implements Node {
      */
     public RegistrationForm(App owner) {
 
-        super(App.getDisplay());
+        super(App.getCanvas());
 
         setVisible(false);
 
         this.owner = owner;
-        this.serialValidator = owner.getHost().getEngine();
+        this.serialValidator = owner.getMidlet().getEngine();
 
         softKeyBar = new OptionMenu(this, 36);
         softKeyBar.setListener(owner);
 
         softKeyBar.setBgColor((byte) -2);
-        ScreenStyler.styleSoftKeys(softKeyBar);
+        ScreenStyler.stylePanel(softKeyBar);
 
         titleLabel = new Label(this, 0, 0, width, 10, Strings.get("shdd.registration"));
         ScreenStyler.styleHintLabel(titleLabel);
@@ -145,7 +145,7 @@ public final class RegistrationForm extends Component implements Node {
         serialFields = new TextField[4];
         for (int i = 0; i < 4; i++) {
             serialFields[i] = new TextField(this, 0, 0, 100, 28, "");
-            ScreenStyler.styleTextField(serialFields[i]);
+            ScreenStyler.styleTextItem(serialFields[i]);
             int w;
             int maxLength = 5;
 
@@ -153,10 +153,10 @@ public final class RegistrationForm extends Component implements Node {
                 // Width is text width plus padding and border on both sides. For example, text of
                 // 48 px with padding 2 and border 1 gives 54 px. Field 0 is sized for six
                 // characters and fields 1..3 for five.
-                w = serialFields[0].getFont().measureWidth(firstPartSN) + serialFields[0].getPadding() * 2 + serialFields[0].getBorderWidth() * 2;
+                w = serialFields[0].getFont().getStringWidth(firstPartSN) + serialFields[0].getPadding() * 2 + serialFields[0].getBorderWidth() * 2;
                 maxLength = firstPartSN.length();
             } else {
-                w = serialFields[i].getFont().measureWidth("00000") + serialFields[i].getPadding() * 2 + serialFields[i].getBorderWidth() * 2;
+                w = serialFields[i].getFont().getStringWidth("00000") + serialFields[i].getPadding() * 2 + serialFields[i].getBorderWidth() * 2;
             }
 
             // center
@@ -194,21 +194,21 @@ public final class RegistrationForm extends Component implements Node {
 
         // The container is bounded twice. The first call fixes its top and width before the
         // content is set. The second call shrinks its height to the content's height.
-        owner.container.setSplitter(null);
-        owner.container.setOwner(this);
-        owner.container.setBounds(0,
+        owner.contentView.setDocument(null);
+        owner.contentView.setParent(this);
+        owner.contentView.setBounds(0,
                 titleLabel.getY() + (titleLabel.getHeight() * 2),
                 getWidth(),
                 (height / 2) - (titleLabel.getY() + (titleLabel.getHeight() * 2)));
-        owner.container.setContent(messageBox);
-        owner.container.setBounds(owner.container.getX(),
-                owner.container.getY(),
-                owner.container.getWidth(),
-                owner.container.getContentHeight());
+        owner.contentView.setDocument(messageBox);
+        owner.contentView.setBounds(owner.contentView.getX(),
+                owner.contentView.getY(),
+                owner.contentView.getWidth(),
+                owner.contentView.getTotalHeight());
 
         // Fields sit one field height below the message. They start at x = 3 with a 1 px gap
         // between them.
-        int y = owner.container.getY() + owner.container.getHeight() + serialFields[0].getHeight();
+        int y = owner.contentView.getY() + owner.contentView.getHeight() + serialFields[0].getHeight();
         for (int i = 0; i < serialFields.length; i++) {
             int x = 3;
             if (i > 0) {
@@ -224,6 +224,7 @@ public final class RegistrationForm extends Component implements Node {
         }
         
         layout();
+        activate();
         setVisible(true);
         repaint();
     }
@@ -249,21 +250,21 @@ public final class RegistrationForm extends Component implements Node {
                 AppStateStore.saveState();
                 String messageCode = Strings.get("IDS_REGISTER_COMPLETE");
                 String[] params = new String[1];
-                DictionaryKey key = new DictionaryKey(serialValidator.getHeader().getFirstId(),
-                        serialValidator.getHeader().getSecondId());
+                Version key = new Version(serialValidator.getHeader().getPageCount(),
+                        serialValidator.getHeader().getFlags2());
                 // take the name from the parent engine when this one is not the current dictionary
-                if (!AppStateStore.getDictionaryKey().equals(key)) {
+                if (!AppStateStore.getLanguagePair().equals(key)) {
                     serialValidator = serialValidator.getParent();
                 }
-                String languageName = Strings.getLanguage().getName();
-                params[0] = serialValidator.getHeader().getValue(languageName, 0);
+                int languageName = Strings.getLanguage().getPackedCode();
+                params[0] = serialValidator.getHeader().getEntry(languageName, 0);
                 AppStateStore.setHint(Strings.get("shdd.registration"));
-                AppStateStore.setQuery(Strings.get(messageCode, params));
-                owner.showScreen(16);
+                AppStateStore.setQuery(Strings.format(messageCode, params));
+                owner.executeById(16);
             } else {
                 AppStateStore.setHint(Strings.get("shdd.registration"));
                 AppStateStore.setQuery(Strings.get("IDS_INVALID_SN"));
-                owner.showScreen(17);
+                owner.executeById(17);
             }
             return false;
         }
@@ -272,9 +273,9 @@ public final class RegistrationForm extends Component implements Node {
         if (id == 7) {
             StringBuffer url = new StringBuffer("http://go.shop.example/fcgid/go.fcg?");
             url.append("shell=4549&base=").append(AppConfig.baseFontName);
-            url.append("&lang=").append(Strings.getLanguage().getCode());
+            url.append("&lang=").append(Strings.getLanguage().code());
             try {
-                ((MIDlet) owner.getHost()).platformRequest(StreamUtils.urlEncode(url.toString()));
+                ((MIDlet) owner.getMidlet()).platformRequest(StreamUtils.urlEncode(url.toString()));
             } catch (ConnectionNotFoundException ex) {
                 ex.printStackTrace();
                 return false;
@@ -299,7 +300,7 @@ public final class RegistrationForm extends Component implements Node {
         serialFields[currentField].setHasSelection(false);
         serialFields[currentField].setEditing(false);
         setVisible(false);
-        owner.container.setSplitter(null);
+        owner.contentView.setDocument(null);
         return true;
     }
 }

@@ -3,7 +3,8 @@ package unnamed;
 import com.torvibex.GDI.CharMapper;
 
 /**
- * Adds no members to CharMapper.
+ * A CharMapper that also tells a TextListView whether the cursor may move over its rows.
  */
 public interface ScreenListener extends CharMapper {
+	boolean allowsTraversal();
 }

@@ -40,7 +40,7 @@ public final class ScreenStyler {
 		panel.setLabelsVisible(true);
 		panel.setBgColor(0x0095E0);
 		panel.setBorderColor(0x0095E0);
-		panel.setSlotGap(0x0095E0);
+		panel.setSlotBorderColor(0x0095E0);
 		panel.setSlotColor(0x0095E0);
 		panel.setSlotTextColor(0xFFFFFF);
 		panel.setFocusColor(0xCCEEFF);
@@ -100,39 +100,32 @@ public final class ScreenStyler {
 	}
 
 	public static void styleListEntry(PopupInputField field) {
-		field.setAutoHeight(true);
-		field.setHeightScale(1.4);
+		field.setAutoSize(true);
+		field.setScale(1.4);
 		field.setFont(FontManager.findBest(EvriVo.e, false, false, false));
 		field.setCornerRadius(EvriVo.b / 20);
-		field.setPadding(EvriVo.b / 60);
-		field.setBorderWidth(EvriVo.b / 120);
-		field.setFocusBorderWidth(EvriVo.b / 120);
+		field.setPadX(EvriVo.b / 60);
 		field.setMarginX(1);
 		field.setMarginY(1);
-		field.setButtonWidth(EvriVo.b / 60);
-		field.setButtonHeight(EvriVo.b / 60);
-		field.setButtonColor(0x0095E0);
-		field.setButtonBorderColor(0x0095E0);
-		field.setFocusColor(0x0095E0);
-		field.setBorderColor(0xB5B5B5);
-		field.setBackgroundColor(0xFFFFFF);
+		field.setGapX(EvriVo.b / 60);
+		field.setGapY(EvriVo.b / 60);
+		field.setActiveColor(0x0095E0);
+		field.setCellBorderColor(0x0095E0);
+		field.setCursorColor(0x0095E0);
+		field.setFrameColor(0xB5B5B5);
+		field.setBackColor(0xFFFFFF);
 		field.setTextColor(0);
-		field.setButtonTextColor(0xFFFFFF);
-		field.setFocusTextColor(0xFFFFFF);
+		field.setSelectedTextColor(0xFFFFFF);
 	}
 
 	/**
-	 * Item height and minimum item height are both set to EvriVo.b / 34.
+	 * Fonts, colours and the scroll bar; the rows share the list height.
 	 */
 	public static void styleList(ListBox list) {
 		list.setFont(FontManager.findBest(EvriVo.e, false, false, false));
 		list.setSelectedFont(FontManager.findBest(EvriVo.e, false, false, false));
-		list.setItemHeight(EvriVo.b / 34);
-		list.setMinItemHeight(EvriVo.b / 34);
-		list.setItemPadding(EvriVo.b / 120);
 		list.setIndent(EvriVo.b / 30);
 		list.setBackgroundColor(0xFFFFFF);
-		list.setItemColor(0xFFFFFF);
 		list.setTextColor(0);
 		list.setSelectionColor(0x0095E0);
 		list.setSelectionBorderColor(0x0095E0);
@@ -150,21 +143,18 @@ public final class ScreenStyler {
 		if (null == scroll) {
 			return;
 		}
-		scroll.setPaddingTop(EvriVo.b / 60);
-		scroll.setPaddingBottom(EvriVo.b / 60);
-		scroll.setPaddingLeft(EvriVo.b / 60);
-		scroll.setPaddingRight(EvriVo.b / 60);
-		scroll.setThumbPadding(EvriVo.b / 120);
-		scroll.setTrackPadding(EvriVo.b / 120);
-		scroll.setBackgroundColor(0xFFFFFF);
+		scroll.setInsetY(EvriVo.b / 60);
+		scroll.setInsetX(EvriVo.b / 60);
+		scroll.setThumbX(EvriVo.b / 120);
+		scroll.setPadding(EvriVo.b / 120);
 		scroll.setTrackColor(0xB5B5B5);
 		scroll.setThumbColor(0xB5B5B5);
-		scroll.setBorderColor(0xB5B5B5);
+		scroll.setTrackBorderColor(0xB5B5B5);
 	}
 
 	public static void styleFooter(TextView view) {
-		view.setLinkColor(0x0095E0);
-		view.setLinkBorderColor(0x0095E0);
+		view.setCursorColor(0x0095E0);
+		view.setMarkColor(0x0095E0);
 		view.setScrollBarWidth(EvriVo.b / 24);
 		ScrollBar scroll = view.getScrollBar();
 		styleScrollBar(scroll);
@@ -181,14 +171,12 @@ public final class ScreenStyler {
 			field.setBorderColor(0xB5B5B5);
 			field.setTextColor(0);
 			field.setArrowColor(0x0095E0);
-			field.setArrowBackgroundColor(0xFFFFFF);
 		} else {
 			field.setBackgroundColor(0x0095E0);
 			field.setBorderColor(0x0095E0);
 			field.setTextColor(0xFFFFFF);
 			field.setArrowColor(0xFFFFFF);
-			field.setArrowBackgroundColor(0x0095E0);
-			field.setFocusColor(0xCCEEFF);
+			field.setActiveArrowColor(0xCCEEFF);
 		}
 		if (fullSize) {
 			field.setAutoHeight(true);

@@ -14,7 +14,7 @@ final class SearchHandler extends TextSplitter {
             AppStateStore.fallback = this;
             this.blocks.removeAllElements();
             Headword entry = new Headword();
-            entry.text = dictionary.getEntry(Strings.currentLanguage().getPackedCode(), 2);
+            entry.text = dictionary.getEntry(Strings.getLanguage().getPackedCode(), 2);
             entry.kind = 3;
             entry.offset = 16777215;
             entry.alignment = 2;

@@ -53,7 +53,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 	private final char[] secretCode = new char[]{'*', '3', '0', '2', '#'};
 	private int codeIndex;
 
-	public final boolean onKeyPress(int key, int rawcode) {
+	public final boolean handleKeyPress(int key, int rawcode) {
 		if (SoftKeyConfig.isLeftBound() ||
 		    SoftKeyConfig.isRightBound() ||
 			rawcode == 8 ||
@@ -74,7 +74,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 				codeIndex++;
 				if (codeIndex == secretCode.length) {
 					codeIndex = 0;
-					application.runCommand(40);
+					application.executeById(40);
 					return true;
 				}
 			} else {
@@ -83,9 +83,9 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 			
 			// The key travels down a chain: the suggestions popup sees it only when the menu
 			// returned true, and the word list only when the popup did too.
-			if (keyboard.onKey(key, rawcode)) {
-				if (suggestions.onKeyDown(key, rawcode)) {
-					return wordList.handleKey(key, rawcode);
+			if (keyboard.handleKeyPress(key, rawcode)) {
+				if (suggestions.handleKeyPress(key, rawcode)) {
+					return wordList.handleKeyPress(key, rawcode);
 				}
 			} else if (keyboard.hasSelection() != active) {
 				active = keyboard.hasSelection();
@@ -99,26 +99,26 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		} else {
 			// Keys outside the accepted set run the same command 40 as the completed secret
 			// sequence.
-			application.runCommand(40);
+			application.executeById(40);
 			return true;
 		}
 
 		return false;
 	}
 
-	public final boolean onKeyRelease(int key, int rawcode) {
-		if (keyboard.onNavigate(key, rawcode)) {
-			if (suggestions.onKeyRepeat(key, rawcode)) {
-				return wordList.dispatchKey(key, rawcode);
+	public final boolean handleKeyRelease(int key, int rawcode) {
+		if (keyboard.handleKeyRelease(key, rawcode)) {
+			if (suggestions.handleKeyRelease(key, rawcode)) {
+				return wordList.handleKeyRelease(key, rawcode);
 			}
 		}
 
 		return false;
 	}
 
-	public final boolean onKeyRepeat(int key, int rawcode) {
-		if (keyboard.onFire(key, rawcode)) {
-			if (suggestions.onKeyUp(key, rawcode)) {
+	public final boolean handleKeyHold(int key, int rawcode) {
+		if (keyboard.handleKeyHold(key, rawcode)) {
+			if (suggestions.handleKeyHold(key, rawcode)) {
 				return wordList.handleKeyHold(key, rawcode);
 			}
 		}
@@ -133,7 +133,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 
 		application = root;
 
-		dictionary = root.getEngine().getParent();
+		dictionary = root.getMidlet().getEngine().getParent();
 
 		logo = new ImageView(this);
 
@@ -150,9 +150,9 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 
 		// The label is sized for a "Www-Www" string plus 10%; a 70-pixel string gives a 77-pixel
 		// label.
-		int w = (int) (resultLabel.getStyle().getFont().getStringWidth("Www-Www") * 1.1);
+		int w = (int) (resultLabel.getFont().getStringWidth("Www-Www") * 1.1);
 
-		resultLabel.setBounds(width - w, 0, w, Math.max(logo.getHeight(), resultLabel.getStyle().getFont().getHeight()));
+		resultLabel.setBounds(width - w, 0, w, Math.max(logo.getHeight(), resultLabel.getFont().getHeight()));
 
 		// If the centred logo would reach into the label, it moves to the left edge.
 		if (logo.getX() + logo.getWidth() >= resultLabel.getX()) {
@@ -179,7 +179,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		suggestions.setPadY((byte) -1);
 		suggestions.setEditor(searchField);
 		suggestions.setCancelListener(this);
-		ScreenStyler.stylePopup(suggestions);
+		ScreenStyler.styleListEntry(suggestions);
 
 		// The suggestions popup sits directly above the option menu.
 		suggestions.setBounds(suggestions.getX(), getHeight() - keyboard.getMenuHeight() - suggestions.getBaseHeight(),
@@ -197,30 +197,30 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 	public final void onEnter() {
 		// On first entry, the pair read from the dictionary header becomes the stored language
 		// pair.
-		if (!Settings.isDirty()) {
-			int major = dictionary.getHeader().getMaxDepth();
-			int minor = dictionary.getHeader().getKeyCount();
-			Settings.setLanguagePair(new Version(major, minor));
-			Settings.setDirty(true);
+		if (!AppStateStore.isDirty()) {
+			int major = dictionary.getHeader().getPageCount();
+			int minor = dictionary.getHeader().getFlags2();
+			AppStateStore.setLanguagePair(new Version(major, minor));
+			AppStateStore.setDirty(true);
 		}
 
 		{
-			int major = dictionary.getHeader().getMaxDepth();
-			int minor = dictionary.getHeader().getKeyCount();
+			int major = dictionary.getHeader().getPageCount();
+			int minor = dictionary.getHeader().getFlags2();
 			Version language = new Version(major, minor);
 
 			// If the stored pair differs from the current dictionary, the parent dictionary is
 			// used; with no parent, the stored pair is changed instead.
-			if (!Settings.getLanguagePair().equals(language)) {
+			if (!AppStateStore.getLanguagePair().equals(language)) {
 				if (dictionary.getParent() != null) {
 					dictionary = dictionary.getParent();
 				} else {
-					Settings.setLanguagePair(language);
+					AppStateStore.setLanguagePair(language);
 				}
 			}
 		}
 
-		wordList.setRange(0, dictionary.getHeader().getTotalSize() - 1);
+		wordList.setRange(0, dictionary.getHeader().getEntryCount2() - 1);
 
 		{
 			// Each item is detached before it may be attached, so repeated entries never attach it
@@ -252,23 +252,23 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 			MenuItem item = (MenuItem) application.getCommand(14);
 			MenuItem.detach(item, keyboard);
 
-			if (!Settings.isPaused()) {
+			if (!AppStateStore.isPaused()) {
 				MenuItem.attach(item, keyboard);
 			}
 		}
 
-		searchField.setText(Settings.getLastWord());
+		searchField.setText(AppStateStore.getLastWord());
 		searchField.setEditing(true);
 		searchField.setHasSelection(false);
 		searchField.setMaxLength(maxLength);
 
 		findWord();
 
-		resultLabel.setText(Settings.getLanguagePair().formatDisplay());
+		resultLabel.setText(AppStateStore.getLanguagePair().formatDisplay());
 
 		// The label is resized to its actual text, and the logo is re-centred against the new
 		// label position.
-		int w = (int) (resultLabel.getStyle().getFont().getStringWidth(resultLabel.getText()) * 1.1);
+		int w = (int) (resultLabel.getFont().getBufferWidth(resultLabel.getText()) * 1.1);
 		resultLabel.setBounds(width - w, 0, w, resultLabel.getHeight());
 		
 		logo.setPosition((getWidth() - logo.getWidth()) / 2, 0);
@@ -279,14 +279,15 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 			logo.setPosition(resultLabel.getX() - logo.getWidth(), logo.getY());
 		}
 
-		suggestions.setPadY(Settings.getLanguagePair().getMajor().keyboardLayout());
+		suggestions.setLabels(AppStateStore.getLanguagePair().getMajor().keyboardLayout());
 
-		layoutList(Settings.isShowHints());
+		layoutList(AppStateStore.isShowHints());
 
-		updateLayout();
+		layout();
+		activate();
 
 		setVisible(true);
-		invalidate();
+		repaint();
 	}
 
 	/**
@@ -312,16 +313,16 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		searchField.setHasSelection(false);
 		searchField.setEditing(false);
 		// The last word and state are saved before any command runs, whatever its id.
-		Settings.setLastWord(query.toString());
-		Settings.saveState();
+		AppStateStore.setLastWord(query.toString());
+		AppStateStore.saveState();
 
 		if (id == 3) {
-			Settings.setCount(wordList.getSelectedIndex());
-			Settings.setPosition(1);
-			Settings.setAltLanguagePair(Settings.getLanguagePair());
-			App.getCanvas().refresh();
+			AppStateStore.setCount(wordList.getSelectedIndex());
+			AppStateStore.setPosition(1);
+			AppStateStore.setAltLanguagePair(AppStateStore.getLanguagePair());
+			App.getCanvas().flushBuffer();
 		} else if (id == 38) {
-			Settings.setAltLanguagePair(Settings.getLanguagePair());
+			AppStateStore.setAltLanguagePair(AppStateStore.getLanguagePair());
 		}
 
 		setFocus(null);
@@ -350,7 +351,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 				do {
 					if (0 == TextTable.compareChars(word, input)) {
 						match = true;
-					} else if (++index < dictionary.getHeader().getTotalSize()) {
+					} else if (++index < dictionary.getHeader().getEntryCount2()) {
 						word = dictionary.seekEntry(index, 0);
 						
 						if (dictionary.compareWords(word, input) == 0) {
@@ -373,7 +374,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 			codecx.printStackTrace();
 		}
 
-		wordList.invalidate();
+		wordList.repaint();
 	}
 
 	public final void onQueryChanged() {
@@ -386,7 +387,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		} catch (EngineException exc) {
 			// An engine failure schedules run(), which records an error and runs command 16; the
 			// row meanwhile shows as empty.
-			App.getCanvas().runLater((Runnable) this);
+			App.getCanvas().post((Runnable) this);
 		}
 
 		return "";
@@ -396,11 +397,11 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		searchField.setText(toText(index));
 
 		searchField.selectAll(true);
-		searchField.invalidate();
+		searchField.repaint();
 	}
 
 	public final void onChanged() {
-		application.runCommand(3);
+		application.executeById(3);
 	}
 
 	public final void onCharInput(char c) {
@@ -430,18 +431,18 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 			searchField.setText(tmp);
 			findWord();
 			App.getCanvas().show();
-			App.getCanvas().setActive(true);
-			App.getCanvas().redraw();
+			App.getCanvas().setVisible(true);
+			App.getCanvas().repaintAll();
 		} catch (Exception err) {
 		}
 	}
 
 	public final void run() {
-		Settings.setIndex(0);
-		Settings.setPendingText("");
-		Settings.savePending();
-		Settings.setQuery(Strings.get("shdd.error.cant_init_downloaded_prc"));
-		Settings.setHint(Strings.get("shdd.error"));
-		application.runCommand(16);
+		AppStateStore.setIndex(0);
+		AppStateStore.setPendingText("");
+		AppStateStore.savePending();
+		AppStateStore.setQuery(Strings.get("shdd.error.cant_init_downloaded_prc"));
+		AppStateStore.setHint(Strings.get("shdd.error"));
+		application.executeById(16);
 	}
 }

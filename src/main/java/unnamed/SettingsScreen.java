@@ -22,7 +22,7 @@ final public class SettingsScreen extends Component implements Node {
     * Up and down wrap around both rows and return false. Codes 5 and 2 go to the selected
     * selector. Any other code returns true.
     */
-   public final boolean handleKey(int id, int code) {
+   public final boolean handleKeyPress(int id, int code) {
       if (code == 6) { // down
          selectedIndex++;
          if (selectedIndex >= optionFields.length) {
@@ -45,11 +45,11 @@ final public class SettingsScreen extends Component implements Node {
       return true;
    }
 
-   public final boolean handleKeyRepeat(int id, int code) {
-      return handleKey(id, code);
+   public final boolean handleKeyRelease(int id, int code) {
+      return handleKeyPress(id, code);
    }
 
-   public final boolean handleKeyHeld(int id, int code) {
+   public final boolean handleKeyHold(int id, int code) {
       if (code == 5 || code == 2) {
          return optionFields[selectedIndex].handleKeyHold(id, code);
       }
@@ -71,8 +71,8 @@ final public class SettingsScreen extends Component implements Node {
    private int selectedIndex;
 
    public SettingsScreen(App main) {
-      super(App.rootContainer());
-      setActive(false);
+      super(App.getCanvas());
+      setVisible(false);
       app = main;
       
       menu = new OptionMenu(this, 36);
@@ -111,7 +111,7 @@ final public class SettingsScreen extends Component implements Node {
             for (int j = 0; j < supported.length; j++) {
                optionChoices[i].addElement(supported[j].nativeName());
                if (!AppStateStore.isEnabled())
-                  if (supported[j].isSameLanguage(Strings.current()))
+                  if (supported[j].isSameLanguage(Strings.getLanguage()))
                   optionFields[i].setIndex(j + 1);
             }
          } else if (i == 1) {
@@ -127,7 +127,7 @@ final public class SettingsScreen extends Component implements Node {
       }
 
       /* place components */
-      final int xSpace = EvriVo.screenWidth / 30;
+      final int xSpace = EvriVo.b / 30;
       final int fieldHeight = optionFields[0].getHeight();
       // One row is a label height plus two field heights.
       final int height = ((optionLabels[0].getHeight() + (2 * optionFields[0].getHeight())));
@@ -162,7 +162,7 @@ final public class SettingsScreen extends Component implements Node {
       if (!AppStateStore.isEnabled()) {
          Language[] supported = Strings.languages();
          for (int j = 0; j < supported.length; j++)
-            if (supported[j].isSameLanguage(Strings.current())) {
+            if (supported[j].isSameLanguage(Strings.getLanguage())) {
                optionFields[0].setIndex(j + 1);
                break;
             }
@@ -171,7 +171,8 @@ final public class SettingsScreen extends Component implements Node {
       }
       optionFields[1].setIndex(AppStateStore.isShowHints() ? 0 : 1);
       menu.reset();
-      setActive(true);
+      menu.activate();
+      setVisible(true);
       repaint();
    }
 
@@ -183,12 +184,12 @@ final public class SettingsScreen extends Component implements Node {
          int i = 0;
          boolean shdd;
          Language lang;
-         // Strings.reload() runs before Strings.current() so that "auto" resolves to the language
+         // Strings.reload() runs before Strings.getLanguage() so that "auto" resolves to the language
          // the reload picks.
          if (optionFields[0].getIndex() == 0) { //default
             shdd = true;
             Strings.reload();
-            lang = Strings.current();
+            lang = Strings.getLanguage();
          } else {
             shdd = false;
             lang = Strings.languages()[optionFields[0].getIndex() - 1];
@@ -213,7 +214,7 @@ final public class SettingsScreen extends Component implements Node {
             app.reload();
          }
       }
-      setActive(false);
+      setVisible(false);
       repaint();
       return true;
    }

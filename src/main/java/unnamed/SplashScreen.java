@@ -11,7 +11,7 @@ public final class SplashScreen extends FrameScreen {
 	private Image splash;
 
 	public SplashScreen(App app) {
-		super(App.getRootContainer());
+		super(App.getCanvas());
 		setVisible(false);
 		this.app = app;
 	}
@@ -53,20 +53,19 @@ public final class SplashScreen extends FrameScreen {
 	public final void onEnter() {
 
 		// take view snapshot
-		splash = App.getRootContainer().getSnapshot();
+		splash = App.getCanvas().getSnapshot();
 		dimApplied = false;
 
 		// Restarts the timing shared with FrameScreen.accepts and drawSplash.
 		lastFrameTime = System.currentTimeMillis();
 		framesSinceLast = 0; // reset frame counter
-		DictionaryLoader.getInstance().startLoading();
+		DictionaryLoader.getInstance().schedule();
 
-		AnimatedImage anim = app.getAnimatedImage();
-		anim.setTarget((WidgetContainer) this);
+		AnimatedImage anim = app.getAnimation();
+		anim.setParent((WidgetContainer) this);
 		anim.setBounds((width - anim.getWidth()) / 2,
 				(height - anim.getHeight()) / 2, anim.getWidth(),
 				anim.getHeight());
-		anim.setLocked(true);
 		anim.reset();
 		anim.resume();
 
@@ -86,6 +85,6 @@ public final class SplashScreen extends FrameScreen {
 			return;
 		}
 		splash = null;
-		App.screens.release();
+		App.getCanvas().clearSnapshot();
 	}
 }

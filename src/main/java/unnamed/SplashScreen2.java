@@ -5,7 +5,7 @@ import com.torvibex.GDI.WidgetContainer;
 
 public final class SplashScreen2 extends FrameScreen {
     public SplashScreen2(App mainScreen) {
-        super(App.getInstance());
+        super(App.getCanvas());
         this.setVisible(false);
         this.app = mainScreen;
     }
@@ -16,18 +16,18 @@ public final class SplashScreen2 extends FrameScreen {
 
     /**
      * Resets the frame counters and starts loading before centring the animation. run is then
-     * polled via callLater.
+     * polled via post.
      */
     public final void onEnter() {
         FrameScreen.lastFrameTime = System.currentTimeMillis();
         FrameScreen.framesSinceLast = 0;
-        DictionaryLoader.getInstance().start();
+        DictionaryLoader.getInstance().schedule();
         AnimatedImage animatedImage;
         (animatedImage = this.app.getAnimation()).setParent((WidgetContainer) this);
         animatedImage.setBounds((this.width - animatedImage.getWidth()) / 2, (this.height - animatedImage.getHeight()) / 2, animatedImage.getWidth(), animatedImage.getHeight());
         animatedImage.setVisible(true);
-        this.updateLayout();
-        this.callLater(this);
+        this.layout();
+        this.post(this);
     }
 
     /**
@@ -41,18 +41,18 @@ public final class SplashScreen2 extends FrameScreen {
         long sampleCount = getSampleCount();
         if (frames != 0L && sampleCount != 0L && framesPerSecond != 0.0D) {
             if (frames * 1000.0D / framesPerSecond >= 2000.0D) {
-                this.invalidate();
-                this.app.getAnimation().stop();
+                this.repaint();
+                this.app.getAnimation().pause();
                 this.setVisible(true);
             }
             return;
         }
         if (System.currentTimeMillis() - FrameScreen.lastFrameTime < 2000L) {
-            this.callLater(this);
+            this.post(this);
             return;
         }
-        this.invalidate();
-        this.app.getAnimation().stop();
+        this.repaint();
+        this.app.getAnimation().pause();
         this.setVisible(true);
     }
 

@@ -11,7 +11,7 @@ import java.util.Hashtable;
 final public class TextListView extends ListBox {
 
    /** internal data model */
-   protected BooleanFlag model2;
+   protected ScreenListener model2;
 
    /** specify a custom text color */
    protected int textColor = 0x00bebebe;
@@ -41,7 +41,7 @@ final public class TextListView extends ListBox {
     * @param model2 internal data model of the widget
     */
    public TextListView(WidgetContainer parent, int x, int y, int w, int h,
-         BooleanFlag model2, int first, int last) {
+         ScreenListener model2, int first, int last) {
       super(parent, x, y, w, h, model2, first, last);
 
       this.model2 = model2;
@@ -54,15 +54,15 @@ final public class TextListView extends ListBox {
     */
    public final boolean paint() {
 
-      Painter.setColor(backgroundColor);
-      Painter.clipRect(0, 0, width, height);
+      graphics.setColor(backgroundColor);
+      graphics.fillRect(0, 0, width, height);
 
-      Painter.setColor(frameColor);
-      Painter.setClip(0, 0, width - 1, height - 1);
+      graphics.setColor(frameColor);
+      graphics.drawRect(0, 0, width - 1, height - 1);
       int xPos = paddingX;
       int yPos = borderWidth;
 
-      if (empty) {
+      if (invalidRange) {
          return false;
       }
 
@@ -73,12 +73,12 @@ final public class TextListView extends ListBox {
       // A positive scrollOffset moves the first item up so that it is partly hidden.
       yPos += -scrollOffset;
       for (int i = 0; i <= lastIndex - topIndex; i++) {
-         Painter.setFont(normalRenderer);
+         graphics.setTextRenderer(normalRenderer);
          
-         String t = model.getItem(topIndex + i);
+         String t = model.toText(topIndex + i);
          
-         int lh = normalRenderer.getLineHeight();
-         int la = Painter.measureLines(t, itemWidth - textInset - hasScrollBar, wrapText2);
+         int lh = normalRenderer.getHeight();
+         int la = graphics.measureLines(t, itemWidth - textInset - hasScrollBar, wrapText2);
 
          // Drawing stops when less than half a normal line would still fit.
          if (yPos + 0.5d * lh > height) {
@@ -90,39 +90,39 @@ final public class TextListView extends ListBox {
          // The selected item measures line count with the normal font but multiplies by the
          // selected font's line height.
          if (selectedIndex == topIndex + i) {
-            h = la * selectedRenderer.getLineHeight();
+            h = la * selectedRenderer.getHeight();
             int pytH = h + 2 * padding;
             size = pytH;
 
             //draw selected item
-            Painter.setFont(selectedRenderer);
-            Painter.setColor(focusTextColor);
-            Painter.fillRoundRect(xPos, yPos, itemWidth, pytH, cornerRadius, cornerRadius);
-            Painter.setColor(focusColor);
-            Painter.drawRoundRect(xPos, yPos, itemWidth - 1, pytH - 1, cornerRadius, cornerRadius);
-            Painter.setColor(selectedColor);
+            graphics.setTextRenderer(selectedRenderer);
+            graphics.setColor(focusTextColor);
+            graphics.fillRoundRect(xPos, yPos, itemWidth, pytH, cornerRadius, cornerRadius);
+            graphics.setColor(focusColor);
+            graphics.drawRoundRect(xPos, yPos, itemWidth - 1, pytH - 1, cornerRadius, cornerRadius);
+            graphics.setColor(selectedColor);
          } else {
 
-            Painter.setFont(normalRenderer);
+            graphics.setTextRenderer(normalRenderer);
 
-            h = la * normalRenderer.getLineHeight();
+            h = la * normalRenderer.getHeight();
             int pytH = 2 * padding + h;
             size = pytH;
 
             //draw regular item with highlight
             if ((topIndex + i) % 2 != 0) {
-               Painter.setColor(highlightColor);
-               Painter.fillRoundRect(xPos, yPos, itemWidth, pytH, cornerRadius, cornerRadius);
+               graphics.setColor(highlightColor);
+               graphics.fillRoundRect(xPos, yPos, itemWidth, pytH, cornerRadius, cornerRadius);
             }
 
-            if (model2.isSet()) {
-               Painter.setColor(itemColor);
+            if (model2.allowsTraversal()) {
+               graphics.setColor(itemColor);
             } else {
-               Painter.setColor(textColor);
+               graphics.setColor(textColor);
             }
          }
 
-         Painter.drawText(t, xPos + textInset, yPos + padding,
+         graphics.drawTextInRect(t, xPos + textInset, yPos + padding,
             itemWidth - textInset - hasScrollBar, h, 2, true, la);
 
          yPos += size;
@@ -131,8 +131,8 @@ final public class TextListView extends ListBox {
             break;
          }
       }
-      Painter.setColor(frameColor);
-      Painter.setClip(0, 0, width - 1, height - 1);
+      graphics.setColor(frameColor);
+      graphics.drawRect(0, 0, width - 1, height - 1);
 
       // The return value reports only whether scroll bar width is reserved.
       if (hasScrollBar != 0) {
@@ -145,20 +145,20 @@ final public class TextListView extends ListBox {
     * Set the scroll bar range to the model's index range.
     */
    private void applyFont() {
-      scrollBar.setMin(firstIndex);
-      scrollBar.setMax(lastIndex);
+      scrollBar.setOffset(firstIndex);
+      scrollBar.setTotal(lastIndex);
    }
 
    private void applyScroll() {
 
       if (lastVisibleLine == 0) {
-         scrollBar.setPosition(0);
+         scrollBar.setValue(0);
          return;
       } else {
          // Scales topIndex to the bar range. For example, top 5, last 40 and last page top 20 give
          // 5 * 40 / 20 = 10. The zero branch above avoids division by zero.
          int position = topIndex * lastIndex / lastVisibleLine;
-         scrollBar.setPosition(position);
+         scrollBar.setValue(position);
       }
    }
 
@@ -169,7 +169,7 @@ final public class TextListView extends ListBox {
    protected final void layoutItems() {
 
       // Rows are counted with the taller font, with at least one row.
-      int lh = Math.max(normalRenderer.getLineHeight(), selectedRenderer.getLineHeight());
+      int lh = Math.max(normalRenderer.getHeight(), selectedRenderer.getHeight());
       visibleRows = (height - 2 * borderWidth) / lh;
       if (visibleRows <= 0) {
          visibleRows = 1;
@@ -186,7 +186,7 @@ final public class TextListView extends ListBox {
       // Layout resets the selection and first assumes there is no scroll bar.
       selectedIndex = 0;
       hasScrollBar = 0;
-      scrollBar.setPageSize(visibleRows);
+      scrollBar.setSpan(visibleRows);
       scrollBar.setThumbLength((int) (height * lineSpacing));
       itemWidth = width - 2 * paddingX - hasScrollBar;
       applyScroll();
@@ -306,12 +306,12 @@ final public class TextListView extends ListBox {
             while (true) {
                if (sum < (height / 2) && tmp > (height / 2)) {
                   scrollOffset = offstep
-                     * (normalRenderer.getLineHeight() + (2 * padding));
+                     * (normalRenderer.getHeight() + (2 * padding));
                   topIndex = i;
                   break;
                }
                offstep++;
-               sum -= (normalRenderer.getLineHeight() + (2 * padding));
+               sum -= (normalRenderer.getHeight() + (2 * padding));
                tmp = sum + selectedHeight;
             }
             applyScroll();
@@ -338,10 +338,10 @@ final public class TextListView extends ListBox {
          topIndex = 0;
          firstIndex = 0;
          lastIndex = 0;
-         empty = true;
+         invalidRange = true;
          return;
       }
-      empty = false;
+      invalidRange = false;
 
       topIndex = first;
       lastIndex = last;
@@ -355,7 +355,7 @@ final public class TextListView extends ListBox {
     * Up and down skip while model2.isSet() is false. They return true at either end of the list
     * and false after moving.
     */
-   public final boolean handleKey(int id, int code) {
+   public final boolean handleKeyPress(int id, int code) {
       int i;
       switch (code) {
          case 1: // up
@@ -365,7 +365,7 @@ final public class TextListView extends ListBox {
             }
             if (model2 != null) {
                i--;
-               while (!model2.isSet()) {
+               while (!model2.allowsTraversal()) {
                   if (i == getFirstIndex()) {
                      return false;
                   }
@@ -390,7 +390,7 @@ final public class TextListView extends ListBox {
             }
             if (model2 != null) {
                i++;
-               while (!model2.isSet()) {
+               while (!model2.allowsTraversal()) {
                   if (i == getLastIndex()) {
                      return false;
                   }
@@ -410,7 +410,7 @@ final public class TextListView extends ListBox {
             return false;
          default:
 
-            return super.handleKey(id, code);
+            return super.handleKeyPress(id, code);
       }
    }
 
@@ -421,7 +421,7 @@ final public class TextListView extends ListBox {
     */
    public final void setSelectedIndex(int index) {
       // The selection changes only when model2 is absent or set.
-      if (model2 == null || model2.isSet()) {
+      if (model2 == null || model2.allowsTraversal()) {
          super.setSelectedIndex(index);
       }
    }
@@ -433,13 +433,13 @@ final public class TextListView extends ListBox {
     * @return height of item
     */
    private int lineHeight(int i) {
-      int lh = normalRenderer.getLineHeight();
+      int lh = normalRenderer.getHeight();
 
       int h = lh;
 
       Integer getInt = new Integer(i);
 
-      Painter.setFont(normalRenderer);
+      graphics.setTextRenderer(normalRenderer);
 
       // cached value?
       if (lineHeightCache != null) {
@@ -452,13 +452,13 @@ final public class TextListView extends ListBox {
       if (model == null) {
          return 0;
       }
-      String t = model.getItem(i);
+      String t = model.toText(i);
       if (t == null) {
          return 0;
       }
       // Height depends on the width minus scroll bar width, so the cache must be cleared when
       // either changes.
-      int la = Painter.measureLines(t, itemWidth - textInset - hasScrollBar, wrapText2);
+      int la = graphics.measureLines(t, itemWidth - textInset - hasScrollBar, wrapText2);
       h = la * lh;
       int s = h + 2 * padding;
       if (lineHeightCache != null) {

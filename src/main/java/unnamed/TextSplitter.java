@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.torvibex.GDI.Graphics;
+import com.torvibex.GDI.FontManager;
 import com.evrivo.engine.ArticleDictionary;
 import com.evrivo.engine.SearchVisitor;
 import com.evrivo.engine.TreeHeader;
@@ -52,7 +52,7 @@ class TextSplitter implements SearchVisitor {
                 AppStateStore.fallback = this;
                 // the first block holds the headword
                 Headword headword = new Headword();
-                headword.text = dictionary.getEntry(Strings.getLanguage().getName(), 2);
+                headword.text = dictionary.getEntry(Strings.getLanguage().getPackedCode(), 2);
                 headword.kind = 3;
                 headword.offset = 0xFFFFFF;
                 headword.alignment = 2;
@@ -258,7 +258,7 @@ class TextSplitter implements SearchVisitor {
             }
             AppStateStore.setBookmark(0);
         } catch (OutOfMemoryError e) {
-            Graphics.clear();
+            FontManager.invalidateAll();
             Runtime.getRuntime().gc();
 
             try {
@@ -296,7 +296,7 @@ class TextSplitter implements SearchVisitor {
     private void appendMoreBlock() {
         Headword headword = new Headword();
         String[] params = {Strings.get("shdd.more")};
-        headword.text = Strings.get(Strings.get("shdd.hasMoreBlocks"), params);
+        headword.text = Strings.format(Strings.get("shdd.hasMoreBlocks"), params);
         headword.kind = 6;
         headword.readOnly = true;
         headword.marked = false;

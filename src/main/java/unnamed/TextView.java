@@ -70,7 +70,7 @@ final class TextView extends com.torvibex.GDI.Component {
 				Headword headword;
 				// A line that starts with a kind 3 or 7 word gets a markColor band. The band stops
 				// short of the scroll bar column while the view is scrollable.
-				if ((headword = (Headword)document.words.elementAt(line.startIndex)).kind == 3 || headword.kind == 7) {
+				if ((headword = (Headword)document.blocks.elementAt(line.startIndex)).kind == 3 || headword.kind == 7) {
 					painter.setColor(markColor);
 					painter.fillRect(0, line.top - scrollY, scrollable ? textWidth : width, line.descent + line.ascent + marginY);
 				}
@@ -79,7 +79,7 @@ final class TextView extends com.torvibex.GDI.Component {
 				// width. Kind 5 words take up room but are never drawn.
 				for (int index = line.startIndex; index <= line.endIndex; index++) {
 					Headword word;
-					if ((word = (Headword)document.words.elementAt(index)).kind != 5) {
+					if ((word = (Headword)document.blocks.elementAt(index)).kind != 5) {
 						painter.setColor(word.offset);
 						painter.setTextRenderer(word.layout);
 						painter.drawString(word.text, word.right + marginX, word.width - scrollY + marginY);
@@ -101,7 +101,7 @@ final class TextView extends com.torvibex.GDI.Component {
 	 */
 	private void paintCursor() {
 		Headword headword;
-		byte kind = (headword = (Headword)document.words.elementAt(cursorIndex)).kind;
+		byte kind = (headword = (Headword)document.blocks.elementAt(cursorIndex)).kind;
 		int x1 = headword.right + marginX;
 		int y1 = headword.width - scrollY + marginY;
 		int cursorWidth = headword.left;
@@ -110,7 +110,7 @@ final class TextView extends com.torvibex.GDI.Component {
 		Line line = (Line)lines.elementAt(lineIndex);
 
 		// the cursor spans the following words of the same kind on this line
-		for (int wordIndex = cursorIndex + 1; wordIndex <= line.endIndex && kind == (headword = (Headword)document.words.elementAt(wordIndex)).kind; wordIndex++) {
+		for (int wordIndex = cursorIndex + 1; wordIndex <= line.endIndex && kind == (headword = (Headword)document.blocks.elementAt(wordIndex)).kind; wordIndex++) {
 			cursorWidth += headword.left;
 		}
 
@@ -161,7 +161,7 @@ final class TextView extends com.torvibex.GDI.Component {
 	private boolean isBlankLine(Line line) {
 		for (int index = line.startIndex; index <= line.endIndex; index++) {
 			Headword headword;
-			if ((headword = (Headword)document.words.elementAt(index)).kind != 5 && headword.kind != 7) {
+			if ((headword = (Headword)document.blocks.elementAt(index)).kind != 5 && headword.kind != 7) {
 				return false;
 			}
 		}
@@ -195,8 +195,8 @@ final class TextView extends com.torvibex.GDI.Component {
 		lines.removeAllElements();
 		Line current = null;
 
-		while (index < document.words.size()) {
-			Headword headword = (Headword)document.words.elementAt(index);
+		while (index < document.blocks.size()) {
+			Headword headword = (Headword)document.blocks.elementAt(index);
 			// A word with readOnly set always starts a new line. Every word that opens a line gets
 			// the flag.
 			if (startLine != 0 || headword.readOnly) {
@@ -232,9 +232,9 @@ final class TextView extends com.torvibex.GDI.Component {
 			if (headword.indent != 0) {
 				com.torvibex.GDI.BitmapFont2 font;
 				if (index > 0) {
-					font = ((Headword)document.words.elementAt(index - 1)).layout;
+					font = ((Headword)document.blocks.elementAt(index - 1)).layout;
 				} else {
-					font = com.torvibex.GDI.FontManager.findBest(EvriVo.normalFontSize, false, false, false);
+					font = com.torvibex.GDI.FontManager.findBest(EvriVo.d, false, false, false);
 				}
 
 				if (headword.indent == 2) {
@@ -247,7 +247,7 @@ final class TextView extends com.torvibex.GDI.Component {
 			}
 
 			if (!headword.readOnly) {
-				Headword previousWord = (Headword)document.words.elementAt(index - 1);
+				Headword previousWord = (Headword)document.blocks.elementAt(index - 1);
 				// x runs on from the previous word's x plus its width.
 				headword.right = (short)(previousWord.right + previousWord.left);
 				if (headword.right + headword.left >= textWidth) {
@@ -261,7 +261,7 @@ final class TextView extends com.torvibex.GDI.Component {
 
 						while (index - current.startIndex > 1) {
 							--index;
-							if (!((Headword)document.words.elementAt(index)).underlined) {
+							if (!((Headword)document.blocks.elementAt(index)).underlined) {
 								found = true;
 								break;
 							}
@@ -314,14 +314,14 @@ final class TextView extends com.torvibex.GDI.Component {
 				for (int wordIndex = line.startIndex; wordIndex <= line.endIndex; wordIndex++) {
 					Headword headword;
 					int offsetX;
-					if ((headword = (Headword)document.words.elementAt(wordIndex)).indent == 0) {
+					if ((headword = (Headword)document.blocks.elementAt(wordIndex)).indent == 0) {
 						offsetX = headword.layout.getDescent();
 					} else {
 						com.torvibex.GDI.BitmapFont2 font;
 						if (wordIndex > 0) {
-							font = ((Headword)document.words.elementAt(wordIndex - 1)).layout;
+							font = ((Headword)document.blocks.elementAt(wordIndex - 1)).layout;
 						} else {
-							font = com.torvibex.GDI.FontManager.findBest(EvriVo.normalFontSize, false, false, false);
+							font = com.torvibex.GDI.FontManager.findBest(EvriVo.d, false, false, false);
 						}
 
 						if (headword.indent == 2) {
@@ -360,9 +360,9 @@ final class TextView extends com.torvibex.GDI.Component {
 				return;
 			}
 
-			document.normalize();
+			document.rebuildBlocks();
 			document.markSpacing();
-			document.prepareLayout();
+			document.reset();
 			cursorIndex = 0;
 			firstLine = 0;
 			layoutLines();
@@ -387,18 +387,18 @@ final class TextView extends com.torvibex.GDI.Component {
 		for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
 			Line line = (Line)lines.elementAt(lineIndex);
 			Headword headword;
-			if ((headword = (Headword)document.words.elementAt(line.startIndex)).hidden) {
+			if ((headword = (Headword)document.blocks.elementAt(line.startIndex)).hidden) {
 				int total = headword.left;
 
 				int k;
 				for (k = line.startIndex + 1; k <= line.endIndex; k++) {
-					total += ((Headword)document.words.elementAt(k)).left;
+					total += ((Headword)document.blocks.elementAt(k)).left;
 				}
 
 				k = (textWidth - total) / 2;
 
 				for (int wordIndex = line.startIndex; wordIndex <= line.endIndex; wordIndex++) {
-					(headword = (Headword)document.words.elementAt(wordIndex)).right += k;
+					(headword = (Headword)document.blocks.elementAt(wordIndex)).right += k;
 				}
 			}
 		}
@@ -413,12 +413,12 @@ final class TextView extends com.torvibex.GDI.Component {
 	 */
 	private synchronized boolean advanceCursor() {
 		int startIndex = cursorIndex;
-		int size = document.words.size();
+		int size = document.blocks.size();
 		Headword headword;
-		byte kind = (headword = (Headword)document.words.elementAt(cursorIndex)).kind;
+		byte kind = (headword = (Headword)document.blocks.elementAt(cursorIndex)).kind;
 		++cursorIndex;
 
-		while (cursorIndex < size && !(headword = (Headword)document.words.elementAt(cursorIndex)).readOnly && kind == headword.kind) {
+		while (cursorIndex < size && !(headword = (Headword)document.blocks.elementAt(cursorIndex)).readOnly && kind == headword.kind) {
 			++cursorIndex;
 		}
 
@@ -426,7 +426,7 @@ final class TextView extends com.torvibex.GDI.Component {
 			cursorIndex = startIndex;
 			return false;
 		} else {
-			for (; cursorIndex < size - 1 && headword.kind != 0 && headword.kind != 1; headword = (Headword)document.words.elementAt(cursorIndex)) {
+			for (; cursorIndex < size - 1 && headword.kind != 0 && headword.kind != 1; headword = (Headword)document.blocks.elementAt(cursorIndex)) {
 				++cursorIndex;
 			}
 
@@ -473,7 +473,7 @@ final class TextView extends com.torvibex.GDI.Component {
 			int startIndex = cursorIndex;
 			--cursorIndex;
 			Headword headword;
-			for (headword = (Headword)document.words.elementAt(cursorIndex); cursorIndex > 0 && headword.kind != 0 && headword.kind != 1; headword = (Headword)document.words.elementAt(cursorIndex)) {
+			for (headword = (Headword)document.blocks.elementAt(cursorIndex); cursorIndex > 0 && headword.kind != 0 && headword.kind != 1; headword = (Headword)document.blocks.elementAt(cursorIndex)) {
 				--cursorIndex;
 			}
 
@@ -485,7 +485,7 @@ final class TextView extends com.torvibex.GDI.Component {
 
 				int lineIndex;
 				Headword other;
-				for (lineIndex = cursorIndex - 1; lineIndex > 0 && !headword.readOnly && (other = (Headword)document.words.elementAt(lineIndex)).kind == kind; --lineIndex) {
+				for (lineIndex = cursorIndex - 1; lineIndex > 0 && !headword.readOnly && (other = (Headword)document.blocks.elementAt(lineIndex)).kind == kind; --lineIndex) {
 					--cursorIndex;
 					headword = other;
 				}
@@ -551,7 +551,7 @@ final class TextView extends com.torvibex.GDI.Component {
 				// Runs downward, so the cursor ends on the earliest kind 0 or 1 word of that line.
 				for (int index = cursorIndex; index >= newLine.startIndex; --index) {
 					Headword headword;
-					if ((headword = (Headword)document.words.elementAt(index)).kind == 0 || headword.kind == 1) {
+					if ((headword = (Headword)document.blocks.elementAt(index)).kind == 0 || headword.kind == 1) {
 						cursorIndex = index;
 					}
 				}
@@ -630,7 +630,7 @@ final class TextView extends com.torvibex.GDI.Component {
 						return;
 					}
 
-					Headword headword = (Headword)document.words.elementAt(cursorIndex);
+					Headword headword = (Headword)document.blocks.elementAt(cursorIndex);
 					listener.onLink(headword.note);
 				}
 			}
@@ -641,7 +641,7 @@ final class TextView extends com.torvibex.GDI.Component {
 	private void notifyCursor() {
 		synchronized (lock) {
 			if (listener != null) {
-				Headword headword = (Headword)document.words.elementAt(cursorIndex);
+				Headword headword = (Headword)document.blocks.elementAt(cursorIndex);
 				int lineIndex = lineIndexOf(cursorIndex);
 				boolean visible = hasCursor && lineIndex >= firstLine && lineIndex <= lastVisibleLine();
 				listener.onResult(visible, headword.note);
@@ -653,7 +653,7 @@ final class TextView extends com.torvibex.GDI.Component {
 	 * Returns false when the key was used and true to let the caller handle it. Game actions 1, 2,
 	 * 5, 6 and 8 match the MIDP Canvas UP, LEFT, RIGHT, DOWN and FIRE values.
 	 */
-	public final boolean handleKey(int keyCode, int gameAction) {
+	public final boolean handleKeyPress(int keyCode, int gameAction) {
 		switch (gameAction) {
 			case 1:
 				if (stepUp()) {
@@ -713,8 +713,8 @@ final class TextView extends com.torvibex.GDI.Component {
 		return true;
 	}
 
-	public final boolean dispatchKey(int keyCode, int gameAction) {
-		return this.handleKey(keyCode, gameAction);
+	public final boolean handleKeyRelease(int keyCode, int gameAction) {
+		return this.handleKeyPress(keyCode, gameAction);
 	}
 
 	// returns -1 when no line holds the word
@@ -797,10 +797,10 @@ final class TextView extends com.torvibex.GDI.Component {
 	 */
 	public final synchronized String getCurrentText() {
 		Headword headword;
-		byte kind = (headword = (Headword)document.words.elementAt(cursorIndex)).kind;
+		byte kind = (headword = (Headword)document.blocks.elementAt(cursorIndex)).kind;
 
 		String text = headword.text;
-		for (int wordIndex = cursorIndex + 1; wordIndex < document.words.size() && kind == (headword = (Headword)document.words.elementAt(wordIndex)).kind && !headword.readOnly; ++wordIndex) {
+		for (int wordIndex = cursorIndex + 1; wordIndex < document.blocks.size() && kind == (headword = (Headword)document.blocks.elementAt(wordIndex)).kind && !headword.readOnly; ++wordIndex) {
 			text = text + headword.text;
 		}
 
@@ -846,18 +846,18 @@ final class TextView extends com.torvibex.GDI.Component {
 	 * other than 0, 1 or 2 asks for size 0. Indented words get half size, e.g. 16 becomes 8.
 	 */
 	private void measureWords() {
-		int size = document.words.size();
+		int size = document.blocks.size();
 
 		for (int index = 0; index < size; index++) {
 			Headword headword;
-			if ((headword = (Headword)document.words.elementAt(index)).layout == null) {
+			if ((headword = (Headword)document.blocks.elementAt(index)).layout == null) {
 				int fontSize = 0;
 				if (headword.alignment == 0) {
-					fontSize += EvriVo.normalFontSize;
+					fontSize += EvriVo.d;
 				} else if (headword.alignment == 1) {
-					fontSize += EvriVo.largeFontSize;
+					fontSize += EvriVo.e;
 				} else if (headword.alignment == 2) {
-					fontSize += EvriVo.smallFontSize;
+					fontSize += EvriVo.f;
 				}
 
 				if (headword.indent != 0) {
@@ -878,9 +878,9 @@ final class TextView extends com.torvibex.GDI.Component {
 	 * again if still too wide. One-character words are never split.
 	 */
 	private void splitWords() {
-		for (int index = 0; index < document.words.size(); index++) {
+		for (int index = 0; index < document.blocks.size(); index++) {
 			Headword headword;
-			(headword = (Headword)document.words.elementAt(index)).left = (short)headword.layout.getStringWidth(headword.text);
+			(headword = (Headword)document.blocks.elementAt(index)).left = (short)headword.layout.getStringWidth(headword.text);
 			if (headword.text.length() != 1 && headword.left > textWidth) {
 				Headword rest;
 				(rest = new Headword(headword)).layout = headword.layout;
@@ -896,7 +896,7 @@ final class TextView extends com.torvibex.GDI.Component {
 
 				rest.text = rest.text.substring(headword.text.length());
 				rest.left = (short)rest.layout.getStringWidth(rest.text);
-				document.words.insertElementAt(rest, index + 1);
+				document.blocks.insertElementAt(rest, index + 1);
 			}
 		}
 

@@ -27,16 +27,16 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class UpdateCheckScreen extends Component
     implements Node, LinkListener, Runnable
 {
-	public final boolean handleKey(int veryUglyCode, int keyCode) {
-		return this.app.contentView.handleKey(veryUglyCode, keyCode);
+	public final boolean handleKeyPress(int veryUglyCode, int keyCode) {
+		return this.app.contentView.handleKeyPress(veryUglyCode, keyCode);
 	}
 
 	public final boolean handleKeyRelease(int veryUglyCode, int keyCode) {
 		return app.contentView.handleKeyRelease(veryUglyCode, keyCode);
 	}
 
-	public final boolean handleKeyRepeat(int veryUglyCode, int keyCode) {
-		return this.app.contentView.handleKeyRepeat(veryUglyCode, keyCode);
+	public final boolean handleKeyHold(int veryUglyCode, int keyCode) {
+		return this.app.contentView.handleKeyHold(veryUglyCode, keyCode);
 	}
 
 	App app;
@@ -52,17 +52,17 @@ public final class UpdateCheckScreen extends Component
 	private String downloadUrl;
 
 	public UpdateCheckScreen(App app) {
-		super(App.getScreenRoot());
+		super(App.getCanvas());
 		setVisible(false);
 		this.app = app;
 		titleBar = new OptionMenu(this, 36);
-		titleBar.setCommandHandler(app);
-		titleBar.setMode((byte) -2);
+		titleBar.setListener(app);
+		titleBar.setBgColor((byte) -2);
 		ScreenStyler.stylePanel(titleBar);
 		statusLabel = new Label(this, 0, 0, width, 10, "");
-		ScreenStyler.styleTitle(statusLabel);
+		ScreenStyler.styleHintLabel(statusLabel);
 		progressLabel = new Label(this, 0, 0, width, 10, "");
-		ScreenStyler.styleStatus(progressLabel);
+		ScreenStyler.styleHighlightLabel(progressLabel);
 		updateChecker = new WorkerThread();
 		updateChecker.setTask(this);
 	}
@@ -74,12 +74,12 @@ public final class UpdateCheckScreen extends Component
 		SearchHandler commandBar = new SearchHandler();
 		commandBar.addEntry(Strings.get("shdd.network_phase_1"),
 				(byte) 1, true, false, 0, true, false, true, false, null, true);
-		app.contentView.setSplitter((TextSplitter) null);
-		app.contentView.setContainer((WidgetContainer) this);
+		app.contentView.setDocument((TextSplitter) null);
+		app.contentView.setParent((WidgetContainer) this);
 		app.contentView.setBounds(0, 0, getWidth(), getHeight());
-		app.contentView.setLinkListener((LinkListener) null);
+		app.contentView.setListener((LinkListener) null);
 		app.contentView.setDocument(commandBar);
-		int cy = app.contentView.getContentHeight();
+		int cy = app.contentView.getTotalHeight();
 		app.contentView.setBounds(0, statusLabel.getY() + statusLabel.getHeight(), getWidth(),
 				cy);
 		progressLabel.setVisible(false);
@@ -90,7 +90,7 @@ public final class UpdateCheckScreen extends Component
 		MenuItem.detach(paste, titleBar);
 		MenuItem.detach(cancel, titleBar);
 		MenuItem.attach(start, titleBar);
-		statusLabel.setCaption(Strings.get("IDS_MENU_CHECK_UPDATES"));
+		statusLabel.setText(Strings.get("IDS_MENU_CHECK_UPDATES"));
 		titleBar.activate();
 		setVisible(true);
 		repaint();
@@ -115,14 +115,14 @@ public final class UpdateCheckScreen extends Component
 			return true;
 		}
 		setVisible(false);
-		app.contentView.setSplitter((TextSplitter) null);
-		app.contentView.setLinkListener((LinkListener) null);
+		app.contentView.setDocument((TextSplitter) null);
+		app.contentView.setListener((LinkListener) null);
 		return true;
 	}
 
 	public final void onLink(String link) {
 		if (link != null) {
-			app.executeCommand(34);
+			app.executeById(34);
 		}
 	}
 
@@ -143,8 +143,8 @@ public final class UpdateCheckScreen extends Component
 		InputStream istream = null;
 		String errorMessage = null;
 		int errorType = 0;
-		AnimatedImage g = app.getBusyAnimation();
-		g.attachTo((WidgetContainer) this);
+		AnimatedImage g = app.getAnimation();
+		g.setParent((WidgetContainer) this);
 		g.setPosition((width - g.getWidth()) / 2, (height - g.getHeight()) / 2);
 		g.setVisible(true);
 		g.resume();
@@ -176,10 +176,10 @@ public final class UpdateCheckScreen extends Component
 				return;
 			if (app.contentView.getContainer() == this && isShown()) {
 				app.contentView.setDocument(commandBar);
-				int cy = app.contentView.getContentHeight();
+				int cy = app.contentView.getTotalHeight();
 				app.contentView.setBounds(0, statusLabel.getY()
 								+ statusLabel.getHeight(), getWidth(), cy);
-				progressLabel.setCaption("");
+				progressLabel.setText("");
 				progressLabel.setPosition(0, app.contentView.getY() + app.contentView.getHeight()
 								+ 3);
 				progressLabel.setVisible(true);
@@ -193,7 +193,7 @@ public final class UpdateCheckScreen extends Component
 			if (updateChecker.isStopped())
 				return;
 
-			DictionaryHeader catalog = new DictionaryHeader();
+			DictionaryDescriptor catalog = new DictionaryDescriptor();
 			CatalogStore.parseCatalog(new ByteArrayInputStream(bytes),
 					catalog);
 			if (catalog.entries.size() != 0) {
@@ -214,7 +214,7 @@ public final class UpdateCheckScreen extends Component
 			} else if (catalog.sourceLang != null
 					|| catalog.targetLang != null
 					|| catalog.copyright != null) {
-				DictionaryHeader previousCatalog = CatalogStore.loadCatalog();
+				DictionaryDescriptor previousCatalog = CatalogStore.loadCatalog();
 				if (previousCatalog != null) {
 					previousCatalog.targetLang = catalog.targetLang;
 					previousCatalog.copyright = catalog.copyright;
@@ -262,7 +262,7 @@ public final class UpdateCheckScreen extends Component
 			}
 			if (newestVersion != null) {
 				if (catalog.sourceLang != null && catalog.sourceLang.length() > 2) {
-					if (commandBar.lines.size() > 0) {
+					if (commandBar.blocks.size() > 0) {
 						commandBar.addEntry("", (byte) 2, false, false, 0, true, false, false, false, null, false);
 					}
 					commandBar.addEntry(Strings.get("IDS_DESCRIPTION_STR"), (byte) 2,
@@ -271,7 +271,7 @@ public final class UpdateCheckScreen extends Component
 							false, 0, true, false, false, false, null, true);
 				}
 				if (catalog.targetLang != null && catalog.targetLang.length() > 2) {
-					if (commandBar.lines.size() > 0) {
+					if (commandBar.blocks.size() > 0) {
 						commandBar.addEntry("", (byte) 2, false, false, 0, true, false, false, false, null, false);
 					}
 					commandBar.addEntry(Strings.get("IDS_CANGES_STR"), (byte) 2, true,
@@ -280,7 +280,7 @@ public final class UpdateCheckScreen extends Component
 							false, 0, true, false, false, false, null, true);
 				}
 				if (catalog.copyright != null && catalog.copyright.length() > 2) {
-					if (commandBar.lines.size() > 0) {
+					if (commandBar.blocks.size() > 0) {
 						commandBar.addEntry("", (byte) 2, false, false, 0, true, false, false, false, null, false);
 					}
 					commandBar.addEntry(Strings.get("IDS_CONDITION_STR"), (byte) 2,
@@ -288,15 +288,15 @@ public final class UpdateCheckScreen extends Component
 					commandBar.addEntry(catalog.copyright, (byte) 2, false,
 							false, 0, true, false, false, false, null, true);
 				}
-				if (commandBar.lines.size() > 0) {
+				if (commandBar.blocks.size() > 0) {
 					commandBar.addEntry("", (byte) 0, false, false, 0, true, false, false, false, null, false);
 				}
-				commandBar.addEntry(newestVersion.getTranslation(Strings.getCurrentLanguage().getCode()), (byte) 2, false, false, 255, true, true,
+				commandBar.addEntry(newestVersion.getTranslation(Strings.getLanguage().englishName()), (byte) 2, false, false, 255, true, true,
 						false, true, newestVersion.title, true);
 				commandBar.addEntry(" (" + CatalogStore.formatSize(newestVersion.priority) + ").", (byte) 2, false, false, 0, false,
 						false, false, false, null, true);
 			}
-			if (commandBar.lines.size() < 1) {
+			if (commandBar.blocks.size() < 1) {
 				commandBar.addEntry(Strings.get("IDS_MSG_USE_NEWEST_VERSION"), (byte) 2, false, false, 0,
 						true, false, false, false, null, true);
 			}
@@ -307,8 +307,8 @@ public final class UpdateCheckScreen extends Component
 				app.contentView.setBounds(0, statusLabel.getY()
 								+ statusLabel.getHeight(), width, height
 								- (statusLabel.getY() + statusLabel.getHeight())
-								- titleBar.getBarHeight());
-				app.contentView.setLinkListener((LinkListener) this);
+								- titleBar.getMenuHeight());
+				app.contentView.setListener((LinkListener) this);
 				app.contentView.setDocument(commandBar);
 				app.contentView.repaint();
 			}
@@ -339,7 +339,7 @@ public final class UpdateCheckScreen extends Component
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			g = app.getBusyAnimation();
+			g = app.getAnimation();
 			g.setVisible(false);
 			g.pause();
 		}
@@ -357,9 +357,9 @@ public final class UpdateCheckScreen extends Component
 		AppStateStore
 				.setHint(Strings.get("shdd.error"));
 		if (errorType == 1) {
-			app.executeCommand(16);
+			app.postCommand(16);
 		} else {
-			app.executeCommand(17);
+			app.postCommand(17);
 		}
 	}
 
@@ -383,7 +383,7 @@ public final class UpdateCheckScreen extends Component
 		String status = " (" + CatalogStore.formatSize(targetArray.length) + ")";
 		while ((len = istream.read(targetArray, total, Math.min(targetArray.length - total, 1024))) != -1) {
 			total += len;
-			progressLabel.setCaption(CatalogStore.formatSize(total) + status);
+			progressLabel.setText(CatalogStore.formatSize(total) + status);
 			progressLabel.repaint();
 			if (total >= targetArray.length)
 				break;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.torvibex.GDI.Component;
-import com.torvibex.GDI.Picture;
+import com.torvibex.GDI.ImageView;
 import com.torvibex.GDI.SoftKeyConfig;
 import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.Node;
@@ -17,11 +17,11 @@ public final class WizardScreen extends Component implements Node {
     
     private SearchHandler messageBox;
     private int state = 0;
-    private Picture arrowIcon;
-    private Picture wizardIcon;
+    private ImageView arrowIcon;
+    private ImageView wizardIcon;
     private int lastKey = Integer.MAX_VALUE;
 
-    public final boolean handleKey(int keyCode, int action) {
+    public final boolean handleKeyPress(int keyCode, int action) {
 
         // Navigation actions, digits, '*', '#' and the key codes -8, -11 and -10 are all refused.
         // So is a repeat of the first key, so the two stored keys always differ.
@@ -69,7 +69,7 @@ public final class WizardScreen extends Component implements Node {
         if (state == 1) {
             // a second, different key completes the wizard
             SoftKeyConfig.storeKeyCodes(lastKey, keyCode);
-            app.showScreen(39);
+            app.executeById(39);
             return true;
         }
 
@@ -87,28 +87,28 @@ public final class WizardScreen extends Component implements Node {
         return true;
     }
 
-    public final boolean handleKeyRepeat(int keyCode, int action) {
+    public final boolean handleKeyHold(int keyCode, int action) {
         return true;
     }
 
     public WizardScreen(App app) {
-        super(App.getDisplay());
+        super(App.getCanvas());
         
         this.app = app;
         setVisible(false);
 
-        wizardIcon = new Picture(this);
-        arrowIcon = new Picture(this);
+        wizardIcon = new ImageView(this);
+        arrowIcon = new ImageView(this);
     }
 
     private void layoutWizard() {
 
         try {
             if (wizardIcon.getImage() == null) {
-                wizardIcon.load("/wizard.png");
+                wizardIcon.loadImage("/wizard.png");
             }
             if (arrowIcon.getImage() == null) {
-                arrowIcon.load("/arrow.png");
+                arrowIcon.loadImage("/arrow.png");
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -127,12 +127,12 @@ public final class WizardScreen extends Component implements Node {
         messageBox.addEntry(Strings.get("Wizard"), (byte) 1, true, false, 0xFF, false, false, true, false, null, true);
         messageBox.addEntry(Strings.get("PLEASE_PUSH"), (byte) 0, false, false, 0xFF, true, false, true, false, null, true);
 
-        app.container.setSplitter(null);
-        app.container.setOwner(this);
-        app.container.setBounds(0, wizardIcon.getY() + wizardIcon.getHeight() + height / 20, width,
+        app.contentView.setDocument(null);
+        app.contentView.setParent(this);
+        app.contentView.setBounds(0, wizardIcon.getY() + wizardIcon.getHeight() + height / 20, width,
                 -(wizardIcon.getY() + wizardIcon.getHeight() + height / 10 - arrowIcon.getY()));
-        app.container.setLinkListener(null);
-        app.container.setContent(messageBox);
+        app.contentView.setListener(null);
+        app.contentView.setDocument(messageBox);
 
         state = 0;
         // MAX_VALUE matches no real key, so the first press is never rejected as a repeat.
@@ -145,13 +145,14 @@ public final class WizardScreen extends Component implements Node {
     public final void onEnter() {
         layoutWizard();
         this.layout();
+        activate();
         setVisible(true);
         repaint();
     }
 
     public final boolean accepts(Command2 action) {
         // close wizard
-        app.container.setSplitter(null);
+        app.contentView.setDocument(null);
         setVisible(false);
 
         return true;

@@ -1,17 +1,17 @@
 package org.xmlpull.v1;
 
-import unnamed.XmlReader;
+import org.kxml2.io.KXmlParser;
 
 public final class b
   extends Exception
 {
   protected Throwable a;
   
-  public b(String desc, XmlReader res, Throwable thr)
+  public b(String desc, KXmlParser res, Throwable thr)
   {
     // The message joins the description, the reader position and the cause, leaving out each part
     // that is null.
-    super((desc == null ? "" : new StringBuffer().append(desc).append(" ").toString()) + (res == null ? "" : new StringBuffer().append("(position:").append(res.getPosition()).append(") ").toString()) + (thr == null ? "" : new StringBuffer().append("caused by: ").append(thr).toString()));
+    super((desc == null ? "" : new StringBuffer().append(desc).append(" ").toString()) + (res == null ? "" : new StringBuffer().append("(position:").append(res.getPositionDescription()).append(") ").toString()) + (thr == null ? "" : new StringBuffer().append("caused by: ").append(thr).toString()));
     
     this.a = thr;
   }

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * One laid-out line of a TextView: its top, ascent and descent in pixels and the range of word
+ * indexes (both inclusive) it holds.
+ */
+final class Line {
+	int top;
+	int ascent;
+	int descent;
+	int startIndex;
+	int endIndex;
+}
