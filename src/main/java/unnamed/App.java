@@ -116,6 +116,8 @@ public final class App extends UiController implements Node {
 		MenuItem showArticle = command(17, null, 2, 0);
 		MenuItem loaded = command(23, null, 2, 0);
 		MenuItem softKeys = command(40, null, 2, 0);
+		MenuItem dictionariesItem = command(46, "shdd.dictionaries", 0, 4);
+		MenuItem moveItem = command(47, "shdd.moveBaseToStorage", 0, 6);
 
 		addRib(search, translate, loading);
 		addRib(search, historyItem, history);
@@ -129,6 +131,8 @@ public final class App extends UiController implements Node {
 		addRib(search, exit, this);
 		addRib(search, softKeys, wizard);
 		addRib(search, showMessage, message);
+		addRib(search, dictionariesItem, directions);
+		addRib(search, moveItem, move);
 
 		addRib(loading, loaded, article);
 		addRib(loading, cancel, search);
@@ -170,7 +174,7 @@ public final class App extends UiController implements Node {
 		addRib(move, back, search);
 
 		addRib(directions, select, search);
-		addRib(directions, download, search);
+		addRib(directions, download, directions);
 		addRib(directions, back, search);
 		addRib(directions, showMessage, message);
 
@@ -253,6 +257,7 @@ public final class App extends UiController implements Node {
 	}
 
 	public final void onEnter() {
+		AppStateStore.saveState();
 		midlet.notifyDestroyed();
 	}
 

@@ -86,7 +86,7 @@ final class AppStateStore {
 
     static TextSplitter fallback;
 
-    private static String label;
+    private static String label = "";
 
     private AppStateStore() {
         

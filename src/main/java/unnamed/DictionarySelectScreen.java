@@ -179,7 +179,8 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		selectionPanel.setVisible(true);
 		listPanel.setVisible(false);
 		try {
-			products = CatalogStore.loadCatalog().entries;
+			DictionaryDescriptor catalog = CatalogStore.loadCatalog();
+			products = catalog == null ? null : catalog.entries;
 		} catch (OutOfMemoryError err) {
 			AppStateStore.setHint(Strings.get("shdd.error"));
 			AppStateStore.setQuery(Strings.get("shdd.out_of_memory"));

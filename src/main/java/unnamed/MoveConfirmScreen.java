@@ -57,9 +57,7 @@ final public class MoveConfirmScreen extends Component implements Node {
       sb.append(AppConfig.baseFontName);
       sb.append(".prc");
 
-      // The second file line appears only when pendingName is non-empty, but it names
-      // secondaryFontName.
-      if (AppConfig.pendingName.length() > 0) {
+      if (AppConfig.secondaryFontName.length() > 0) {
          sb.append('\n');
          sb.append(AppStateStore.getLabel());
          sb.append(AppConfig.secondaryFontName);

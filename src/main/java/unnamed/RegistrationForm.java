@@ -181,7 +181,7 @@ public final class RegistrationForm extends Component implements Node {
             if (serialValidator.getParent() != null) {
                 offset = Math.min(offset, serialValidator.getParent().getHeader().getOffset());
             }
-            serialPrefix = "J1" + (char) ((offset & 0xFF000000) >> 24) + (char) ((offset & 0xFF0000) >> 16)
+            serialPrefix = "J1" + (char) ((offset & 0xFF000000) >>> 24) + (char) ((offset & 0xFF0000) >> 16)
                     + (char) ((offset & 0xFF00) >> 8) + (char) ((offset & 0xFF));
             serialFields[0].setText(serialPrefix);
         }

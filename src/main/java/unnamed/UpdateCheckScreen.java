@@ -209,6 +209,7 @@ public final class UpdateCheckScreen extends Component
 					storage.setRecord(1, savedBytes, 0, savedBytes.length);
 				else
 					storage.addRecord(savedBytes, 0, savedBytes.length);
+				storage.closeRecordStore();
 				AppStateStore.setLevel(catalog.entryCount);
 				AppStateStore.saveState();
 			} else if (catalog.sourceLang != null
@@ -233,6 +234,7 @@ public final class UpdateCheckScreen extends Component
 					storage.setRecord(1, savedBytes, 0, savedBytes.length);
 				else
 					storage.addRecord(savedBytes, 0, savedBytes.length);
+				storage.closeRecordStore();
 			} else {
 				catalog = CatalogStore.loadCatalog();
 			}

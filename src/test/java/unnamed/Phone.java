@@ -38,10 +38,10 @@ final class Phone {
 		};
 		host.setDaemon(true);
 		host.start();
-		for (int i = 0; i < 300 && app == null; i++) {
+		for (int i = 0; i < 300 && (app == null || current() == null); i++) {
 			Thread.sleep(50);
 			Object midlet = MIDletBridge.getCurrentMIDlet();
-			if (midlet instanceof EvriVo && midlet != before)
+			if (app == null && midlet instanceof EvriVo && midlet != before)
 				app = (App) field(EvriVo.class, "app").get(midlet);
 		}
 		settle();

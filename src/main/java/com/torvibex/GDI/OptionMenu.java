@@ -457,13 +457,15 @@ public final class OptionMenu extends Component {
             return true;
         }
 
+        // Read first: the command may enter a screen that empties this slot.
+        boolean close = slots[cursor.slot].closeOnSelect;
         if (listener != null) {
             cursor.pending = false;
             listener.onItemSelected(slots[cursor.slot]);
         }
 
         // closeOnSelect decides whether the bar is repainted. The slot is reset either way.
-        if (slots[cursor.slot].closeOnSelect) {
+        if (close) {
             cursor.slot = -1;
             repaint();
         }
