@@ -134,6 +134,8 @@ public class InfoSettingsTest {
 		AppStateStore.setLastWord("");
 		Phone.start();
 		assertEquals("d", AppStateStore.getLastWord());
+		AppStateStore.setLastWord("");
+		AppStateStore.saveState();
 	}
 
 	/** Settings: the language that many presses right of Automatic (-2: back to it), the keyboard; OK. */
