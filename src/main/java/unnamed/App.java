@@ -124,7 +124,7 @@ public final class App extends UiController implements Node {
 		addRib(search, infoItem, info);
 		addRib(search, aboutItem, about);
 		addRib(search, register, registration);
-		addRib(search, directionsItem, directions);
+		addRib(search, directionsItem, search);
 		addRib(search, settingsItem, settings);
 		addRib(search, updatesItem, updates);
 		addRib(search, helpItem, help);

@@ -323,6 +323,8 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 			App.getCanvas().flushBuffer();
 		} else if (id == 38) {
 			AppStateStore.setAltLanguagePair(AppStateStore.getLanguagePair());
+		} else if (id == 5) {
+			AppStateStore.setLanguagePair(AppStateStore.getLanguagePair().reverse());
 		}
 
 		setFocus(null);

@@ -223,8 +223,9 @@ final class TextView extends com.torvibex.GDI.Component {
 				}
 			}
 
-			short descent = (short)headword.layout.getDescent();
-			short ascent = (short)headword.layout.getAscent();
+			// The view's descent is the part above the baseline: the font's ascent.
+			short descent = (short)headword.layout.getAscent();
+			short ascent = (short)headword.layout.getDescent();
 			// Indented words are placed around the middle of the previous word's font. Ascent plus
 			// descent always equals the word's own font height. Example: previous font height 16,
 			// ascent 13, own height 8. Indent 2 gives descent 3 and ascent 5. Other indents give
@@ -315,7 +316,7 @@ final class TextView extends com.torvibex.GDI.Component {
 					Headword headword;
 					int offsetX;
 					if ((headword = (Headword)document.blocks.elementAt(wordIndex)).indent == 0) {
-						offsetX = headword.layout.getDescent();
+						offsetX = headword.layout.getAscent();
 					} else {
 						com.torvibex.GDI.BitmapFont2 font;
 						if (wordIndex > 0) {

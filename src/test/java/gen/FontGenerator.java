@@ -17,17 +17,19 @@ import java.util.List;
  * that com.torvibex.GDI.FontManager loads (AppConfig.fontFiles).
  * Usage: java gen.FontGenerator [outDir [ttfDir]], outDir defaults to src/main/resources/fnt,
  * ttfDir to /usr/share/fonts/truetype/dejavu.
- * <p>Files: 1.fnt is regular 14 px (FontManager's default font is the first file), 2..12 the
- * other regular heights, 13..17 bold. Regular files have style flag 0 (PlainBitmapFont); bold
- * files have style flag 1 (BitmapFont) and every glyph carries style key 1 (bold), the key the
- * font looks up, except the missing-character box at code point 1, which has key 0.
+ * <p>Files: 1.fnt is regular 14 px (FontManager's default font is the first file), 2..9 the
+ * other regular heights, 10..14 bold, 15..17 italic (DejaVu Sans Oblique). Regular files have
+ * style flag 0 (PlainBitmapFont); bold and italic files have style flag 1 (BitmapFont) and every
+ * glyph carries style key 1 (bold) or 2 (italic), the key the font looks up, except the
+ * missing-character box at code point 1, which has key 0.
  * <p>Layout, integers little-endian: version 5, style flag, height, ascent, bold, italic,
  * underline, charCount; code points (ascending); style keys (flag 1 only); widths (bytes); bit
  * offsets of the glyphs within a row; rowStride; height rows of rowStride bits, high bit first.
  */
 public final class FontGenerator {
-    static final int[] REGULAR = {14, 10, 11, 12, 13, 15, 16, 18, 20, 22, 24, 26};
+    static final int[] REGULAR = {14, 10, 11, 12, 13, 16, 18, 20, 24};
     static final int[] BOLD = {12, 14, 16, 18, 20};
+    static final int[] ITALIC = {12, 14, 16};
 
     public static void main(String[] args) throws IOException {
         File out = new File(args.length > 0 ? args[0] : "src/main/resources/fnt");
@@ -35,11 +37,14 @@ public final class FontGenerator {
         out.mkdirs();
         Font regular = load(new File(ttf, "DejaVuSans.ttf"));
         Font bold = load(new File(ttf, "DejaVuSans-Bold.ttf"));
+        Font italic = load(new File(ttf, "DejaVuSans-Oblique.ttf"));
         int n = 1;
         for (int i = 0; i < REGULAR.length; i++)
-            write(new File(out, (n++) + ".fnt"), render(regular, REGULAR[i], false));
+            write(new File(out, (n++) + ".fnt"), render(regular, REGULAR[i], 0));
         for (int i = 0; i < BOLD.length; i++)
-            write(new File(out, (n++) + ".fnt"), render(bold, BOLD[i], true));
+            write(new File(out, (n++) + ".fnt"), render(bold, BOLD[i], 1));
+        for (int i = 0; i < ITALIC.length; i++)
+            write(new File(out, (n++) + ".fnt"), render(italic, ITALIC[i], 2));
     }
 
     static Font load(File file) throws IOException {
@@ -73,7 +78,7 @@ public final class FontGenerator {
 
     static final class Rendered {
         int height, ascent;
-        boolean bold;
+        int style; // 0 regular, 1 bold, 2 italic: the style key of every glyph
         int[] codePoints;
         int[] widths;
         boolean[][] pixels; // per glyph, [row * width + column]
@@ -88,7 +93,7 @@ public final class FontGenerator {
     }
 
     /** The largest size whose ascent + descent fits the pixel height; spare rows go on top. */
-    static Rendered render(Font base, int height, boolean bold) {
+    static Rendered render(Font base, int height, int style) {
         Graphics2D probe = graphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB));
         Font font = base.deriveFont(4f);
         for (float size = 4f; size < 64f; size += 0.25f) {
@@ -101,7 +106,7 @@ public final class FontGenerator {
         Rendered r = new Rendered();
         r.height = height;
         r.ascent = height - fm.getDescent();
-        r.bold = bold;
+        r.style = style;
         List<Integer> cps = charset(font);
         r.codePoints = new int[cps.size() + 1];
         r.widths = new int[cps.size() + 1];
@@ -158,18 +163,18 @@ public final class FontGenerator {
                     }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(5);
-        out.write(r.bold ? 1 : 0);
+        out.write(r.style != 0 ? 1 : 0);
         writeInt(out, r.height);
         writeInt(out, r.ascent);
-        out.write(r.bold ? 1 : 0);
-        out.write(0);
+        out.write(r.style & 1);
+        out.write(r.style >> 1);
         out.write(0);
         writeInt(out, count);
         for (int i = 0; i < count; i++)
             writeInt(out, r.codePoints[i]);
-        if (r.bold)
+        if (r.style != 0)
             for (int i = 0; i < count; i++)
-                writeInt(out, r.codePoints[i] == 1 ? 0 : 1);
+                writeInt(out, r.codePoints[i] == 1 ? 0 : r.style);
         for (int i = 0; i < count; i++)
             out.write(r.widths[i]);
         for (int i = 0; i < count; i++)
