@@ -476,9 +476,7 @@ final class AppStateStore {
                 }
             }
             dos.writeBoolean(paused);
-            // The cast happens before the multiplication, so the fraction is dropped. For example,
-            // 29.97 is stored as 29000 and read back as 29.0.
-            dos.writeLong((long) FrameScreen.getFramesPerSecond() * 1000L);
+            dos.writeLong((long) (FrameScreen.getFramesPerSecond() * 1000L));
             dos.writeLong(FrameScreen.getSampleCount());
             dos.writeInt(level);
             final byte[] stateBuff = baos.toByteArray();

@@ -100,7 +100,7 @@ public final class Language {
 
     public final String nativeName() {
         // Rows shorter than four columns use the English name.
-        if (languageTable[this.index].length >= 4 && languageTable[this.index][0].length() != 0) {
+        if (languageTable[this.index].length >= 4 && languageTable[this.index][3].length() != 0) {
             return languageTable[this.index][3];
         }
         return languageTable[this.index][0];
