@@ -44,28 +44,12 @@ public class Component extends WidgetContainer {
 	/**
 	 * Paints this component into g, already translated to its origin and clipped. bounds holds the
 	 * area to redraw in this component's coordinates; each visible child meeting it is drawn
-	 * clipped to its own area, the way DisplayHost draws its components.
+	 * clipped to its own area, as DisplayHost draws its components.
 	 */
 	public void drawTo (Graphics g) {
 		graphics.graphics = g;
-		if (!paint())
-			return;
-		for (int i = 0; i < items.size(); i++) {
-			Component component = (Component)items.elementAt(i);
-			if (!component.visible || !bounds.intersects(component.x, component.y, component.width, component.height))
-				continue;
-
-			int clipX = g.getClipX();
-			int clipY = g.getClipY();
-			int clipW = g.getClipWidth();
-			int clipH = g.getClipHeight();
-			g.clipRect(component.x, component.y, component.width, component.height);
-			g.translate(component.x, component.y);
-			component.bounds.set(bounds.left - component.x, bounds.top - component.y, bounds.right - component.x, bounds.bottom - component.y);
-			component.drawTo(g);
-			g.translate(-component.x, -component.y);
-			g.setClip(clipX, clipY, clipW, clipH);
-		}
+		if (paint())
+			drawItems(g);
 	}
 
 	public void repaint () {

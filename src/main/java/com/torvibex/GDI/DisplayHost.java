@@ -99,29 +99,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			g.setColor(0xFFFFFF);
 			// The widths add 1, treating bounds.right and bounds.bottom as inclusive edges.
 			g.fillRect(bounds.left, bounds.top, bounds.right - bounds.left + 1, bounds.bottom - bounds.top + 1);
-			for (int i = 0; i < items.size(); i++) {
-				Component component = (Component)items.elementAt(i);
-				if (!component.visible || !bounds.intersects(component.x, component.y, component.width, component.height))
-					continue;
-
-				// The clip is saved before each component and restored after it, so one
-				// component's clip and translation never affect the next.
-				int clipX = g.getClipX();
-				int clipY = g.getClipY();
-				int clipW = g.getClipWidth();
-				int clipH = g.getClipHeight();
-				// Each component is clipped to its own area intersected with the dirty area. It
-				// then draws at its local origin.
-				g.setClip(component.getX(), component.getY(), component.getWidth(), component.getHeight());
-				g.clipRect(bounds.left, bounds.top, bounds.right - bounds.left + 1, bounds.bottom - bounds.top + 1);
-				g.translate(component.getX(), component.getY());
-				// The component's bounds receive the dirty area in its own coordinates, which the
-				// component can use to skip drawing outside it.
-				component.bounds.set(bounds.left - (component.x), bounds.top - (component.y), bounds.right - (component.x), bounds.bottom - (component.y));
-				component.drawTo(g);
-				g.translate(-component.getX(), -component.getY());
-				g.setClip(clipX, clipY, clipW, clipH);
-			}
+			drawItems(g);
 			// The dirty area is cleared only after every component has drawn.
 			bounds.reset();
 			if (backBuffer != null)

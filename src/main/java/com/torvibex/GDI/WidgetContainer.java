@@ -2,6 +2,8 @@ package com.torvibex.GDI;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Base for anything that owns Components. items is ordered by layer, highest first, and visibility
  * changes are only acted on when the value actually flips.
@@ -57,6 +59,36 @@ public abstract class WidgetContainer {
 	public boolean handleKeyRelease (int keyCode, int gameAction) { return true; }
 	/** 返回false将不会继续进行键盘事件的分发 */
 	public boolean handleKeyHold (int keyCode, int gameAction) { return true; }
+
+	/**
+	 * Draws each visible item that meets bounds (the dirty area, in this container's coordinates)
+	 * into g at the item's own origin: DisplayHost for the screen, Component for its children.
+	 */
+	final void drawItems (Graphics g) {
+		for (int i = 0; i < items.size(); i++) {
+			Component component = (Component)items.elementAt(i);
+			if (!component.visible || !bounds.intersects(component.x, component.y, component.width, component.height))
+				continue;
+
+			// The clip is saved before each component and restored after it, so one
+			// component's clip and translation never affect the next.
+			int clipX = g.getClipX();
+			int clipY = g.getClipY();
+			int clipW = g.getClipWidth();
+			int clipH = g.getClipHeight();
+			// Each component is clipped to its own area intersected with the dirty area. It
+			// then draws at its local origin.
+			g.setClip(component.getX(), component.getY(), component.getWidth(), component.getHeight());
+			g.clipRect(bounds.left, bounds.top, bounds.right - bounds.left + 1, bounds.bottom - bounds.top + 1);
+			g.translate(component.getX(), component.getY());
+			// The component's bounds receive the dirty area in its own coordinates, which the
+			// component can use to skip drawing outside it.
+			component.bounds.set(bounds.left - (component.x), bounds.top - (component.y), bounds.right - (component.x), bounds.bottom - (component.y));
+			component.drawTo(g);
+			g.translate(-component.getX(), -component.getY());
+			g.setClip(clipX, clipY, clipW, clipH);
+		}
+	}
 
     public final boolean isVisible () { return visible; }
     /**
