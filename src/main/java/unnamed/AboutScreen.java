@@ -26,7 +26,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 	Label titleLabel;
 
 	/**
-	 * Pointer input goes to the shared article view, because that view draws the about text.
+	 * Key input goes to the shared article view, because that view draws the about text.
 	 */
 	public final boolean handleKeyPress(int x, int y) {
 		return this.app.contentView.handleKeyPress(x, y);

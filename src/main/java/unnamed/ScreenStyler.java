@@ -122,15 +122,15 @@ public final class ScreenStyler {
 	 * Fonts, colours and the scroll bar; the rows share the list height.
 	 */
 	public static void styleList(ListBox list) {
-		list.setFont(FontManager.findBest(EvriVo.e, false, false, false));
-		list.setSelectedFont(FontManager.findBest(EvriVo.e, false, false, false));
-		list.setIndent(EvriVo.b / 30);
+		list.setNormalRenderer(FontManager.findBest(EvriVo.e, false, false, false));
+		list.setSelectedRenderer(FontManager.findBest(EvriVo.e, false, false, false));
+		list.setTextInset(EvriVo.b / 30);
 		list.setBackgroundColor(0xFFFFFF);
-		list.setTextColor(0);
-		list.setSelectionColor(0x0095E0);
-		list.setSelectionBorderColor(0x0095E0);
-		list.setSelectedTextColor(0xFFFFFF);
-		list.setAltItemColor(0x00F0F0F0);
+		list.setItemColor(0);
+		list.setFocusTextColor(0x0095E0);
+		list.setFocusColor(0x0095E0);
+		list.setSelectedColor(0xFFFFFF);
+		list.setHighlightColor(0x00F0F0F0);
 		list.setScrollBarWidth(EvriVo.b / 24);
 		ScrollBar scroll = list.getScrollBar();
 		styleScrollBar(scroll);

@@ -16,7 +16,7 @@ public final class SplashScreen extends FrameScreen {
 		this.app = app;
 	}
 
-	public final boolean drawSplash() {
+	public final boolean paint() {
 		// keep showing the plain snapshot for the first 2 seconds
 		long last = getFrames();
 		double rate = getFramesPerSecond();
@@ -56,7 +56,7 @@ public final class SplashScreen extends FrameScreen {
 		splash = App.getCanvas().getSnapshot();
 		dimApplied = false;
 
-		// Restarts the timing shared with FrameScreen.accepts and drawSplash.
+		// Restarts the timing shared with FrameScreen.accepts and paint.
 		lastFrameTime = System.currentTimeMillis();
 		framesSinceLast = 0; // reset frame counter
 		DictionaryLoader.getInstance().schedule();

@@ -352,7 +352,7 @@ final public class TextListView extends ListBox {
    }
 
    /**
-    * Up and down skip while model2.isSet() is false. They return true at either end of the list
+    * Up and down skip while model2.allowsTraversal() is false. They return true at either end of the list
     * and false after moving.
     */
    public final boolean handleKeyPress(int id, int code) {

@@ -93,7 +93,7 @@ class TextSplitter implements SearchVisitor {
             if (resumed && ((headword.kind == 0) || (headword.kind == 1))) {
                     headword.kind = 6;
             } else {
-                    if ((dictionary.getMode() == 0)
+                    if ((dictionary.getFlags() == 0)
                             && (headword.kind == 1)) {
                             headword.kind = 6;
                     }

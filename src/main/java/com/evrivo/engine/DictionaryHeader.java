@@ -12,7 +12,7 @@ import unnamed.ResourceLoader;
  * 0x08 source language, 4 chars    getPageCount
  * 0x0C target language, 4 chars    getFlags2
  * 0x10 partner dictionary id, 4 chars, 0 = none; its resource folder
- *                                  getFlags, getFlagsAsString, getMode
+ *                                  getFlags, getFlagsAsString
  * 0x14 int mixed into the unregistered descrambling value   getLangCode
  * 0x18 headword count again        getEntryCount
  * 0x1C own dictionary id, 4 chars  getOffset
@@ -233,13 +233,6 @@ public class DictionaryHeader{
 	 */
 	public final int getChecksum(){
 		return checksum;
-	}
-
-	/**
-	 * Non-zero when a partner dictionary exists, so target-language words can be looked up
-	 */
-	public final int getMode(){
-		return flags;
 	}
 
 	/**

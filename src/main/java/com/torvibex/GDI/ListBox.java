@@ -288,7 +288,7 @@ public class ListBox extends Component
   {
     frameColor=value;
   }
-  public final void setTextColor(int value)
+  public final void setItemColor(int value)
   {
     itemColor=value;
   }
@@ -319,19 +319,19 @@ public class ListBox extends Component
     layoutItems();
     adjustScroll();
   }
-  public final void setSelectionColor(int value)
+  public final void setFocusTextColor(int value)
   {
     focusTextColor=value;
   }
-  public final void setSelectionBorderColor(int value)
+  public final void setFocusColor(int value)
   {
     focusColor=value;
   }
-  public final void setSelectedTextColor(int value)
+  public final void setSelectedColor(int value)
   {
     selectedColor=value;
   }
-  public final void setAltItemColor(int value)
+  public final void setHighlightColor(int value)
   {
     highlightColor=value;
   }
@@ -357,17 +357,17 @@ public class ListBox extends Component
     // Reapplies the bounds so the scroll bar position and itemWidth pick up the new width.
     setBounds(x,y,width,height);
   }
-  public final void setIndent(int value)
+  public final void setTextInset(int value)
   {
     textInset=value;
   }
-  public final void setFont(BitmapFont2 t)
+  public final void setNormalRenderer(BitmapFont2 t)
   {
     normalRenderer=t;
     layoutItems();
     adjustScroll();
   }
-   public final void setSelectedFont(BitmapFont2 t)
+   public final void setSelectedRenderer(BitmapFont2 t)
   {
     selectedRenderer=t;
     layoutItems();

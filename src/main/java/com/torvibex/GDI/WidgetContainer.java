@@ -78,7 +78,7 @@ public abstract class WidgetContainer {
 			int clipH = g.getClipHeight();
 			// Each component is clipped to its own area intersected with the dirty area. It
 			// then draws at its local origin.
-			g.setClip(component.getX(), component.getY(), component.getWidth(), component.getHeight());
+			g.clipRect(component.getX(), component.getY(), component.getWidth(), component.getHeight());
 			g.clipRect(bounds.left, bounds.top, bounds.right - bounds.left + 1, bounds.bottom - bounds.top + 1);
 			g.translate(component.getX(), component.getY());
 			// The component's bounds receive the dirty area in its own coordinates, which the
