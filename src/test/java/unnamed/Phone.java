@@ -21,7 +21,7 @@ final class Phone {
 	static App app;
 	private static boolean started;
 
-	/** Starts the MIDlet (again, after exit() or on first use) and waits for its first screen. */
+	/** Starts the MIDlet (again, after exit() or on first use): its first screen is then shown. */
 	static synchronized App start() throws Exception {
 		if (app != null)
 			return app;
@@ -29,7 +29,6 @@ final class Phone {
 			delete(new File(System.getProperty("user.home"), ".microemulator"));
 		started = true;
 		final String jad = new File(Phone.class.getResource("/EvriVo.jad").toURI()).getPath();
-		final EvriVo before = MIDletBridge.getCurrentMIDlet() instanceof EvriVo ? (EvriVo) MIDletBridge.getCurrentMIDlet() : null;
 		Thread host = new Thread() {
 			public void run() {
 				Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "unnamed.EvriVo",
@@ -38,12 +37,8 @@ final class Phone {
 		};
 		host.setDaemon(true);
 		host.start();
-		for (int i = 0; i < 300 && (app == null || current() == null); i++) {
-			Thread.sleep(50);
-			Object midlet = MIDletBridge.getCurrentMIDlet();
-			if (app == null && midlet instanceof EvriVo && midlet != before)
-				app = (App) field(EvriVo.class, "app").get(midlet);
-		}
+		host.join(15000); // the host returns once startApp has run
+		app = (App) field(EvriVo.class, "app").get(MIDletBridge.getCurrentMIDlet());
 		settle();
 		return app;
 	}
