@@ -18,7 +18,8 @@ import javax.microedition.lcdui.Image;
 /**
  * The screen state machine. Holds the root DisplayHost every screen is parented to, the shared
  * TextView, the busy animation and the commands (unnamed.MenuItem); build() wires the screens
- * with ribs. Left as a node itself, it ends the MIDlet (command 10, Exit).
+ * with ribs. Left as a node itself, it ends the MIDlet (command 10, Exit; the search screen, the
+ * only one with Exit, saves the state before any command).
  */
 public final class App extends UiController implements Node {
 
@@ -257,7 +258,6 @@ public final class App extends UiController implements Node {
 	}
 
 	public final void onEnter() {
-		AppStateStore.saveState();
 		midlet.notifyDestroyed();
 	}
 
