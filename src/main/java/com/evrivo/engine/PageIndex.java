@@ -112,7 +112,7 @@ public final class PageIndex
     }
     if (bottom == 0)
     {
-      readEntryText(bottom + middle, this.keyBuffer);
+      readEntryText(bottom, this.keyBuffer);
       int i;
       if ((i = this.textTable.compareTo(value, this.keyBuffer)) < 0)
       {

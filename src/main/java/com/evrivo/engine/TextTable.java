@@ -39,7 +39,7 @@ public final class TextTable
   
   public static void decodeUtf8(char[] dst, byte[] src)
   {
-    decodeUtf8Range(dst, 0, src, 0, dst.length);
+    decodeUtf8Range(dst, 0, src, 0, dst.length - 1);
   }
   
   /**

@@ -135,6 +135,38 @@ public class DictionaryEngineTest {
     }
 
     @Test
+    public void indexFindsTheLastEntryAtOrBelowTheKey() throws Exception {
+        // three 16-byte records (version 600): stored keys 5, 9, 13 with the texts "b", "d", "f"
+        DataBlock records = new DataBlock();
+        records.data = new byte[4 + 3 * 16];
+        records.length = records.data.length;
+        records.data[3] = 3;
+        for (int i = 0; i < 3; i++) {
+            records.data[4 + 16 * i + 3] = (byte) (5 + 4 * i);
+            records.data[12 + 16 * i] = (byte) ('b' + 2 * i);
+        }
+        PageIndex index = (PageIndex) field(DictionaryEngine.class, "indexTable").get(main);
+        field(PageIndex.class, "index").set(index, records);
+        field(PageIndex.class, "count").setInt(index, 3);
+        assertEquals(4, index.findByKey("c\0".toCharArray()).entryIndex);
+        assertEquals(8, index.findByKey("e\0".toCharArray()).entryIndex);
+        assertEquals(-1, index.findByKey("a\0".toCharArray()).entryIndex);
+    }
+
+    @Test
+    public void decodesUtf8IntoAFullBufferWithItsTerminator() {
+        char[] chars = new char[3];
+        TextTable.decodeUtf8(chars, "abc\0".getBytes());
+        assertEquals("ab", new String(chars, 0, TextTable.charLength(chars)));
+    }
+
+    static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    @Test
     public void readsInfoPages() throws Exception {
         assertEquals(2, main.countEntries());
         assertEquals(1, partner.countEntries());
