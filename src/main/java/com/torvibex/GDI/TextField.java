@@ -128,9 +128,13 @@ public class TextField extends Component implements Runnable {
 
     public final void setMaxLength (int maxLength) {
         this.maxLength = maxLength;
-        // A negative limit means no limit. Lowering the limit truncates the existing text.
-        if (maxLength >= 0 && text.length () > maxLength)
+        // A negative limit means no limit. Lowering the limit truncates the existing text, and a
+        // cursor past the new end moves to it.
+        if (maxLength >= 0 && text.length () > maxLength) {
         	text.setLength (maxLength);
+        	if (cursorPos > maxLength)
+        		cursorPos = maxLength;
+        }
         layoutText ();
     }
 
@@ -195,6 +199,8 @@ public class TextField extends Component implements Runnable {
 	}
     public final void setBorderWidth (int width) {
     	this.borderWidth = width;
+    	// Reapplies the bounds so the text width follows the new border.
+    	setBounds(x, y, this.width, height);
 	}
     public final void setCursorColor (int rgb) {
     	this.cursorColor = rgb;
@@ -450,7 +456,7 @@ public class TextField extends Component implements Runnable {
     }
 
 	/**
-	 * The text width follows the new width, as in the constructor.
+	 * The text width follows the new width, padding and border, as in the constructor.
 	 */
 	public void setBounds (int x, int y, int width, int height) {
 		super.setBounds(x, y, width, height);
@@ -460,6 +466,8 @@ public class TextField extends Component implements Runnable {
 
     public  void setPadding(int padding) {
     	this.padding = padding;
+    	// Reapplies the bounds so the text width follows the new padding.
+    	setBounds(x, y, width, height);
     }
 
 	public void setBorderColor(int rgb) {
