@@ -309,12 +309,12 @@ public final class OptionSelector extends TextField {
 	}
 
 	/**
-	 * baseX must follow the new padding before relayout. Otherwise mode 2 would add the arrow
-	 * offset to a stale base.
+	 * baseX must follow the new padding before super.setPadding reapplies the bounds. Otherwise
+	 * the text width and mode 2's arrow offset would come from a stale base.
 	 */
 	public final void setPadding (int padding) {
-		super.setPadding(padding);
 		this.baseX = padding;
+		super.setPadding(padding);
 		layout();
 	}
 
