@@ -91,9 +91,13 @@ public final class OptionMenu extends Component {
     public final synchronized void setSlot(int index, MenuItem item) {
         if (index >= slotCount) return;
         slots[index] = item;
-        // Clearing a slot also drops its popup items.
+        // Clearing a slot also drops its popup items, and closes its popup if open.
         if (item == null) {
             items[index] = null;
+            if (cursor.slot == index) {
+                cursor.slot = -1;
+                cursor.item = null;
+            }
             return;
         }
         // The placement type is fixed from the key code when the slot is set.
