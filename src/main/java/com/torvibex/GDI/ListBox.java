@@ -143,6 +143,7 @@ public class ListBox extends Component
     super(parent,x,y,width,height);
     firstIndex=index;
     this.topIndex=index;
+    selectedIndex=index;
     this.lastIndex=lastIndex;
     model=menuModel;
       // Created before layoutItems, which calls scrollBar.setSpan.
@@ -295,7 +296,8 @@ public class ListBox extends Component
   public void setRange(int first,int last)
   {
     // A reversed range resets to 0..0 and marks invalidRange, so paint draws only background and
-    // frame. Layout and scroll bar are left as they were.
+    // frame. Layout and scroll bar are left as they were. A valid range keeps the selection,
+    // moved to the nearer end when it falls outside.
     if(first>last){
       topIndex = 0 ;
       this.firstIndex=0;
@@ -307,6 +309,10 @@ public class ListBox extends Component
     topIndex=first;
     this.firstIndex=first;
     this.lastIndex=last;
+    if(selectedIndex<first)
+      selectedIndex=first;
+    else if(selectedIndex>last)
+      selectedIndex=last;
     scrollBar.setTotal(last);
     scrollBar.setOffset(first);
     layoutItems();
