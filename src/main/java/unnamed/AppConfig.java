@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class AppConfig {
 
-   // runs before the field initializers below, which set flags back to 0
+   // runs before the field initializers below; flags has none, so the probe's value stays
    static {
       try {
          // Probes only whether the class exists. If it is absent, the exception is ignored and
@@ -19,7 +19,7 @@ public final class AppConfig {
    public static int version = 3653;
    public static String baseFontName = "01B2";
    public static String secondaryFontName = "";
-   public static int flags = 0x0;
+   public static int flags;
    public static String pendingName = "";
    public static long sizeLimit = 606377L;
    public static long timestamp = 0L;
