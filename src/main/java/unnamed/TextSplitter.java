@@ -266,9 +266,10 @@ class TextSplitter implements SearchVisitor {
             } catch (InterruptedException ex) {
             }
 
-            // Bookmark 10 with failure at i = 5 gives 14. The next visit skips the blocks already
-            // split, and a "more" notice ends this page.
-            AppStateStore.setBookmark(AppStateStore.getBookmark() + i - 1);
+            // Bookmark 10 with failure at i = 5 gives 14, or 15 in a restarted visit, which has no
+            // headword block. The next visit skips the blocks already split, and a "more" notice
+            // ends this page.
+            AppStateStore.setBookmark(AppStateStore.getBookmark() + i - (resumed ? 0 : 1));
 
             try {
                 appendMoreBlock();
@@ -279,7 +280,7 @@ class TextSplitter implements SearchVisitor {
         }
         if (!memoryFailed) {
             if (outOfMemory) {
-                AppStateStore.setBookmark(AppStateStore.getBookmark() + i - 1);
+                AppStateStore.setBookmark(AppStateStore.getBookmark() + i - (resumed ? 0 : 1));
                 try {
                     appendMoreBlock();
                 } catch (OutOfMemoryError ex) {

@@ -44,6 +44,28 @@ public class InfoSettingsTest {
 	}
 
 	@Test
+	public void moreAfterAPageCutShortByMemoryGoesOnAfterItsLastWholeBlock() throws Exception {
+		App app = restart();
+		int maxBytes = AppConfig.maxBytes;
+		AppConfig.maxBytes = Integer.MAX_VALUE; // the first block that splits into pieces runs short
+		try {
+			app.executeById(38);
+			Phone.press(Phone.DOWN);
+			Phone.press(Phone.DOWN);
+			Phone.press(Phone.FIRE); // Abbreviations: "noun" whole, then " - a word that names a thing"
+			Phone.waitFor(MenuScreen.class);
+			Phone.settle();
+		} finally {
+			AppConfig.maxBytes = maxBytes;
+		}
+		assertEquals(1, AppStateStore.getBookmark());
+		app.executeById(20);
+		Phone.waitFor(MenuScreen.class);
+		Phone.settle();
+		assertTrue(shown(), shown().startsWith(" - a word that names a thing"));
+	}
+
+	@Test
 	public void aboutShowsTheRunningProgramsValues() throws Exception {
 		App app = restart();
 		app.executeById(38);
