@@ -301,10 +301,10 @@ final public class TextListView extends ListBox {
             // need to find offset..
             int offstep = 0;
             // Steps back one normal line (line height + 2 * padding) at a time until the selection
-            // straddles the middle. With line height 12 and padding 2, each step adds 16 to
-            // scrollOffset.
+            // straddles the middle; a top exactly at the middle counts, as a step can land on it.
+            // With line height 12 and padding 2, each step adds 16 to scrollOffset.
             while (true) {
-               if (sum < (height / 2) && tmp > (height / 2)) {
+               if (sum <= (height / 2) && tmp > (height / 2)) {
                   scrollOffset = offstep
                      * (normalRenderer.getHeight() + (2 * padding));
                   topIndex = i;

@@ -21,6 +21,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.torvibex.GDI.BitmapFont2;
+import com.torvibex.GDI.ListBox;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.OptionSelector;
 
@@ -49,6 +51,32 @@ public class CatalogTest {
 	public void noProxy() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+	}
+
+	/** The product list: a selection whose rows above reach the middle exactly is scrolled to start there. */
+	@Test(timeout = 10000)
+	public void aProductListRowMeetingTheMiddleExactlyIsScrolledToIt() throws Exception {
+		Phone.start();
+		TextListView list = new TextListView(App.getCanvas(), 0, 0, 200, 100, new ScreenListener() {
+			public String toText(int index) {
+				return "Product " + index;
+			}
+
+			public boolean allowsTraversal() {
+				return true;
+			}
+		}, 0, 0);
+		list.setVisible(false);
+		try {
+			int row = ((BitmapFont2) Phone.field(ListBox.class, "normalRenderer").get(list)).getHeight();
+			list.setBounds(0, 0, 200, 8 * row);
+			list.setRange(0, 19);
+			list.setSelectedIndex(6); // rows 2..5 end at the middle, row 1 passes it
+			int top = (6 - Phone.field(ListBox.class, "topIndex").getInt(list)) * row - list.scrollOffset;
+			assertEquals("the selection starts at the middle", 4 * row, top);
+		} finally {
+			App.getCanvas().removeItem(list);
+		}
 	}
 
 	@Test
