@@ -827,6 +827,7 @@ final class TextView extends com.torvibex.GDI.Component {
 		if (document != null) {
 			layoutLines();
 			centerLines();
+			needsRedraw = true;
 			advanceCursor();
 			retreatCursor();
 		}

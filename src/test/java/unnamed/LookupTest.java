@@ -5,12 +5,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordStore;
 
@@ -143,6 +145,31 @@ public class LookupTest {
 		assertSame(english.getParent(), Phone.field(SearchScreen.class, "dictionary").get(search));
 		Phone.app.executeById(5);
 		assertSame(english, Phone.field(SearchScreen.class, "dictionary").get(search));
+	}
+
+	@Test
+	public void aViewWithABackgroundImageDrawsItsNewLayoutAfterAResize() throws Exception {
+		Phone.start();
+		assertTrue(Arrays.equals(drawn(false), drawn(true)));
+	}
+
+	/** The back buffer's left 80 columns: a text laid out 80 wide, or 200 wide, drawn, then resized to 80 and drawn. */
+	private static int[] drawn(boolean resized) {
+		Image buffer = Image.createImage(200, 60);
+		TextView view = new TextView(Phone.app, App.getCanvas(), 0, 0, resized ? 200 : 80, 60, null, buffer);
+		view.setVisible(false);
+		SearchHandler text = new SearchHandler();
+		text.addEntry("one two three four five six", (byte) 0, false, false, 0, false, false, false, false, null, true);
+		view.setDocument(text);
+		view.drawTo(Image.createImage(200, 60).getGraphics());
+		if (resized) {
+			view.setBounds(0, 0, 80, 60);
+			view.drawTo(Image.createImage(200, 60).getGraphics());
+		}
+		App.getCanvas().removeItem(view);
+		int[] pixels = new int[80 * 60];
+		buffer.getRGB(pixels, 0, 80, 0, 0, 80, 60);
+		return pixels;
 	}
 
 	/**
