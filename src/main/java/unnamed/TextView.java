@@ -486,7 +486,7 @@ final class TextView extends com.torvibex.GDI.Component {
 
 				int lineIndex;
 				Headword other;
-				for (lineIndex = cursorIndex - 1; lineIndex > 0 && !headword.readOnly && (other = (Headword)document.blocks.elementAt(lineIndex)).kind == kind; --lineIndex) {
+				for (lineIndex = cursorIndex - 1; lineIndex >= 0 && !headword.readOnly && (other = (Headword)document.blocks.elementAt(lineIndex)).kind == kind; --lineIndex) {
 					--cursorIndex;
 					headword = other;
 				}
