@@ -437,7 +437,7 @@ final class TextView extends com.torvibex.GDI.Component {
 			} else {
 				int lineIndex = lineIndexOf(cursorIndex);
 				Line line;
-				if ((line = (Line)lines.elementAt(lineIndex)).top - scrollY + line.ascent + line.descent >= textHeight || line.top - scrollY + line.ascent + line.descent < 0) {
+				if ((line = (Line)lines.elementAt(lineIndex)).top - scrollY + line.ascent + line.descent > textHeight || line.top - scrollY + line.ascent + line.descent < 0) {
 					scrollToLine(lineIndex);
 					adjustScroll();
 				}
