@@ -98,6 +98,9 @@ public final class Version {
 	}
 
 	public final boolean equals(Object other) {
+		if (!(other instanceof Version)) {
+			return false;
+		}
 		Version version = (Version) other;
 
 		if (version.getMajor().isSameLanguage(major) && 
