@@ -437,7 +437,7 @@ final class TextView extends com.torvibex.GDI.Component {
 			} else {
 				int lineIndex = lineIndexOf(cursorIndex);
 				Line line;
-				if ((line = (Line)lines.elementAt(lineIndex)).top - scrollY + line.ascent + line.descent >= textHeight || line.top - scrollY + line.ascent + line.descent < 0) {
+				if ((line = (Line)lines.elementAt(lineIndex)).top - scrollY + line.ascent + line.descent > textHeight || line.top - scrollY + line.ascent + line.descent < 0) {
 					scrollToLine(lineIndex);
 					adjustScroll();
 				}
@@ -486,7 +486,7 @@ final class TextView extends com.torvibex.GDI.Component {
 
 				int lineIndex;
 				Headword other;
-				for (lineIndex = cursorIndex - 1; lineIndex > 0 && !headword.readOnly && (other = (Headword)document.blocks.elementAt(lineIndex)).kind == kind; --lineIndex) {
+				for (lineIndex = cursorIndex - 1; lineIndex >= 0 && !headword.readOnly && (other = (Headword)document.blocks.elementAt(lineIndex)).kind == kind; --lineIndex) {
 					--cursorIndex;
 					headword = other;
 				}
@@ -827,6 +827,7 @@ final class TextView extends com.torvibex.GDI.Component {
 		if (document != null) {
 			layoutLines();
 			centerLines();
+			needsRedraw = true;
 			advanceCursor();
 			retreatCursor();
 		}
