@@ -258,6 +258,7 @@ public final class App extends UiController implements Node {
 	}
 
 	public final void onEnter() {
+		animation.stop();
 		midlet.notifyDestroyed();
 	}
 

@@ -59,6 +59,8 @@ public final class EvriVo extends MIDlet {
 	}
 
 	protected final void destroyApp(boolean unconditional) {
+		if (app != null)
+			app.getAnimation().stop();
 	}
 
 	public final DictionaryEngine getEngine() {

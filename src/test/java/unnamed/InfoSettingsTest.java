@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.Map;
 
 import javax.microedition.rms.RecordStore;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 import com.evrivo.engine.DictionaryEngine;
+import com.torvibex.GDI.AnimatedImage;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.SoftKeyConfig;
 
@@ -131,6 +134,7 @@ public class InfoSettingsTest {
 		Phone.type("3");
 		Phone.exit();
 		assertNull(MIDletBridge.getMIDletContext(app.getMidlet()));
+		assertFalse("the busy animation's thread ends with the MIDlet", animating());
 		AppStateStore.setLastWord("");
 		Phone.start();
 		assertEquals("d", AppStateStore.getLastWord());
@@ -161,6 +165,23 @@ public class InfoSettingsTest {
 	private static App restart() throws Exception {
 		Phone.start();
 		return Phone.restart();
+	}
+
+	/** Whether a thread still runs an AnimatedImage, 1 s after it was asked to end. */
+	private static boolean animating() throws Exception {
+		for (Iterator i = Thread.getAllStackTraces().entrySet().iterator(); i.hasNext();) {
+			Map.Entry entry = (Map.Entry) i.next();
+			Thread thread = (Thread) entry.getKey();
+			StackTraceElement[] stack = (StackTraceElement[]) entry.getValue();
+			for (int j = 0; j < stack.length; j++) {
+				if (stack[j].getClassName().equals(AnimatedImage.class.getName())) {
+					thread.join(1000);
+					if (thread.isAlive())
+						return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The text of the document the shared view shows (its line breaks are not kept). */

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class AnimatedImage extends Component implements Runnable {
 	private long frameDelay = 200;
 	private final Object lock = new Object ();
-	private boolean stopped, paused;
+	private volatile boolean stopped, paused;
 
 	private Vector frames = new Vector();
 	private int frameIndex = 0;
@@ -38,6 +38,9 @@ public final class AnimatedImage extends Component implements Runnable {
 	}
 
 	private void advanceFrame () {
+   		// With no frames there is nothing to show.
+   		if (frames.isEmpty())
+   			return;
    		frameIndex++;
    		// Wraps back to the first frame after the last.
    		if (frameIndex > frames.size() - 1) {
@@ -55,11 +58,12 @@ public final class AnimatedImage extends Component implements Runnable {
 	    			// Waits frameDelay ms, or less if pause or resume notifies lock.
 	    			lock.wait(frameDelay);
 	    		}
-	    		// While paused, waits with no timeout until resume notifies.
-	    		if (paused) // 帧切换已阻塞
-	    			synchronized (lock) {
+	    		// While paused, waits with no timeout until resume or stop notifies. The flag is read
+	    		// under the lock, so a resume between the read and the wait is not missed.
+	    		synchronized (lock) {
+	    			while (paused) // 帧切换已阻塞
 	    				lock.wait();
-	    			}
+	    		}
 	    		if (stopped) // 动画已停止
 	    			break;
 			} catch (InterruptedException ie) {
@@ -111,6 +115,15 @@ public final class AnimatedImage extends Component implements Runnable {
 
 	public final void pause () {
 		paused = true;
+		synchronized (lock) {
+			lock.notifyAll();
+		}
+	}
+
+	/** Ends the thread; the image is not animated again. */
+	public final void stop () {
+		stopped = true;
+		paused = false;
 		synchronized (lock) {
 			lock.notifyAll();
 		}
