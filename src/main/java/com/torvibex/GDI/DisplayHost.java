@@ -91,9 +91,12 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 
 			if (!visible)
 				return;
-			//nothing to redraw
-			if (bounds.isEmpty())
+			//nothing to redraw; a repaint the platform asks for still gets the buffered picture
+			if (bounds.isEmpty()) {
+				if (backBuffer != null)
+					screen.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 				return;
+			}
 
 			//draw background and clipped areas of all components to the buffer
 			g.setColor(0xFFFFFF);
