@@ -244,8 +244,10 @@ public final class CachedBitmapFont extends BitmapFont {
      */
     private void renderGlyph(final int ch, final int i, final int color) {
         // The old texture is dropped before the new buffer is allocated, which lowers peak memory
-        // when a slot is evicted.
+        // when a slot is evicted. Its glyph goes with it, so a slot whose render runs out of memory
+        // matches no later draw.
         glyphImages[i] = null;
+        glyphChars[i] = -1;
 
         int w, h;
         // One int per pixel. Example: an 8-wide glyph at height 12 needs 96 ints. Entries left at

@@ -227,6 +227,8 @@ public final class SmallCachedBitmapFont extends PlainBitmapFont {
      */
     private void renderGlyph(final int ch, final int i, final int color) {
         glyphImages[i] = null; // clear any existing image
+        // The glyph goes with it, so a slot whose render runs out of memory matches no later draw.
+        glyphChars[i] = -1;
 
         int w, h;
         // One int per pixel. Example: 8 wide at height 12 is 96 ints. Entries left at 0 have alpha
