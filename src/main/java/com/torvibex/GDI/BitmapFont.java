@@ -59,7 +59,7 @@ public class BitmapFont extends BitmapFont2 {
 		loaded = true;
 	}
 
-	private static int[] readInts (DataInputStream din, int count) {
+	private static int[] readInts (DataInputStream din, int count) throws IOException {
 		int[] values = new int[count];
 		for (int i = 0; i < count; i++)
 			values[i] = StreamUtils.readInt(din);

@@ -75,34 +75,36 @@ public final class StreamUtils
  * Returns a int from four bytes of a stream.
  * @param dis The stream to read the bytes from.
  * @return the 4 bytes converted to an int.
+ * @throws IOException if the stream ends or fails within the four bytes.
  */
-public static int readInt(DataInputStream dis) {
+public static int readInt(DataInputStream dis) throws IOException {
     try {
         // Little-endian, unlike DataInputStream.readInt. For example, bytes 01 02 00 00 give
-        // 0x0201 = 513. A read failure returns 0, which looks the same as a stored zero.
+        // 0x0201 = 513. A read failure, such as a stream that ends within the four bytes, is
+        // passed on to the caller.
         return (dis.readByte() & 0xff) | ((dis.readByte() & 0xff) << 8) |
       ((dis.readByte() & 0xff) << 16) | ((dis.readByte() & 0xff) << 24);
     } catch (IOException ioe) {
       ioe.printStackTrace();
+      throw ioe;
     }
-    return 0;
 }
-public static int readShort(DataInputStream dis) {
+public static int readShort(DataInputStream dis) throws IOException {
     try {
-        // Little-endian and unsigned, giving 0..65535; a failure returns 0.
+        // Little-endian and unsigned, giving 0..65535; a failure is passed on.
         return (dis.readByte() & 0xff) | ((dis.readByte() & 0xff) << 8);
     } catch (IOException ioe) {
       ioe.printStackTrace();
+      throw ioe;
     }
-     return 0;
 }
 public static boolean readFully(DataInputStream in, byte[] data)
 {
   int size = data.length, len = 0;
   try{
     for(;;){
-        // Repeats until the array is full and returns false only at end of stream. An empty array
-        // returns true at once.
+        // Repeats until the array is full and returns false at end of stream or on a read error. An
+        // empty array returns true at once.
         int read = in.read(data, len, size - len);
         if (read == -1)
             return false;
@@ -113,6 +115,7 @@ public static boolean readFully(DataInputStream in, byte[] data)
     }
   }catch(IOException e){
     e.printStackTrace();
+    return false;
   }
   return true;
 }
