@@ -189,9 +189,11 @@ public final class UpdateCheckScreen extends Component
 			if (size < 0)
 				throw new IOException();
 			byte[] bytes = new byte[size];
-			readResponse(bytes, istream);
+			boolean complete = readResponse(bytes, istream);
 			if (updateChecker.isStopped())
 				return;
+			if (!complete)
+				throw new IOException();
 
 			DictionaryDescriptor catalog = new DictionaryDescriptor();
 			CatalogStore.parseCatalog(new ByteArrayInputStream(bytes),

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +108,38 @@ public class CatalogTest {
 		assertTrue(Phone.waitFor(PlatformLinkScreen.class) instanceof PlatformLinkScreen);
 		assertEquals(Strings.get("shdd.error"), AppStateStore.getHint());
 		assertEquals(Strings.get("shdd.error.failed_to_connect"), AppStateStore.getQuery());
+		app.executeById(39);
+	}
+
+	@Test
+	public void aResponseCutShortStoresNothingAndShowsTheFailedToConnectMessage() throws Exception {
+		App app = Phone.start();
+		AppStateStore.setLevel(3);
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread() { // the connection ends after the first half of the catalog it announced
+			public void run() {
+				try {
+					Socket socket = server.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					while (!"".equals(in.readLine())) // the request
+						;
+					byte[] body = Files.readAllBytes(Paths.get("stubs/catalog.xml"));
+					OutputStream out = socket.getOutputStream();
+					out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+					out.write(body, 0, body.length / 2);
+					socket.close();
+					server.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getLocalPort());
+		app.executeById(8);
+		assertTrue(Phone.waitFor(PlatformLinkScreen.class) instanceof PlatformLinkScreen);
+		assertEquals(Strings.get("shdd.error.failed_to_connect"), AppStateStore.getQuery());
+		assertEquals(3, AppStateStore.getLevel());
 		app.executeById(39);
 	}
 
