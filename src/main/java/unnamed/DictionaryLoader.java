@@ -33,6 +33,7 @@ public final class DictionaryLoader extends WorkerThread {
 	 */
 	protected final void runTask() {
 		String word = null;
+		boolean failed = false;
 		DictionaryEngine dict = this.app.getMidlet().getEngine();
 		int dirid = dict.getHeader().getPageCount();
 		int subdict = dict.getHeader().getFlags2();
@@ -50,6 +51,7 @@ public final class DictionaryLoader extends WorkerThread {
 				word = dict.lookupWord(AppStateStore.getCount(), 1);
 			} catch (EngineException eex) {
 				eex.printStackTrace();
+				failed = true;
 			} catch (Exception ex) {
 				AppStateStore.setIndex(0);
 				AppStateStore.setPendingText("");
@@ -99,6 +101,7 @@ public final class DictionaryLoader extends WorkerThread {
 				word = dict.lookupWord(index, 1);
 			} catch (EngineException eex) {
 				eex.printStackTrace();
+				failed = true;
 			} catch (Exception ex) {
 				AppStateStore.setIndex(0);
 				AppStateStore.setPendingText("");
@@ -115,12 +118,21 @@ public final class DictionaryLoader extends WorkerThread {
 				dict.parseEntries(AppStateStore.getCount());
 			} catch (EngineException eex) {
 				eex.printStackTrace();
+				failed = true;
 			}
 
 		}
 
 		// A cancelled task posts no command and records no history.
 		if (isStopped()) {
+			return;
+		}
+		// An engine failure shows the dictionary error through command 16, as the failures above do,
+		// instead of the article.
+		if (failed) {
+			AppStateStore.setQuery(Strings.get("shdd.error.cant_init_downloaded_prc"));
+			AppStateStore.setHint(Strings.get("shdd.error"));
+			this.app.postCommand(16);
 			return;
 		}
 		// Mode 2 and failed lookups never add to the history.
