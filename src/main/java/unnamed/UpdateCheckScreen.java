@@ -201,17 +201,20 @@ public final class UpdateCheckScreen extends Component
 			if (catalog.entries.size() != 0) {
 				RecordStore storage = RecordStore.openRecordStore(
 						"shddEvriVoSaCatalog", true);
-				ByteArrayOutputStream out_stream = new ByteArrayOutputStream();
-				DataOutputStream out_writer = new DataOutputStream(out_stream);
-				catalog.write(out_writer);
-				byte[] savedBytes = out_stream.toByteArray();
-				out_writer.close();
-				out_stream.close();
-				if (storage.getNumRecords() > 0)
-					storage.setRecord(1, savedBytes, 0, savedBytes.length);
-				else
-					storage.addRecord(savedBytes, 0, savedBytes.length);
-				storage.closeRecordStore();
+				try {
+					ByteArrayOutputStream out_stream = new ByteArrayOutputStream();
+					DataOutputStream out_writer = new DataOutputStream(out_stream);
+					catalog.write(out_writer);
+					byte[] savedBytes = out_stream.toByteArray();
+					out_writer.close();
+					out_stream.close();
+					if (storage.getNumRecords() > 0)
+						storage.setRecord(1, savedBytes, 0, savedBytes.length);
+					else
+						storage.addRecord(savedBytes, 0, savedBytes.length);
+				} finally {
+					storage.closeRecordStore();
+				}
 				AppStateStore.setLevel(catalog.entryCount);
 				AppStateStore.saveState();
 			} else if (catalog.sourceLang != null
@@ -226,17 +229,20 @@ public final class UpdateCheckScreen extends Component
 				}
 				RecordStore storage = RecordStore.openRecordStore(
 						"shddEvriVoSaCatalog", true);
-				ByteArrayOutputStream out_stream = new ByteArrayOutputStream();
-				DataOutputStream out_writer = new DataOutputStream(out_stream);
-				catalog.write(out_writer);
-				byte[] savedBytes = out_stream.toByteArray();
-				out_writer.close();
-				out_stream.close();
-				if (storage.getNumRecords() > 0)
-					storage.setRecord(1, savedBytes, 0, savedBytes.length);
-				else
-					storage.addRecord(savedBytes, 0, savedBytes.length);
-				storage.closeRecordStore();
+				try {
+					ByteArrayOutputStream out_stream = new ByteArrayOutputStream();
+					DataOutputStream out_writer = new DataOutputStream(out_stream);
+					catalog.write(out_writer);
+					byte[] savedBytes = out_stream.toByteArray();
+					out_writer.close();
+					out_stream.close();
+					if (storage.getNumRecords() > 0)
+						storage.setRecord(1, savedBytes, 0, savedBytes.length);
+					else
+						storage.addRecord(savedBytes, 0, savedBytes.length);
+				} finally {
+					storage.closeRecordStore();
+				}
 			} else {
 				catalog = CatalogStore.loadCatalog();
 			}
