@@ -108,20 +108,23 @@ public final class CatalogStore {
 		// now lets try to store head into catalog
 		try {
 			rs = RecordStore.openRecordStore(K_CATALOG, true);
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			DataOutputStream dos = new DataOutputStream(bos);
-			head.write(dos);
-			byte[] data = bos.toByteArray();
-			dos.close();
-			bos.close();
-			// The first record added to a new store gets ID 1, which matches K_CATALOG_ID read
-			// back at startup.
-			if (rs.getNumRecords() > 0) {
-				rs.setRecord(K_CATALOG_ID, data, 0, data.length);
-			} else {
-				rs.addRecord(data, 0, data.length);
+			try {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				DataOutputStream dos = new DataOutputStream(bos);
+				head.write(dos);
+				byte[] data = bos.toByteArray();
+				dos.close();
+				bos.close();
+				// The first record added to a new store gets ID 1, which matches K_CATALOG_ID read
+				// back at startup.
+				if (rs.getNumRecords() > 0) {
+					rs.setRecord(K_CATALOG_ID, data, 0, data.length);
+				} else {
+					rs.addRecord(data, 0, data.length);
+				}
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
