@@ -161,7 +161,7 @@ public final class UpdateCheckScreen extends Component
 					throw new IOException("wrong redirect response!");
 				if (l.startsWith("/") || l.startsWith("\\"))
 					l = connection.getHost() + l;
-				if (!l.startsWith("http://"))
+				if (!l.startsWith("http://") && !l.startsWith("https://"))
 					l = "http://" + l;
 				connection.close();
 				connection = (HttpConnection) Connector.open(l);
