@@ -9,9 +9,9 @@ public final class RecentEntry {
     long timestamp;
 
     /**
-     * Writes nothing for a null name, and I/O errors are swallowed.
+     * Writes nothing for a null name; an I/O error reaches the caller (savePending then stores nothing).
      */
-    public final void write(DataOutputStream dataOutputStream) {
+    public final void write(DataOutputStream dataOutputStream) throws IOException {
         if (this.name == null) {
             return;
         }
@@ -20,7 +20,7 @@ public final class RecentEntry {
             dataOutputStream.writeLong(this.timestamp);
             return;
         } catch (IOException ioException) {
-            return;
+            throw ioException;
         }
     }
 
