@@ -161,7 +161,7 @@ public final class UpdateCheckScreen extends Component
 					throw new IOException("wrong redirect response!");
 				if (l.startsWith("/") || l.startsWith("\\"))
 					l = connection.getHost() + l;
-				if (!l.startsWith("http://"))
+				if (!l.startsWith("http://") && !l.startsWith("https://"))
 					l = "http://" + l;
 				connection.close();
 				connection = (HttpConnection) Connector.open(l);
@@ -189,9 +189,11 @@ public final class UpdateCheckScreen extends Component
 			if (size < 0)
 				throw new IOException();
 			byte[] bytes = new byte[size];
-			readResponse(bytes, istream);
+			boolean complete = readResponse(bytes, istream);
 			if (updateChecker.isStopped())
 				return;
+			if (!complete)
+				throw new IOException();
 
 			DictionaryDescriptor catalog = new DictionaryDescriptor();
 			CatalogStore.parseCatalog(new ByteArrayInputStream(bytes),
@@ -199,17 +201,20 @@ public final class UpdateCheckScreen extends Component
 			if (catalog.entries.size() != 0) {
 				RecordStore storage = RecordStore.openRecordStore(
 						"shddEvriVoSaCatalog", true);
-				ByteArrayOutputStream out_stream = new ByteArrayOutputStream();
-				DataOutputStream out_writer = new DataOutputStream(out_stream);
-				catalog.write(out_writer);
-				byte[] savedBytes = out_stream.toByteArray();
-				out_writer.close();
-				out_stream.close();
-				if (storage.getNumRecords() > 0)
-					storage.setRecord(1, savedBytes, 0, savedBytes.length);
-				else
-					storage.addRecord(savedBytes, 0, savedBytes.length);
-				storage.closeRecordStore();
+				try {
+					ByteArrayOutputStream out_stream = new ByteArrayOutputStream();
+					DataOutputStream out_writer = new DataOutputStream(out_stream);
+					catalog.write(out_writer);
+					byte[] savedBytes = out_stream.toByteArray();
+					out_writer.close();
+					out_stream.close();
+					if (storage.getNumRecords() > 0)
+						storage.setRecord(1, savedBytes, 0, savedBytes.length);
+					else
+						storage.addRecord(savedBytes, 0, savedBytes.length);
+				} finally {
+					storage.closeRecordStore();
+				}
 				AppStateStore.setLevel(catalog.entryCount);
 				AppStateStore.saveState();
 			} else if (catalog.sourceLang != null
@@ -224,17 +229,20 @@ public final class UpdateCheckScreen extends Component
 				}
 				RecordStore storage = RecordStore.openRecordStore(
 						"shddEvriVoSaCatalog", true);
-				ByteArrayOutputStream out_stream = new ByteArrayOutputStream();
-				DataOutputStream out_writer = new DataOutputStream(out_stream);
-				catalog.write(out_writer);
-				byte[] savedBytes = out_stream.toByteArray();
-				out_writer.close();
-				out_stream.close();
-				if (storage.getNumRecords() > 0)
-					storage.setRecord(1, savedBytes, 0, savedBytes.length);
-				else
-					storage.addRecord(savedBytes, 0, savedBytes.length);
-				storage.closeRecordStore();
+				try {
+					ByteArrayOutputStream out_stream = new ByteArrayOutputStream();
+					DataOutputStream out_writer = new DataOutputStream(out_stream);
+					catalog.write(out_writer);
+					byte[] savedBytes = out_stream.toByteArray();
+					out_writer.close();
+					out_stream.close();
+					if (storage.getNumRecords() > 0)
+						storage.setRecord(1, savedBytes, 0, savedBytes.length);
+					else
+						storage.addRecord(savedBytes, 0, savedBytes.length);
+				} finally {
+					storage.closeRecordStore();
+				}
 			} else {
 				catalog = CatalogStore.loadCatalog();
 			}
