@@ -129,7 +129,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 		this.textView.addEntry(desc, (byte) 2, false, false, 0, true, false,
 				false, false, null, true);
 		desc = Strings.format(Strings.get("shdd.about.articles"),
-				new String[] { "" + dict.getHeader().getEntryCount2() });
+				new String[] { "" + dict.getHeader().getHeadwordCount() });
 		this.textView.addEntry(desc, (byte) 2, false, false, 0, true, false,
 				false, false, null, true);
 

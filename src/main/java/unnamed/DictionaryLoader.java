@@ -90,7 +90,7 @@ public final class DictionaryLoader extends WorkerThread {
 						break;
 					}
 					index++;
-					if (index >= dict.getHeader().getEntryCount2()) {
+					if (index >= dict.getHeader().getHeadwordCount()) {
 						break;
 					}
 					word1 = dict.seekEntry(index, 0);

@@ -220,7 +220,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 			}
 		}
 
-		wordList.setRange(0, dictionary.getHeader().getEntryCount2() - 1);
+		wordList.setRange(0, dictionary.getHeader().getHeadwordCount() - 1);
 
 		{
 			// Each item is detached before it may be attached, so repeated entries never attach it
@@ -353,7 +353,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 				do {
 					if (0 == TextTable.compareChars(word, input)) {
 						match = true;
-					} else if (++index < dictionary.getHeader().getEntryCount2()) {
+					} else if (++index < dictionary.getHeader().getHeadwordCount()) {
 						word = dictionary.seekEntry(index, 0);
 						
 						if (dictionary.compareWords(word, input) == 0) {

@@ -81,7 +81,7 @@ public class InfoSettingsTest {
 		assertTrue(about, about.indexOf("Unregistered version") > 0);
 		assertTrue(about, about.indexOf("Vendor: " + app.getMidlet().getAppProperty("MIDlet-Vendor")) > 0);
 		assertTrue(about, about.indexOf("Active direction: English-German") > 0);
-		assertTrue(about, about.indexOf("Articles: " + dictionary.getHeader().getEntryCount2()) > 0);
+		assertTrue(about, about.indexOf("Articles: " + dictionary.getHeader().getHeadwordCount()) > 0);
 		assertTrue(about, about.endsWith("English-German Sample DictionaryGenerated sample data, free to use"));
 	}
 

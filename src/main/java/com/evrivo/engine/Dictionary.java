@@ -4,7 +4,7 @@ package com.evrivo.engine;
  * Read-only view of a dictionary's counts, entries, flags and offset.
  */
 public interface Dictionary{
-	public int getEntryCount2();
+	public int getHeadwordCount();
 	public String getEntry(int index, int mode);
 	public int getPageCount();
 	public int getFlags2();

@@ -427,7 +427,7 @@ public final class DictionaryEngine {
         int f2;
 
         synchronized (lock) {
-            if (index >= header.getEntryCount2()) throw new DecodeException(257);
+            if (index >= header.getHeadwordCount()) throw new DecodeException(257);
 
             if (flags == 1) {
                 f2 = 3;
@@ -470,13 +470,13 @@ public final class DictionaryEngine {
             do {
                 decodeEntry(0);
                 if (charCodec.compareTo(word, wordChars) <= 0) break;
-            } while (currentIndex + 1 < header.getEntryCount2());
+            } while (currentIndex + 1 < header.getHeadwordCount());
 
             int idx = currentIndex;
             int dist = Integer.MAX_VALUE;
 
             while (dist > 0 && charCodec.compareTo(word, wordChars) == 0 &&
-                    currentIndex + 1 < header.getEntryCount2()) {
+                    currentIndex + 1 < header.getHeadwordCount()) {
                 int localDist = editDistance(word, wordChars);
                 if (localDist < dist) {
                     dist = localDist;

@@ -8,7 +8,7 @@ import unnamed.ResourceLoader;
  * <p>HEAD layout (big-endian ints; strings NUL-terminated, one byte a char):
  * <pre>
  * 0x00 version (below 612 the skip length at 0x10C/0x110 is off; 615 adds HWRD; 618 16-bit index keys)
- * 0x04 headword count              getEntryCount2
+ * 0x04 headword count              getHeadwordCount
  * 0x08 source language, 4 chars    getPageCount
  * 0x0C target language, 4 chars    getFlags2
  * 0x10 partner dictionary id, 4 chars, 0 = none; its resource folder
@@ -33,7 +33,7 @@ import unnamed.ResourceLoader;
 public class DictionaryHeader{
 
 	private int version=0;
-	private int indexOffset=0;
+	private int headwordCount=0;
 	private int dataOffset=0;
 	private int pageCount=0;
 	private int flags=0;
@@ -72,7 +72,7 @@ public class DictionaryHeader{
 		// terminators for the strings.
 		in.loadResource(block, "HEAD", 0);
 		version=readInt(block, 0);
-		indexOffset=readInt(block, 0x04);
+		headwordCount=readInt(block, 0x04);
 		dataOffset=readInt(block, 0x08);
 		pageCount=readInt(block, 0x0c);
 		flags=readInt(block, 0x10);
@@ -145,12 +145,10 @@ public class DictionaryHeader{
 	}
 
 	/**
-	 * Integer at offset 0x04 of dictionary header
-	 *
-	 * @see com.evrivo.engine.DictionaryHeader#getOffset
+	 * Headword count, the integer at offset 0x04 of dictionary header
 	 */
-	public final int getEntryCount2(){
-		return indexOffset;
+	public final int getHeadwordCount(){
+		return headwordCount;
 	}
 
 	/**
@@ -193,7 +191,7 @@ public class DictionaryHeader{
 	/**
 	 * Entry count from dictionary header
 	 *
-	 * @see #getEntryCount2
+	 * @see #getHeadwordCount
 	 * @see #getOffset
 	 */
 	public final int getEntryCount(){

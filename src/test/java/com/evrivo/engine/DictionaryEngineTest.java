@@ -83,7 +83,7 @@ public class DictionaryEngineTest {
     }
 
     static String[] headwords(DictionaryEngine dict, boolean backwards) throws Exception {
-        String[] words = new String[dict.getHeader().getEntryCount2()];
+        String[] words = new String[dict.getHeader().getHeadwordCount()];
         for (int i = 0; i < words.length; i++) {
             int index = backwards ? words.length - 1 - i : i;
             words[index] = dict.lookupWord(index, 0);
