@@ -68,8 +68,8 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 
 	public final void onEnter() {
 		DictionaryEngine dict = this.app.getMidlet().getEngine();
-		int dirId = dict.getHeader().getPageCount();
-		int subdict = dict.getHeader().getFlags2();
+		int dirId = dict.getHeader().getSourceLanguageCode();
+		int subdict = dict.getHeader().getTargetLanguageCode();
 		Version requested = new Version(dirId, subdict);
 		// When the stored language pair does not match this header's direction and sub-dictionary,
 		// the details come from the parent dictionary instead.

@@ -35,8 +35,8 @@ public final class DictionaryLoader extends WorkerThread {
 		String word = null;
 		boolean failed = false;
 		DictionaryEngine dict = this.app.getMidlet().getEngine();
-		int dirid = dict.getHeader().getPageCount();
-		int subdict = dict.getHeader().getFlags2();
+		int dirid = dict.getHeader().getSourceLanguageCode();
+		int subdict = dict.getHeader().getTargetLanguageCode();
 		Version requested = new Version(dirid, subdict);
 		if (!AppStateStore.getAltLanguagePair().equals(requested)) {
 			dict = dict.getParent();

@@ -53,8 +53,8 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 			text = new SearchHandler();
 		}
 
-		int prevLangFrom = dict.getHeader().getPageCount();
-		int prevLangTo = dict.getHeader().getFlags2();
+		int prevLangFrom = dict.getHeader().getSourceLanguageCode();
+		int prevLangTo = dict.getHeader().getTargetLanguageCode();
 		Version pair = new Version(prevLangFrom, prevLangTo);
 		// When the stored language pair differs from this dictionary's pair, the parent dictionary
 		// is used instead.

@@ -72,8 +72,8 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 		DictionaryEngine dictionary;
 
 		dictionary = application.getMidlet().getEngine().getParent();
-		int major = dictionary.getHeader().getPageCount();
-		int minor = dictionary.getHeader().getFlags2();
+		int major = dictionary.getHeader().getSourceLanguageCode();
+		int minor = dictionary.getHeader().getTargetLanguageCode();
 		Version language = new Version(major, minor);
 		
 		// This dictionary choice must match the one in toText, so that row count and row texts
@@ -143,8 +143,8 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 			return Strings.get("shdd.about");
 
 		DictionaryEngine dict = application.getMidlet().getEngine().getParent();
-		int major = dict.getHeader().getPageCount();
-		int minor = dict.getHeader().getFlags2();
+		int major = dict.getHeader().getSourceLanguageCode();
+		int minor = dict.getHeader().getTargetLanguageCode();
 		Version language = new Version(major, minor);
 		
 		if (!AppStateStore.getAltLanguagePair().equals(language)) {

@@ -250,8 +250,8 @@ public final class RegistrationForm extends Component implements Node {
                 AppStateStore.saveState();
                 String messageCode = Strings.get("IDS_REGISTER_COMPLETE");
                 String[] params = new String[1];
-                Version key = new Version(serialValidator.getHeader().getPageCount(),
-                        serialValidator.getHeader().getFlags2());
+                Version key = new Version(serialValidator.getHeader().getSourceLanguageCode(),
+                        serialValidator.getHeader().getTargetLanguageCode());
                 // take the name from the parent engine when this one is not the current dictionary
                 if (!AppStateStore.getLanguagePair().equals(key)) {
                     serialValidator = serialValidator.getParent();

@@ -198,15 +198,15 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		// On first entry, the pair read from the dictionary header becomes the stored language
 		// pair.
 		if (!AppStateStore.isDirty()) {
-			int major = dictionary.getHeader().getPageCount();
-			int minor = dictionary.getHeader().getFlags2();
+			int major = dictionary.getHeader().getSourceLanguageCode();
+			int minor = dictionary.getHeader().getTargetLanguageCode();
 			AppStateStore.setLanguagePair(new Version(major, minor));
 			AppStateStore.setDirty(true);
 		}
 
 		{
-			int major = dictionary.getHeader().getPageCount();
-			int minor = dictionary.getHeader().getFlags2();
+			int major = dictionary.getHeader().getSourceLanguageCode();
+			int minor = dictionary.getHeader().getTargetLanguageCode();
 			Version language = new Version(major, minor);
 
 			// If the stored pair differs from the current dictionary, the parent dictionary is

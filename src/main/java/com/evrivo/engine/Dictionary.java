@@ -1,12 +1,12 @@
 package com.evrivo.engine;
 
 /**
- * Read-only view of a dictionary's counts, entries, flags and offset.
+ * Read-only view of a dictionary's headword count, header strings, language codes and id.
  */
 public interface Dictionary{
 	public int getHeadwordCount();
 	public String getEntry(int index, int mode);
-	public int getPageCount();
-	public int getFlags2();
+	public int getSourceLanguageCode();
+	public int getTargetLanguageCode();
 	public int getOffset();
 }

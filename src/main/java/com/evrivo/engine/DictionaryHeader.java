@@ -9,8 +9,8 @@ import unnamed.ResourceLoader;
  * <pre>
  * 0x00 version (below 612 the skip length at 0x10C/0x110 is off; 615 adds HWRD; 618 16-bit index keys)
  * 0x04 headword count              getHeadwordCount
- * 0x08 source language, 4 chars    getPageCount
- * 0x0C target language, 4 chars    getFlags2
+ * 0x08 source language, 4 chars    getSourceLanguageCode
+ * 0x0C target language, 4 chars    getTargetLanguageCode
  * 0x10 partner dictionary id, 4 chars, 0 = none; its resource folder
  *                                  getFlags, getFlagsAsString
  * 0x14 int mixed into the unregistered descrambling value   getLangCode
@@ -34,8 +34,8 @@ public class DictionaryHeader{
 
 	private int version=0;
 	private int headwordCount=0;
-	private int dataOffset=0;
-	private int pageCount=0;
+	private int sourceLanguageCode=0;
+	private int targetLanguageCode=0;
 	private int flags=0;
 	private int langCode=0;
 	private int entryCount=0;
@@ -73,8 +73,8 @@ public class DictionaryHeader{
 		in.loadResource(block, "HEAD", 0);
 		version=readInt(block, 0);
 		headwordCount=readInt(block, 0x04);
-		dataOffset=readInt(block, 0x08);
-		pageCount=readInt(block, 0x0c);
+		sourceLanguageCode=readInt(block, 0x08);
+		targetLanguageCode=readInt(block, 0x0c);
 		flags=readInt(block, 0x10);
 		langCode=readInt(block, 0x14);
 		entryCount=readInt(block, 0x18);
@@ -105,10 +105,9 @@ public class DictionaryHeader{
 		}
 		else{
 			name=getAuthor();
-			// getPageCount and getFlags2 return the integers at 0x08 and 0x0C, used here as source
-			// and destination codes.
-			srcLanguage=LanguageNames.languageName(getPageCount());
-			dstLanguage=LanguageNames.languageName(getFlags2());
+			// The language codes at 0x08 and 0x0C give the source and destination names.
+			srcLanguage=LanguageNames.languageName(getSourceLanguageCode());
+			dstLanguage=LanguageNames.languageName(getTargetLanguageCode());
 			// Concatenation of the two language names, which is also used as the short name.
 			fileId=srcLanguage+dstLanguage;
 			shortName=fileId;
@@ -161,17 +160,17 @@ public class DictionaryHeader{
 	/**
 	 * First language code (source for translations)
 	 */
-	public final int getPageCount(){
+	public final int getSourceLanguageCode(){
 		// Returns the integer read from offset 0x08.
-		return dataOffset;
+		return sourceLanguageCode;
 	}
 
 	/**
 	 * Second language code (destination for translations)
 	 */
-	public final int getFlags2(){
+	public final int getTargetLanguageCode(){
 		// Returns the integer read from offset 0x0C.
-		return pageCount;
+		return targetLanguageCode;
 	}
 
 	/**
