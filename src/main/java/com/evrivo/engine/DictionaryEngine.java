@@ -160,7 +160,7 @@ public final class DictionaryEngine {
 
         currentIndex++;
         if (hasLinks != 0) {
-            int len = arrayStream.readBits(header.getIgnoreCase());
+            int len = arrayStream.readBits(header.getSkipBits());
 
             if (flags != 1) {
                 if (flags == 3 || header.getVersion() < 615) {
@@ -188,7 +188,7 @@ public final class DictionaryEngine {
             numberCount = 0;
             if (!callbacks[2].visit(header, null, wordChars, 0, pos)) flags = 0;
         }
-        if (pos >= header.getExtraOffset()) {
+        if (pos >= header.getExtraThreshold()) {
             skip = arrayStream.readBits(header.getExtraSize());
             if (flags != 1) {
                 blockIndex--;
@@ -311,7 +311,7 @@ public final class DictionaryEngine {
                 int hwrdPos = 0;
                 int hwrdMarker = 0;
 
-                int len = brdr.readBits(this.header.getCaseMode());
+                int len = brdr.readBits(this.header.getLinkBits());
                 if (flags == 1) {
                     TextTable.copyBytes(savedBytes, wordBytes);
                     TextTable.copyChars(savedChars, wordChars);
@@ -346,7 +346,7 @@ public final class DictionaryEngine {
                 break;
             }
             case 2: // link to an entry of the linked dictionary
-                int c = brdr.readBits(this.header.getCaseMode());
+                int c = brdr.readBits(this.header.getLinkBits());
 
                 if (flags == 1) {
                     parent.lookupWord(c, 2);

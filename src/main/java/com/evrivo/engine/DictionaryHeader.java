@@ -19,11 +19,11 @@ import unnamed.ResourceLoader;
  * 0x20 number of TREE resources    getSectionCount
  * 0x24 checksum; (checksum ^ (0x14 &lt;&lt; 8)) &amp; 0xFFFF descrambles the index when unregistered
  *                                  getChecksum
- * 0x28 byte, bit width of a link's target headword index       getCaseMode
- * 0x29 byte, bit width of the skip length after a headword marked with 0x01   getIgnoreCase
+ * 0x28 byte, bit width of a link's target headword index       getLinkBits
+ * 0x29 byte, bit width of the skip length after a headword marked with 0x01   getSkipBits
  * 0x2B byte, alphabet order        getAlphabetOrder
  * 0x2C title, 0x6C copyright, 0xAC author, 0xEC contact
- * 0x10C section count from which an article carries a skip length (version 612 on)   getExtraOffset
+ * 0x10C section count from which an article carries a skip length (version 612 on)   getExtraThreshold
  * 0x110 bit width of that skip length                          getExtraSize
  * 0x114 language string; 0x136 byte, non-zero = UTF-8 text and COMP char map   getSortFlag
  * from 0x260 bytes on: 0x140 (+0x220) name, 0x180 short name, 0x1C0/0x1E0 source/target
@@ -42,14 +42,14 @@ public class DictionaryHeader{
 	private int blockCount=0;
 	private int sectionCount=0;
 	private int checksum=0;
-	private int caseMode=0;
-	private int ignoreCase=0;
+	private int linkBits=0;
+	private int skipBits=0;
 	private int alphabetOrder=0;
 	private String title=null;
 	private String copyright=null;
 	private String author=null;
 	private String contact=null;
-	private int extraOffset=0;
+	private int extraThreshold=0;
 	private int extraSize=0;
 	private String language=null;
 	private int sortFlag=0;
@@ -81,14 +81,14 @@ public class DictionaryHeader{
 		blockCount=readInt(block, 0x1c);
 		sectionCount=readInt(block, 0x20);
 		checksum=readInt(block, 0x24);
-		caseMode=readByte(block, 0x28);
-		ignoreCase=readByte(block, 0x29);
+		linkBits=readByte(block, 0x28);
+		skipBits=readByte(block, 0x29);
 		alphabetOrder=readByte(block, 0x2B);
 		title=CStrings.readString(block.data, 0x2C);
 		copyright=CStrings.readString(block.data, 0x6C);
 		author=CStrings.readString(block.data, 0xAC);
 		contact=CStrings.readString(block.data, 0xEC);
-		extraOffset=readInt(block, 0x10C);
+		extraThreshold=readInt(block, 0x10C);
 		extraSize=readInt(block, 0x110);
 		language=CStrings.readString(block.data, 0x114);
 		sortFlag=readByte(block, 0x136);
@@ -112,9 +112,9 @@ public class DictionaryHeader{
 			fileId=srcLanguage+dstLanguage;
 			shortName=fileId;
 		}
-		// For versions below 0x264 the stored extra offset is replaced by Integer.MAX_VALUE.
+		// For versions below 0x264 the stored extra threshold is replaced by Integer.MAX_VALUE.
 		if (version<0x264){
-			extraOffset=Integer.MAX_VALUE;
+			extraThreshold=Integer.MAX_VALUE;
 		}
 	}
 
@@ -207,15 +207,15 @@ public class DictionaryHeader{
 	/**
 	 * Bit width of a link's target headword index (byte 0x28)
 	 */
-	public final int getCaseMode(){
-		return caseMode;
+	public final int getLinkBits(){
+		return linkBits;
 	}
 
 	/**
 	 * Bit width of the skip length after a headword marked with a trailing 0x01 (byte 0x29)
 	 */
-	public final int getIgnoreCase(){
-		return ignoreCase;
+	public final int getSkipBits(){
+		return skipBits;
 	}
 
 	/**
@@ -263,8 +263,8 @@ public class DictionaryHeader{
 	/**
 	 * Section count from which an article carries a skip length (0x10C)
 	 */
-	public final int getExtraOffset(){
-		return extraOffset;
+	public final int getExtraThreshold(){
+		return extraThreshold;
 	}
 
 	/**
