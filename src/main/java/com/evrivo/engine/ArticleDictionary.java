@@ -20,11 +20,11 @@ public final class ArticleDictionary
   /**
    * Tries the language source first and falls back to getByCode only when it returns null.
    */
-  public final String getEntry(int lang, int offset)
+  public final String getEntry(int lang, int code)
   {
     String entry;
-    if ((entry = this.source.findLanguage(lang, offset)) == null) {
-      entry = super.getByCode(offset);
+    if ((entry = this.source.findString(lang, code)) == null) {
+      entry = super.getByCode(code);
     }
     return entry;
   }

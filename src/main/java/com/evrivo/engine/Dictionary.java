@@ -5,7 +5,7 @@ package com.evrivo.engine;
  */
 public interface Dictionary{
 	public int getHeadwordCount();
-	public String getEntry(int index, int mode);
+	public String getEntry(int lang, int code);
 	public int getSourceLanguageCode();
 	public int getTargetLanguageCode();
 	public int getOffset();

@@ -3,7 +3,7 @@ package com.evrivo.engine;
 import unnamed.ResourceLoader;
 
 /**
- * Language name reader (file LANG).
+ * Reader of the header strings kept for each language (file LANG).
  */
 public final class LanguageReader {
     private ResourceLoader source;
@@ -14,7 +14,7 @@ public final class LanguageReader {
         source = loader;
     }
 
-    public final String findLanguage(int langCode, int targetLang) {
+    public final String findString(int langCode, int code) {
         int i = 0;
         do {
             try {
@@ -23,16 +23,16 @@ public final class LanguageReader {
                 return null;
             }
             i++;
-        } while (!(readIndex() == langCode && loadLanguage(targetLang)));
+        } while (!(readLanguageCode() == langCode && loadString(code)));
         i = TextTable.charLength(chars);
         return String.valueOf(chars, 0, i);
     }
 
     /**
-     * Load the name stored in the given slot of the record; each slot holds 64 two-byte characters.
+     * Load the string stored in the given slot of the record; each slot holds 64 two-byte characters.
      */
-    private boolean loadLanguage(int targetLang) {
-        int bytePos = 4 + targetLang * 64 * 2;
+    private boolean loadString(int code) {
+        int bytePos = 4 + code * 64 * 2;
         if (bytePos < 0 || bytePos >= buffer.length) return false;
 
         int i = 0;
@@ -51,11 +51,11 @@ public final class LanguageReader {
     /**
      * Parse the language code, contained at the first 4 bytes in the record.
      */
-    private int readIndex() {
-        int index = 0;
+    private int readLanguageCode() {
+        int code = 0;
         for (int i = 0; i < 4; i++) {
-            index |= (buffer.data[i] & 0xff) << ((3 - i) * 8);
+            code |= (buffer.data[i] & 0xff) << ((3 - i) * 8);
         }
-        return index;
+        return code;
     }
 }
