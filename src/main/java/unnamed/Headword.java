@@ -54,16 +54,16 @@ final class Headword {
 		}
 
 		this.text = new String(val, 0, length);
-		this.visible = header.hasPrefixFlag();
-		this.bold = header.hasSuffixFlag();
-		this.indent = (byte) header.getExtraLength();
-		this.alignment = (byte) header.getDepthLimit();
-		this.offset = header.getRootOffset();
-		this.italic = header.hasExtraFlag();
-		// Key counts 0, 1 and 2 map to kinds of the same number; any other count leaves kind 6.
+		this.visible = header.isBold();
+		this.bold = header.isItalic();
+		this.indent = (byte) header.getBaselineShift();
+		this.alignment = (byte) header.getTextSize();
+		this.offset = header.getTextColor();
+		this.italic = header.isUnderlined();
+		// Text kinds 0, 1 and 2 map to kinds of the same number; any other value leaves kind 6.
 		this.kind = 6;
 
-		switch (header.getKeyCount()) {
+		switch (header.getTextKind()) {
 			case 0: {
 				this.kind = 0;
 				break;

@@ -211,7 +211,7 @@ public final class DictionaryEngine {
                     TextTable.decodeUtf8(charContent, byteContent);
                 } else {
                     charCodec.decodeWithTable(charContent, byteContent,
-                            sections[contSections[pos]].getKeyCount());
+                            sections[contSections[pos]].getTextKind());
                 }
 
                 if (!callbacks[2].visit(header, sections[contSections[pos]],
@@ -236,11 +236,11 @@ public final class DictionaryEngine {
 
     private void decodeBlock(TreeHeader header, BitReader brdr, byte[] buffer,
                              int pos, int flags) throws CodedException, DecodeException {
-        if (header.getTotalSize() == 0) {
+        if (header.getSectionType() == 0) {
             decodeSpecial(header, brdr, buffer, flags);
             return;
         }
-        if (header.getTotalSize() == 1) {
+        if (header.getSectionType() == 1) {
             if (flags == 1) {
                 int loadPos = header.buffer.length - 84;
                 System.arraycopy(header.buffer.data, 84,
@@ -306,7 +306,7 @@ public final class DictionaryEngine {
      */
     private void decodeSpecial(TreeHeader header, BitReader brdr,
                                byte[] buffer, int flags) throws CodedException, DecodeException {
-        switch (header.getMaxDepth()) {
+        switch (header.getGeneratedKind()) {
             case 1: { // link to an entry of this dictionary
                 int hwrdPos = 0;
                 int hwrdMarker = 0;
@@ -628,7 +628,7 @@ public final class DictionaryEngine {
                     TextTable.decodeUtf8(charContent, contSections);
                 } else {
                     charCodec.decodeWithTable(charContent, contSections,
-                            sections[tables].getKeyCount());
+                            sections[tables].getTextKind());
                 }
                 if (!callbacks[0].visit(header, sections[tables], charContent, 1, 0)) {
                     blockIndex--;

@@ -11,16 +11,16 @@ public final class TreeHeader{
 	public int maxBlockSize; // twice the block size
 	public int shiftBits;
 	public int nodeCount;
-	private int rootOffset;
-	private int totalSize;
-	private int keyCount;
+	private int textColor;
+	private int sectionType;
+	private int textKind;
 	public int offsetWidth;
-	private int maxDepth;
-	private int hasPrefix;
-	private int hasSuffix;
-	private int depthLimit;
-	private int hasExtra;
-	private int extraLength;
+	private int generatedKind;
+	private int bold;
+	private int italic;
+	private int textSize;
+	private int underline;
+	private int baselineShift;
 	public byte[] prefixKey;
 	public byte[] suffixKey;
 
@@ -33,16 +33,16 @@ public final class TreeHeader{
 		if (buffer.length<20+32+32){
 			// the resource is invalid, don't use it
 			nodeCount=0;
-			rootOffset=0;
-			totalSize=0;
-			keyCount=0;
+			textColor=0;
+			sectionType=0;
+			textKind=0;
 			offsetWidth=0;
-			maxDepth=0;
-			hasPrefix=0;
-			hasSuffix=0;
-			depthLimit=0;
-			hasExtra=0;
-			extraLength=0;
+			generatedKind=0;
+			bold=0;
+			italic=0;
+			textSize=0;
+			underline=0;
+			baselineShift=0;
 			blockSize=0;
 			maxBlockSize=0;
 			shiftBits=0;
@@ -54,17 +54,17 @@ public final class TreeHeader{
 		nodeCount=readInt(0x00);
 		// Read big-endian and byte-swapped at the end of load, so the stored value is
 		// little-endian: bytes 10 20 00 00 give 0x2010.
-		rootOffset=readInt(0x04);
-		totalSize=readInt(0x08);
+		textColor=readInt(0x04);
+		sectionType=readInt(0x08);
 		// Signed bytes, so stored values 0x80-0xFF become negative.
-		keyCount=readByte(0x0C);
+		textKind=readByte(0x0C);
 		offsetWidth=readByte(0x0D);
-		maxDepth=readByte(0x0E);
-		hasPrefix=readByte(0x0F);
-		hasSuffix=readByte(0x10);
-		depthLimit=readByte(0x11);
-		hasExtra=readByte(0x12);
-		extraLength=readByte(0x13);
+		generatedKind=readByte(0x0E);
+		bold=readByte(0x0F);
+		italic=readByte(0x10);
+		textSize=readByte(0x11);
+		underline=readByte(0x12);
+		baselineShift=readByte(0x13);
 
 		// Expects offsetWidth from 1 to 4. Width 2 gives blockSize 0x4000, maxBlockSize 0x8000 and
 		// shiftBits 16.
@@ -78,9 +78,9 @@ public final class TreeHeader{
 			prefixKey[i]=readByte(0x14+i);
 			suffixKey[i]=readByte(0x34+i);
 		}
-		// swap the byte order of the root offset
-		rootOffset=(rootOffset >>> 24 & 0x000000FF) | (rootOffset >>> 8 & 0x0000FF00) | (
-				    rootOffset << 8 & 0x00FF0000) | (rootOffset << 24 & 0xFF000000);
+		// swap the byte order of the text colour
+		textColor=(textColor >>> 24 & 0x000000FF) | (textColor >>> 8 & 0x0000FF00) | (
+				    textColor << 8 & 0x00FF0000) | (textColor << 24 & 0xFF000000);
 
 	}
 
@@ -98,64 +98,64 @@ public final class TreeHeader{
 	}
 
 	/**
-	 * total size stored in the tree header
+	 * section type: 0 generated content, 1 literal text, otherwise a coded tree
 	 */
-	public final int getTotalSize(){
-		return totalSize;
+	public final int getSectionType(){
+		return sectionType;
 	}
 
-	// depth of the decompression tree
-	public final int getMaxDepth(){
-		return maxDepth;
+	// kind of generated content (links, headword repeat, counters)
+	public final int getGeneratedKind(){
+		return generatedKind;
 	}
 
-	// total text elements (chunks) in the tree
-	public final int getKeyCount(){
-		return keyCount;
+	// text kind 0, 1 or 2; picks the char table
+	public final int getTextKind(){
+		return textKind;
 	}
 
-	// offset of the root node
-	public final int getRootOffset(){
-		return rootOffset;
+	// text colour, 0xRRGGBB
+	public final int getTextColor(){
+		return textColor;
 	}
 
-	// <code>true</code> if has elevated prefix
-	public final boolean hasPrefixFlag(){
-		if (hasPrefix!=0){
+	// <code>true</code> if the text is bold
+	public final boolean isBold(){
+		if (bold!=0){
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * <code>true</code> if has elevated suffix
+	 * <code>true</code> if the text is italic
 	 */
-	public final boolean hasSuffixFlag(){
-		if (hasSuffix!=0){
+	public final boolean isItalic(){
+		if (italic!=0){
 			return true;
 		}
 		return false;
 	}
 
-	// <code>true</code> if has extra elevated elements
-	public final boolean hasExtraFlag(){
-		if (hasExtra!=0){
+	// <code>true</code> if the text is underlined
+	public final boolean isUnderlined(){
+		if (underline!=0){
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * depth limit stored in the tree header
+	 * text size stored in the tree header
 	 */
-	public final int getDepthLimit(){
-		return depthLimit;
+	public final int getTextSize(){
+		return textSize;
 	}
 
 	/**
-	 * number of elements in the optional extra block
+	 * raised or lowered text, 0 for neither
 	 */
-	public final int getExtraLength(){
-		return extraLength;
+	public final int getBaselineShift(){
+		return baselineShift;
 	}
 }

@@ -116,8 +116,8 @@ public class DictionaryEngineTest {
         int[] kinds = {0, 2, 1, 2, 0};
         int[] colours = {0x000080, 0x808080, 0x0000C0, 0x006000, 0x800000};
         for (int i = 0; i < kinds.length; i++) {
-            assertEquals(kinds[i], text.headers.get(i).getKeyCount());
-            assertEquals(colours[i], text.headers.get(i).getRootOffset());
+            assertEquals(kinds[i], text.headers.get(i).getTextKind());
+            assertEquals(colours[i], text.headers.get(i).getTextColor());
         }
         assertEquals(0, demo.starts);
     }
@@ -175,8 +175,8 @@ public class DictionaryEngineTest {
         main.parseEntries(1);
         assertEquals(Arrays.asList("noun", " - a word that names a thing\n", "verb", " - a word for an action\n",
             "adjective", " - a word that describes a noun/a thing"), text.texts);
-        assertEquals(2, text.headers.get(0).getKeyCount());
-        assertEquals(0x006000, text.headers.get(1).getRootOffset());
+        assertEquals(2, text.headers.get(0).getTextKind());
+        assertEquals(0x006000, text.headers.get(1).getTextColor());
     }
 
     @Test
