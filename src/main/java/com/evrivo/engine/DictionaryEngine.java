@@ -200,11 +200,11 @@ public final class DictionaryEngine {
         while (contSections[pos] != 0) {
             decodeBlock(sections[contSections[pos]], arrayStream, byteContent, 0, flags);
             if (flags == 1 && callbacks != null) {
-                if (sections[contSections[pos]].prefixKey[0] != 0) {
-                    TextTable.prependBytes(byteContent, sections[contSections[pos]].prefixKey);
+                if (sections[contSections[pos]].prefix[0] != 0) {
+                    TextTable.prependBytes(byteContent, sections[contSections[pos]].prefix);
                 }
-                if (sections[contSections[pos]].suffixKey[0] != 0) {
-                    TextTable.appendBytes(byteContent, sections[contSections[pos]].suffixKey);
+                if (sections[contSections[pos]].suffix[0] != 0) {
+                    TextTable.appendBytes(byteContent, sections[contSections[pos]].suffix);
                 }
 
                 if (header.getSortFlag() != 0) {
@@ -270,14 +270,14 @@ public final class DictionaryEngine {
                 sourceFreeBits--;
                 if ((sourceByte & 128) != 0) {
                     loadPos += header.offsetWidth;
-                    encPos = (elm & header.nodeCount) + 84;
-                    if ((elm & header.maxBlockSize) != 0) {
+                    encPos = (elm & header.offsetMask) + 84;
+                    if ((elm & header.rightLeafFlag) != 0) {
                         sourceByte <<= 1;
                         break;
                     }
                 } else {
-                    loadPos = (elm & header.nodeCount) + 84;
-                    if ((elm & header.blockSize) != 0) {
+                    loadPos = (elm & header.offsetMask) + 84;
+                    if ((elm & header.leftLeafFlag) != 0) {
                         sourceByte <<= 1;
                         break;
                     }

@@ -7,10 +7,10 @@ import unnamed.ResourceLoader;
 public final class TreeHeader{
 
 	public DataBlock buffer=null;
-	public int blockSize;
-	public int maxBlockSize; // twice the block size
+	public int leftLeafFlag;
+	public int rightLeafFlag;
 	public int shiftBits;
-	public int nodeCount;
+	public int offsetMask;
 	private int textColor;
 	private int sectionType;
 	private int textKind;
@@ -21,18 +21,18 @@ public final class TreeHeader{
 	private int textSize;
 	private int underline;
 	private int baselineShift;
-	public byte[] prefixKey;
-	public byte[] suffixKey;
+	public byte[] prefix;
+	public byte[] suffix;
 
-	public final void load(final ResourceLoader _in, final int offset) throws CodedException{
+	public final void load(final ResourceLoader _in, final int index) throws CodedException{
 
 		buffer=new DataBlock();
-		_in.loadResource(buffer, "TREE", offset);
+		_in.loadResource(buffer, "TREE", index);
 
-		// 20 header bytes plus two 32-byte keys at 0x14-0x53 are needed.
+		// 20 header bytes plus the 32-byte prefix and suffix at 0x14-0x53 are needed.
 		if (buffer.length<20+32+32){
 			// the resource is invalid, don't use it
-			nodeCount=0;
+			offsetMask=0;
 			textColor=0;
 			sectionType=0;
 			textKind=0;
@@ -43,15 +43,15 @@ public final class TreeHeader{
 			textSize=0;
 			underline=0;
 			baselineShift=0;
-			blockSize=0;
-			maxBlockSize=0;
+			leftLeafFlag=0;
+			rightLeafFlag=0;
 			shiftBits=0;
-			// prefixKey and suffixKey are not reset here and keep their earlier values, null if
+			// prefix and suffix are not reset here and keep their earlier values, null if
 			// never loaded.
 			return;
 		}
 
-		nodeCount=readInt(0x00);
+		offsetMask=readInt(0x00);
 		// Read big-endian and byte-swapped at the end of load, so the stored value is
 		// little-endian: bytes 10 20 00 00 give 0x2010.
 		textColor=readInt(0x04);
@@ -66,17 +66,17 @@ public final class TreeHeader{
 		underline=readByte(0x12);
 		baselineShift=readByte(0x13);
 
-		// Expects offsetWidth from 1 to 4. Width 2 gives blockSize 0x4000, maxBlockSize 0x8000 and
+		// Expects offsetWidth from 1 to 4. Width 2 gives leftLeafFlag 0x4000, rightLeafFlag 0x8000 and
 		// shiftBits 16.
-		blockSize=0x40<< (offsetWidth-1)*8;
-		maxBlockSize=0x80<< (offsetWidth-1)*8;
+		leftLeafFlag=0x40<< (offsetWidth-1)*8;
+		rightLeafFlag=0x80<< (offsetWidth-1)*8;
 		shiftBits= (4-offsetWidth)*8;
 
-		prefixKey=new byte[32];
-		suffixKey=new byte[32];
+		prefix=new byte[32];
+		suffix=new byte[32];
 		for (int i=0; i<32; i++){
-			prefixKey[i]=readByte(0x14+i);
-			suffixKey[i]=readByte(0x34+i);
+			prefix[i]=readByte(0x14+i);
+			suffix[i]=readByte(0x34+i);
 		}
 		// swap the byte order of the text colour
 		textColor=(textColor >>> 24 & 0x000000FF) | (textColor >>> 8 & 0x0000FF00) | (
