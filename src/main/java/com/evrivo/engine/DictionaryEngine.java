@@ -535,7 +535,7 @@ public final class DictionaryEngine {
         }
         TextTable.copyChars(wordChars, es.key);
         if (header.getVersion() >= 615) {
-            hwrdStream.seekBits(es.flags);
+            hwrdStream.seekBits(es.hwrdOffset);
         }
         if (header.getVersion() < 615 || flags == 1) {
             arrayStream.seekBits(word);

@@ -7,6 +7,6 @@ final class EngineState
 {
   int entryIndex;
   int offset;
-  int flags;
+  int hwrdOffset;
   char[] key = new char['\b'];
 }

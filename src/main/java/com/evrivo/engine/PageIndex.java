@@ -75,14 +75,14 @@ public final class PageIndex
       // A value below the first key gives entryIndex -1 and an empty key.
       this.result.entryIndex = -1;
       this.result.offset = 0;
-      this.result.flags = 0;
+      this.result.hwrdOffset = 0;
       this.result.key[0] = 0;
       return this.result;
     }
     // Stored keys are one-based.
     this.result.entryIndex = (readEntryKey(bottom) - 1);
     this.result.offset = readEntryOffset(bottom);
-    this.result.flags = readEntryFlags(bottom);
+    this.result.hwrdOffset = readEntryHwrdOffset(bottom);
     readEntryText(bottom, this.result.key);
     return this.result;
   }
@@ -118,20 +118,20 @@ public final class PageIndex
       {
         this.result.entryIndex = -1;
         this.result.offset = 0;
-        this.result.flags = 0;
+        this.result.hwrdOffset = 0;
         this.result.key[0] = 0;
         return this.result;
       }
     }
     this.result.entryIndex = (readEntryKey(bottom) - 1);
     this.result.offset = readEntryOffset(bottom);
-    this.result.flags = readEntryFlags(bottom);
+    this.result.hwrdOffset = readEntryHwrdOffset(bottom);
     readEntryText(bottom, this.result.key);
     return this.result;
   }
   
   /**
-   * Record layout: key at +0, offset at +4, flags at +8 from version 615, then the text.
+   * Record layout: key at +0, offset at +4, HWRD offset at +8 from version 615, then the text.
    */
   private int readEntryKey(int index)
   {
@@ -159,7 +159,7 @@ public final class PageIndex
     return readIntAt(pos);
   }
   
-  private int readEntryFlags(int index)
+  private int readEntryHwrdOffset(int index)
   {
     int pos = 0;
     if (this.version < 615) {
