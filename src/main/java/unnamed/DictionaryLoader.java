@@ -115,7 +115,7 @@ public final class DictionaryLoader extends WorkerThread {
 			}
 		} else {
 			try {
-				dict.parseEntries(AppStateStore.getCount());
+				dict.parseInfoPage(AppStateStore.getCount());
 			} catch (EngineException eex) {
 				eex.printStackTrace();
 				failed = true;

@@ -63,7 +63,7 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 		}
 
 		String info;
-		if (dict.countEntries() > 0) {
+		if (dict.countInfoPages() > 0) {
 			info = Strings.get("shdd.info");
 		} else {
 			info = Strings.get("shdd.about");

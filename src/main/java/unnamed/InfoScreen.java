@@ -82,8 +82,8 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 			dictionary = dictionary.getParent();
 		}
 
-		// Row 0 is the "about" entry, so the range 0..countEntries yields countEntries + 1 rows.
-		infoList.setRange(0, dictionary.countEntries());
+		// Row 0 is the "about" entry, so the range 0..countInfoPages yields countInfoPages + 1 rows.
+		infoList.setRange(0, dictionary.countInfoPages());
 		infoList.setSelectedIndex(0);
 
 		keyboard.layout();
@@ -103,7 +103,7 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 		for (i = 0; i < cacheVersions.length; ++i) {
 			if (cacheVersions[i] == 0) {
 				cacheVersions[i] = id;
-				textCache[i] = new String[parent.countEntries()];
+				textCache[i] = new String[parent.countInfoPages()];
 				return textCache[i];
 			} else if (cacheVersions[i] == id) {
 				return textCache[i];
@@ -158,10 +158,10 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 
 			// Indexes past the cache length are read straight from the dictionary.
 			if (cache == null || cache.length <= index - 1)
-				return dict.getEntryText(index - 1);
+				return dict.getInfoTitle(index - 1);
 
 			if (cache[index - 1] == null) {
-				String val = dict.getEntryText(index - 1);
+				String val = dict.getInfoTitle(index - 1);
 				cache[index - 1] = val;
 			}
 

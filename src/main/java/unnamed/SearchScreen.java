@@ -241,7 +241,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 
 			// Only one of "more" (38) and "download" (1) is offered, chosen by whether the
 			// dictionary has entries.
-			if (dictionary.countEntries() > 0) {
+			if (dictionary.countInfoPages() > 0) {
 				MenuItem.attach(moreItem, keyboard);
 			} else {
 				MenuItem.attach(downloadItem, keyboard);

@@ -555,7 +555,7 @@ public final class DictionaryEngine {
         return charCodec.compareTo(word1, word2);
     }
 
-    public final int countEntries() {
+    public final int countInfoPages() {
         int index = 0;
         do {
             try {
@@ -567,7 +567,7 @@ public final class DictionaryEngine {
         } while (true);
     }
 
-    public final String getEntryText(int index) throws CodedException {
+    public final String getInfoTitle(int index) throws CodedException {
         DataBlock buffer = new DataBlock();
         source.loadResource(buffer, "INFO", index);
         int i = 0;
@@ -578,13 +578,13 @@ public final class DictionaryEngine {
         return new String(temp, 0, TextTable.charLength(temp));
     }
 
-    public final void parseEntries(int index) throws CodedException {
+    public final void parseInfoPage(int index) throws CodedException {
         synchronized (lock) {
             DataBlock buffer = new DataBlock();
             source.loadResource(buffer, "INFO", index);
             int offset = 0;
             while (offset < buffer.length && buffer.data[offset] != 10) {
-                // skip entry name
+                // skip the page title
                 offset++;
             }
             offset++;

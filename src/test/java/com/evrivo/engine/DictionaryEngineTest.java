@@ -168,11 +168,11 @@ public class DictionaryEngineTest {
 
     @Test
     public void readsInfoPages() throws Exception {
-        assertEquals(2, main.countEntries());
-        assertEquals(1, partner.countEntries());
-        assertEquals("Abbreviations", main.getEntryText(1));
-        assertEquals("\u00dcber dieses W\u00f6rterbuch", partner.getEntryText(0));
-        main.parseEntries(1);
+        assertEquals(2, main.countInfoPages());
+        assertEquals(1, partner.countInfoPages());
+        assertEquals("Abbreviations", main.getInfoTitle(1));
+        assertEquals("\u00dcber dieses W\u00f6rterbuch", partner.getInfoTitle(0));
+        main.parseInfoPage(1);
         assertEquals(Arrays.asList("noun", " - a word that names a thing\n", "verb", " - a word for an action\n",
             "adjective", " - a word that describes a noun/a thing"), text.texts);
         assertEquals(2, text.headers.get(0).getTextKind());
