@@ -57,21 +57,21 @@ public final class BitReader {
     }
 
     public final void skipBits(int bits) throws CodedException {
-        int temp = bits + (8 - bitsLeft);
-        int newByte = temp >> 3;
-        int newBit = temp & 7;
+        int fromByteStart = bits + (8 - bitsLeft);
+        int newByte = fromByteStart >> 3;
+        int newBit = fromByteStart & 7;
         bufferPos = bufferPos + newByte - 1;
         if (bufferPos >= buffer.length) {
-            int tmp = bufferPos / buffer.length;
+            int blocks = bufferPos / buffer.length;
             bufferPos %= buffer.length;
-            blockIndex += tmp;
+            blockIndex += blocks;
             source.loadResource(buffer, fileName, blockIndex);
         }
         currentByte = (byte) ((buffer.data[bufferPos++] << newBit) & 0xfff);
         bitsLeft = 8 - newBit;
     }
 
-    public final void resetPosition() {
+    public final void markPosition() {
         setMarkPos(getBitPosition());
     }
 
@@ -88,15 +88,15 @@ public final class BitReader {
     }
 
     public final void seekBits(int bit) throws CodedException {
-        int tmp = bit >> 3;
-        int tmpBit = bit & 7;
-        bufferPos = tmp % blockSize;
-        int tmp2 = tmp / blockSize;
-        if (tmp2 != blockIndex) {
-            blockIndex = tmp2;
+        int bytePos = bit >> 3;
+        int bitInByte = bit & 7;
+        bufferPos = bytePos % blockSize;
+        int block = bytePos / blockSize;
+        if (block != blockIndex) {
+            blockIndex = block;
             source.loadResource(buffer, fileName, blockIndex);
         }
-        currentByte = (byte) ((buffer.data[bufferPos++] << tmpBit) & 0xfff);
-        bitsLeft = 8 - tmpBit;
+        currentByte = (byte) ((buffer.data[bufferPos++] << bitInByte) & 0xfff);
+        bitsLeft = 8 - bitInByte;
     }
 }

@@ -128,9 +128,9 @@ public final class DictionaryEngine {
     }
 
     private void decodeEntry(int flags) throws CodedException, DecodeException {
-        arrayStream.resetPosition();
+        arrayStream.markPosition();
         if (header.getVersion() >= 615) {
-            hwrdStream.resetPosition();
+            hwrdStream.markPosition();
         }
         BitReader htree;
         if (header.getVersion() >= 615) {
