@@ -27,9 +27,7 @@ public final class BitReader {
             source.loadResource(buffer, fileName, ++blockIndex);
             bufferPos = 0;
         }
-        byte[] data = buffer.data;
-        int pos = bufferPos++;
-        currentByte = data[pos];
+        currentByte = buffer.data[bufferPos++];
         bitsLeft = 8;
         return currentByte;
     }
