@@ -10,9 +10,9 @@ public final class TextTable
 {
   private char[][] table;
   
-  private SortTable loader;
+  private SortTable sortTable;
   
-  private boolean tableMode;
+  private boolean utf8;
   
   /**
    * Returns the length up to the first zero, or the whole array when it holds none.
@@ -172,7 +172,7 @@ public final class TextTable
     dst[d] = 0;
   }
   
-  public final void loadTable(ResourceLoader loader, boolean tableMode)
+  public final void loadTable(ResourceLoader loader, boolean utf8)
     throws CodedException, FormatException
   {
     // Three tables of 256 byte codes, two chars each.
@@ -198,11 +198,11 @@ public final class TextTable
       }
     }
     // SortTable receives this object, so the char tables must be filled first.
-    this.loader = new SortTable();
-    this.loader.load(loader, this, tableMode);
+    this.sortTable = new SortTable();
+    this.sortTable.load(loader, this, utf8);
     
     // True makes decode treat bytes as UTF-8; false decodes through table 0.
-    this.tableMode = tableMode;
+    this.utf8 = utf8;
   }
   
   /**
@@ -247,7 +247,7 @@ public final class TextTable
   
   public final void decode(char[] dst, int dstPosition, byte[] src, int srcPosition, int maxLength)
   {
-    if (this.tableMode) {
+    if (this.utf8) {
       decodeUtf8Range(dst, dstPosition, src, srcPosition, maxLength);
     } else {
       decodeWithTableRange(dst, dstPosition, src, srcPosition, maxLength, 0);
@@ -299,6 +299,6 @@ public final class TextTable
    */
   public final int compareTo(char[] key1, char[] key2)
   {
-    return this.loader.compareKeys(key1, key2);
+    return this.sortTable.compareKeys(key1, key2);
   }
 }
