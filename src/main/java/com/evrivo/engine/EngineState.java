@@ -8,5 +8,5 @@ final class EngineState
   int entryIndex;
   int offset;
   int hwrdOffset;
-  char[] key = new char['\b'];
+  char[] key = new char[8];
 }

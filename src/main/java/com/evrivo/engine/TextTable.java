@@ -121,10 +121,10 @@ public final class TextTable
     while (src[s] != 0)
     {
       char c = (char)(src[s] & 0xFF);
-      c = (char)(c * '\002');
+      c = (char)(c * 2);
       dst[(d++)] = table[tableId][c];
-      if (table[tableId][(c + '\001')] != 0) {
-        dst[(d++)] = table[tableId][(c + '\001')];
+      if (table[tableId][(c + 1)] != 0) {
+        dst[(d++)] = table[tableId][(c + 1)];
       }
       s++;
     }
@@ -141,10 +141,10 @@ public final class TextTable
     while ((count < maxLength) && (src[s] != 0))
     {
       char c = (char)(src[s] & 0xFF);
-      c = (char)(c * '\002');
+      c = (char)(c * 2);
       dst[(d++)] = table[tableId][c];
-      if (table[tableId][(c + '\001')] != 0) {
-        dst[(d++)] = table[tableId][(c + '\001')];
+      if (table[tableId][(c + 1)] != 0) {
+        dst[(d++)] = table[tableId][(c + 1)];
       }
       s++;count++;
     }
@@ -256,7 +256,7 @@ public final class TextTable
   
   public final char lookupChar(char key)
   {
-    return this.table[0][(key * '\002')];
+    return this.table[0][(key * 2)];
   }
   
   /**
