@@ -9,5 +9,5 @@ public abstract interface SearchVisitor
   
   public abstract boolean test(int paramInt, int[] paramArrayOfInt);
   
-  public abstract boolean visit(ArticleDictionary paramArticleDictionary, TreeHeader paramTreeHeader, char[] paramArrayOfChar, int paramInt1, int paramInt2);
+  public abstract boolean visit(ArticleDictionary dictionary, TreeHeader section, char[] text, int chunk, int size);
 }
