@@ -35,8 +35,8 @@ public final class DictionaryLoader extends WorkerThread {
 		String word = null;
 		boolean failed = false;
 		DictionaryEngine dict = this.app.getMidlet().getEngine();
-		int dirid = dict.getHeader().getPageCount();
-		int subdict = dict.getHeader().getFlags2();
+		int dirid = dict.getHeader().getSourceLanguageCode();
+		int subdict = dict.getHeader().getTargetLanguageCode();
 		Version requested = new Version(dirid, subdict);
 		if (!AppStateStore.getAltLanguagePair().equals(requested)) {
 			dict = dict.getParent();
@@ -90,7 +90,7 @@ public final class DictionaryLoader extends WorkerThread {
 						break;
 					}
 					index++;
-					if (index >= dict.getHeader().getEntryCount2()) {
+					if (index >= dict.getHeader().getHeadwordCount()) {
 						break;
 					}
 					word1 = dict.seekEntry(index, 0);
@@ -115,7 +115,7 @@ public final class DictionaryLoader extends WorkerThread {
 			}
 		} else {
 			try {
-				dict.parseEntries(AppStateStore.getCount());
+				dict.parseInfoPage(AppStateStore.getCount());
 			} catch (EngineException eex) {
 				eex.printStackTrace();
 				failed = true;

@@ -53,8 +53,8 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 			text = new SearchHandler();
 		}
 
-		int prevLangFrom = dict.getHeader().getPageCount();
-		int prevLangTo = dict.getHeader().getFlags2();
+		int prevLangFrom = dict.getHeader().getSourceLanguageCode();
+		int prevLangTo = dict.getHeader().getTargetLanguageCode();
 		Version pair = new Version(prevLangFrom, prevLangTo);
 		// When the stored language pair differs from this dictionary's pair, the parent dictionary
 		// is used instead.
@@ -63,7 +63,7 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 		}
 
 		String info;
-		if (dict.countEntries() > 0) {
+		if (dict.countInfoPages() > 0) {
 			info = Strings.get("shdd.info");
 		} else {
 			info = Strings.get("shdd.about");

@@ -72,8 +72,8 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 		DictionaryEngine dictionary;
 
 		dictionary = application.getMidlet().getEngine().getParent();
-		int major = dictionary.getHeader().getPageCount();
-		int minor = dictionary.getHeader().getFlags2();
+		int major = dictionary.getHeader().getSourceLanguageCode();
+		int minor = dictionary.getHeader().getTargetLanguageCode();
 		Version language = new Version(major, minor);
 		
 		// This dictionary choice must match the one in toText, so that row count and row texts
@@ -82,8 +82,8 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 			dictionary = dictionary.getParent();
 		}
 
-		// Row 0 is the "about" entry, so the range 0..countEntries yields countEntries + 1 rows.
-		infoList.setRange(0, dictionary.countEntries());
+		// Row 0 is the "about" entry, so the range 0..countInfoPages yields countInfoPages + 1 rows.
+		infoList.setRange(0, dictionary.countInfoPages());
 		infoList.setSelectedIndex(0);
 
 		keyboard.layout();
@@ -103,7 +103,7 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 		for (i = 0; i < cacheVersions.length; ++i) {
 			if (cacheVersions[i] == 0) {
 				cacheVersions[i] = id;
-				textCache[i] = new String[parent.countEntries()];
+				textCache[i] = new String[parent.countInfoPages()];
 				return textCache[i];
 			} else if (cacheVersions[i] == id) {
 				return textCache[i];
@@ -143,8 +143,8 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 			return Strings.get("shdd.about");
 
 		DictionaryEngine dict = application.getMidlet().getEngine().getParent();
-		int major = dict.getHeader().getPageCount();
-		int minor = dict.getHeader().getFlags2();
+		int major = dict.getHeader().getSourceLanguageCode();
+		int minor = dict.getHeader().getTargetLanguageCode();
 		Version language = new Version(major, minor);
 		
 		if (!AppStateStore.getAltLanguagePair().equals(language)) {
@@ -158,10 +158,10 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 
 			// Indexes past the cache length are read straight from the dictionary.
 			if (cache == null || cache.length <= index - 1)
-				return dict.getEntryText(index - 1);
+				return dict.getInfoTitle(index - 1);
 
 			if (cache[index - 1] == null) {
-				String val = dict.getEntryText(index - 1);
+				String val = dict.getInfoTitle(index - 1);
 				cache[index - 1] = val;
 			}
 

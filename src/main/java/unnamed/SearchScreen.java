@@ -198,15 +198,15 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		// On first entry, the pair read from the dictionary header becomes the stored language
 		// pair.
 		if (!AppStateStore.isDirty()) {
-			int major = dictionary.getHeader().getPageCount();
-			int minor = dictionary.getHeader().getFlags2();
+			int major = dictionary.getHeader().getSourceLanguageCode();
+			int minor = dictionary.getHeader().getTargetLanguageCode();
 			AppStateStore.setLanguagePair(new Version(major, minor));
 			AppStateStore.setDirty(true);
 		}
 
 		{
-			int major = dictionary.getHeader().getPageCount();
-			int minor = dictionary.getHeader().getFlags2();
+			int major = dictionary.getHeader().getSourceLanguageCode();
+			int minor = dictionary.getHeader().getTargetLanguageCode();
 			Version language = new Version(major, minor);
 
 			// If the stored pair differs from the current dictionary, the parent dictionary is
@@ -220,7 +220,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 			}
 		}
 
-		wordList.setRange(0, dictionary.getHeader().getEntryCount2() - 1);
+		wordList.setRange(0, dictionary.getHeader().getHeadwordCount() - 1);
 
 		{
 			// Each item is detached before it may be attached, so repeated entries never attach it
@@ -241,7 +241,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 
 			// Only one of "more" (38) and "download" (1) is offered, chosen by whether the
 			// dictionary has entries.
-			if (dictionary.countEntries() > 0) {
+			if (dictionary.countInfoPages() > 0) {
 				MenuItem.attach(moreItem, keyboard);
 			} else {
 				MenuItem.attach(downloadItem, keyboard);
@@ -353,7 +353,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 				do {
 					if (0 == TextTable.compareChars(word, input)) {
 						match = true;
-					} else if (++index < dictionary.getHeader().getEntryCount2()) {
+					} else if (++index < dictionary.getHeader().getHeadwordCount()) {
 						word = dictionary.seekEntry(index, 0);
 						
 						if (dictionary.compareWords(word, input) == 0) {

@@ -128,9 +128,9 @@ public final class DictionaryEngine {
     }
 
     private void decodeEntry(int flags) throws CodedException, DecodeException {
-        arrayStream.resetPosition();
+        arrayStream.markPosition();
         if (header.getVersion() >= 615) {
-            hwrdStream.resetPosition();
+            hwrdStream.markPosition();
         }
         BitReader htree;
         if (header.getVersion() >= 615) {
@@ -160,7 +160,7 @@ public final class DictionaryEngine {
 
         currentIndex++;
         if (hasLinks != 0) {
-            int len = arrayStream.readBits(header.getIgnoreCase());
+            int len = arrayStream.readBits(header.getSkipBits());
 
             if (flags != 1) {
                 if (flags == 3 || header.getVersion() < 615) {
@@ -188,7 +188,7 @@ public final class DictionaryEngine {
             numberCount = 0;
             if (!callbacks[2].visit(header, null, wordChars, 0, pos)) flags = 0;
         }
-        if (pos >= header.getExtraOffset()) {
+        if (pos >= header.getExtraThreshold()) {
             skip = arrayStream.readBits(header.getExtraSize());
             if (flags != 1) {
                 blockIndex--;
@@ -200,18 +200,18 @@ public final class DictionaryEngine {
         while (contSections[pos] != 0) {
             decodeBlock(sections[contSections[pos]], arrayStream, byteContent, 0, flags);
             if (flags == 1 && callbacks != null) {
-                if (sections[contSections[pos]].prefixKey[0] != 0) {
-                    TextTable.prependBytes(byteContent, sections[contSections[pos]].prefixKey);
+                if (sections[contSections[pos]].prefix[0] != 0) {
+                    TextTable.prependBytes(byteContent, sections[contSections[pos]].prefix);
                 }
-                if (sections[contSections[pos]].suffixKey[0] != 0) {
-                    TextTable.appendBytes(byteContent, sections[contSections[pos]].suffixKey);
+                if (sections[contSections[pos]].suffix[0] != 0) {
+                    TextTable.appendBytes(byteContent, sections[contSections[pos]].suffix);
                 }
 
                 if (header.getSortFlag() != 0) {
                     TextTable.decodeUtf8(charContent, byteContent);
                 } else {
                     charCodec.decodeWithTable(charContent, byteContent,
-                            sections[contSections[pos]].getKeyCount());
+                            sections[contSections[pos]].getTextKind());
                 }
 
                 if (!callbacks[2].visit(header, sections[contSections[pos]],
@@ -236,11 +236,11 @@ public final class DictionaryEngine {
 
     private void decodeBlock(TreeHeader header, BitReader brdr, byte[] buffer,
                              int pos, int flags) throws CodedException, DecodeException {
-        if (header.getTotalSize() == 0) {
+        if (header.getSectionType() == 0) {
             decodeSpecial(header, brdr, buffer, flags);
             return;
         }
-        if (header.getTotalSize() == 1) {
+        if (header.getSectionType() == 1) {
             if (flags == 1) {
                 int loadPos = header.buffer.length - 84;
                 System.arraycopy(header.buffer.data, 84,
@@ -270,14 +270,14 @@ public final class DictionaryEngine {
                 sourceFreeBits--;
                 if ((sourceByte & 128) != 0) {
                     loadPos += header.offsetWidth;
-                    encPos = (elm & header.nodeCount) + 84;
-                    if ((elm & header.maxBlockSize) != 0) {
+                    encPos = (elm & header.offsetMask) + 84;
+                    if ((elm & header.rightLeafFlag) != 0) {
                         sourceByte <<= 1;
                         break;
                     }
                 } else {
-                    loadPos = (elm & header.nodeCount) + 84;
-                    if ((elm & header.blockSize) != 0) {
+                    loadPos = (elm & header.offsetMask) + 84;
+                    if ((elm & header.leftLeafFlag) != 0) {
                         sourceByte <<= 1;
                         break;
                     }
@@ -306,12 +306,12 @@ public final class DictionaryEngine {
      */
     private void decodeSpecial(TreeHeader header, BitReader brdr,
                                byte[] buffer, int flags) throws CodedException, DecodeException {
-        switch (header.getMaxDepth()) {
+        switch (header.getGeneratedKind()) {
             case 1: { // link to an entry of this dictionary
                 int hwrdPos = 0;
                 int hwrdMarker = 0;
 
-                int len = brdr.readBits(this.header.getCaseMode());
+                int len = brdr.readBits(this.header.getLinkBits());
                 if (flags == 1) {
                     TextTable.copyBytes(savedBytes, wordBytes);
                     TextTable.copyChars(savedChars, wordChars);
@@ -346,7 +346,7 @@ public final class DictionaryEngine {
                 break;
             }
             case 2: // link to an entry of the linked dictionary
-                int c = brdr.readBits(this.header.getCaseMode());
+                int c = brdr.readBits(this.header.getLinkBits());
 
                 if (flags == 1) {
                     parent.lookupWord(c, 2);
@@ -427,7 +427,7 @@ public final class DictionaryEngine {
         int f2;
 
         synchronized (lock) {
-            if (index >= header.getEntryCount2()) throw new DecodeException(257);
+            if (index >= header.getHeadwordCount()) throw new DecodeException(257);
 
             if (flags == 1) {
                 f2 = 3;
@@ -470,13 +470,13 @@ public final class DictionaryEngine {
             do {
                 decodeEntry(0);
                 if (charCodec.compareTo(word, wordChars) <= 0) break;
-            } while (currentIndex + 1 < header.getEntryCount2());
+            } while (currentIndex + 1 < header.getHeadwordCount());
 
             int idx = currentIndex;
             int dist = Integer.MAX_VALUE;
 
             while (dist > 0 && charCodec.compareTo(word, wordChars) == 0 &&
-                    currentIndex + 1 < header.getEntryCount2()) {
+                    currentIndex + 1 < header.getHeadwordCount()) {
                 int localDist = editDistance(word, wordChars);
                 if (localDist < dist) {
                     dist = localDist;
@@ -535,7 +535,7 @@ public final class DictionaryEngine {
         }
         TextTable.copyChars(wordChars, es.key);
         if (header.getVersion() >= 615) {
-            hwrdStream.seekBits(es.flags);
+            hwrdStream.seekBits(es.hwrdOffset);
         }
         if (header.getVersion() < 615 || flags == 1) {
             arrayStream.seekBits(word);
@@ -555,7 +555,7 @@ public final class DictionaryEngine {
         return charCodec.compareTo(word1, word2);
     }
 
-    public final int countEntries() {
+    public final int countInfoPages() {
         int index = 0;
         do {
             try {
@@ -567,7 +567,7 @@ public final class DictionaryEngine {
         } while (true);
     }
 
-    public final String getEntryText(int index) throws CodedException {
+    public final String getInfoTitle(int index) throws CodedException {
         DataBlock buffer = new DataBlock();
         source.loadResource(buffer, "INFO", index);
         int i = 0;
@@ -578,13 +578,13 @@ public final class DictionaryEngine {
         return new String(temp, 0, TextTable.charLength(temp));
     }
 
-    public final void parseEntries(int index) throws CodedException {
+    public final void parseInfoPage(int index) throws CodedException {
         synchronized (lock) {
             DataBlock buffer = new DataBlock();
             source.loadResource(buffer, "INFO", index);
             int offset = 0;
             while (offset < buffer.length && buffer.data[offset] != 10) {
-                // skip entry name
+                // skip the page title
                 offset++;
             }
             offset++;
@@ -628,7 +628,7 @@ public final class DictionaryEngine {
                     TextTable.decodeUtf8(charContent, contSections);
                 } else {
                     charCodec.decodeWithTable(charContent, contSections,
-                            sections[tables].getKeyCount());
+                            sections[tables].getTextKind());
                 }
                 if (!callbacks[0].visit(header, sections[tables], charContent, 1, 0)) {
                     blockIndex--;

@@ -8,9 +8,9 @@ import unnamed.ResourceLoader;
  * <p>HEAD layout (big-endian ints; strings NUL-terminated, one byte a char):
  * <pre>
  * 0x00 version (below 612 the skip length at 0x10C/0x110 is off; 615 adds HWRD; 618 16-bit index keys)
- * 0x04 headword count              getEntryCount2
- * 0x08 source language, 4 chars    getPageCount
- * 0x0C target language, 4 chars    getFlags2
+ * 0x04 headword count              getHeadwordCount
+ * 0x08 source language, 4 chars    getSourceLanguageCode
+ * 0x0C target language, 4 chars    getTargetLanguageCode
  * 0x10 partner dictionary id, 4 chars, 0 = none; its resource folder
  *                                  getFlags, getFlagsAsString
  * 0x14 int mixed into the unregistered descrambling value   getLangCode
@@ -19,11 +19,11 @@ import unnamed.ResourceLoader;
  * 0x20 number of TREE resources    getSectionCount
  * 0x24 checksum; (checksum ^ (0x14 &lt;&lt; 8)) &amp; 0xFFFF descrambles the index when unregistered
  *                                  getChecksum
- * 0x28 byte, bit width of a link's target headword index       getCaseMode
- * 0x29 byte, bit width of the skip length after a headword marked with 0x01   getIgnoreCase
+ * 0x28 byte, bit width of a link's target headword index       getLinkBits
+ * 0x29 byte, bit width of the skip length after a headword marked with 0x01   getSkipBits
  * 0x2B byte, alphabet order        getAlphabetOrder
  * 0x2C title, 0x6C copyright, 0xAC author, 0xEC contact
- * 0x10C section count from which an article carries a skip length (version 612 on)   getExtraOffset
+ * 0x10C section count from which an article carries a skip length (version 612 on)   getExtraThreshold
  * 0x110 bit width of that skip length                          getExtraSize
  * 0x114 language string; 0x136 byte, non-zero = UTF-8 text and COMP char map   getSortFlag
  * from 0x260 bytes on: 0x140 (+0x220) name, 0x180 short name, 0x1C0/0x1E0 source/target
@@ -33,23 +33,23 @@ import unnamed.ResourceLoader;
 public class DictionaryHeader{
 
 	private int version=0;
-	private int indexOffset=0;
-	private int dataOffset=0;
-	private int pageCount=0;
+	private int headwordCount=0;
+	private int sourceLanguageCode=0;
+	private int targetLanguageCode=0;
 	private int flags=0;
 	private int langCode=0;
 	private int entryCount=0;
 	private int blockCount=0;
 	private int sectionCount=0;
 	private int checksum=0;
-	private int caseMode=0;
-	private int ignoreCase=0;
+	private int linkBits=0;
+	private int skipBits=0;
 	private int alphabetOrder=0;
 	private String title=null;
 	private String copyright=null;
 	private String author=null;
 	private String contact=null;
-	private int extraOffset=0;
+	private int extraThreshold=0;
 	private int extraSize=0;
 	private String language=null;
 	private int sortFlag=0;
@@ -72,23 +72,23 @@ public class DictionaryHeader{
 		// terminators for the strings.
 		in.loadResource(block, "HEAD", 0);
 		version=readInt(block, 0);
-		indexOffset=readInt(block, 0x04);
-		dataOffset=readInt(block, 0x08);
-		pageCount=readInt(block, 0x0c);
+		headwordCount=readInt(block, 0x04);
+		sourceLanguageCode=readInt(block, 0x08);
+		targetLanguageCode=readInt(block, 0x0c);
 		flags=readInt(block, 0x10);
 		langCode=readInt(block, 0x14);
 		entryCount=readInt(block, 0x18);
 		blockCount=readInt(block, 0x1c);
 		sectionCount=readInt(block, 0x20);
 		checksum=readInt(block, 0x24);
-		caseMode=readByte(block, 0x28);
-		ignoreCase=readByte(block, 0x29);
+		linkBits=readByte(block, 0x28);
+		skipBits=readByte(block, 0x29);
 		alphabetOrder=readByte(block, 0x2B);
 		title=CStrings.readString(block.data, 0x2C);
 		copyright=CStrings.readString(block.data, 0x6C);
 		author=CStrings.readString(block.data, 0xAC);
 		contact=CStrings.readString(block.data, 0xEC);
-		extraOffset=readInt(block, 0x10C);
+		extraThreshold=readInt(block, 0x10C);
 		extraSize=readInt(block, 0x110);
 		language=CStrings.readString(block.data, 0x114);
 		sortFlag=readByte(block, 0x136);
@@ -105,17 +105,16 @@ public class DictionaryHeader{
 		}
 		else{
 			name=getAuthor();
-			// getPageCount and getFlags2 return the integers at 0x08 and 0x0C, used here as source
-			// and destination codes.
-			srcLanguage=LanguageNames.languageName(getPageCount());
-			dstLanguage=LanguageNames.languageName(getFlags2());
+			// The language codes at 0x08 and 0x0C give the source and destination names.
+			srcLanguage=LanguageNames.languageName(getSourceLanguageCode());
+			dstLanguage=LanguageNames.languageName(getTargetLanguageCode());
 			// Concatenation of the two language names, which is also used as the short name.
 			fileId=srcLanguage+dstLanguage;
 			shortName=fileId;
 		}
-		// For versions below 0x264 the stored extra offset is replaced by Integer.MAX_VALUE.
+		// For versions below 0x264 the stored extra threshold is replaced by Integer.MAX_VALUE.
 		if (version<0x264){
-			extraOffset=Integer.MAX_VALUE;
+			extraThreshold=Integer.MAX_VALUE;
 		}
 	}
 
@@ -145,12 +144,10 @@ public class DictionaryHeader{
 	}
 
 	/**
-	 * Integer at offset 0x04 of dictionary header
-	 *
-	 * @see com.evrivo.engine.DictionaryHeader#getOffset
+	 * Headword count, the integer at offset 0x04 of dictionary header
 	 */
-	public final int getEntryCount2(){
-		return indexOffset;
+	public final int getHeadwordCount(){
+		return headwordCount;
 	}
 
 	/**
@@ -163,17 +160,17 @@ public class DictionaryHeader{
 	/**
 	 * First language code (source for translations)
 	 */
-	public final int getPageCount(){
+	public final int getSourceLanguageCode(){
 		// Returns the integer read from offset 0x08.
-		return dataOffset;
+		return sourceLanguageCode;
 	}
 
 	/**
 	 * Second language code (destination for translations)
 	 */
-	public final int getFlags2(){
+	public final int getTargetLanguageCode(){
 		// Returns the integer read from offset 0x0C.
-		return pageCount;
+		return targetLanguageCode;
 	}
 
 	/**
@@ -193,7 +190,7 @@ public class DictionaryHeader{
 	/**
 	 * Entry count from dictionary header
 	 *
-	 * @see #getEntryCount2
+	 * @see #getHeadwordCount
 	 * @see #getOffset
 	 */
 	public final int getEntryCount(){
@@ -210,15 +207,15 @@ public class DictionaryHeader{
 	/**
 	 * Bit width of a link's target headword index (byte 0x28)
 	 */
-	public final int getCaseMode(){
-		return caseMode;
+	public final int getLinkBits(){
+		return linkBits;
 	}
 
 	/**
 	 * Bit width of the skip length after a headword marked with a trailing 0x01 (byte 0x29)
 	 */
-	public final int getIgnoreCase(){
-		return ignoreCase;
+	public final int getSkipBits(){
+		return skipBits;
 	}
 
 	/**
@@ -266,8 +263,8 @@ public class DictionaryHeader{
 	/**
 	 * Section count from which an article carries a skip length (0x10C)
 	 */
-	public final int getExtraOffset(){
-		return extraOffset;
+	public final int getExtraThreshold(){
+		return extraThreshold;
 	}
 
 	/**
