@@ -5,7 +5,7 @@ import com.torvibex.GDI.Label;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.StreamUtils;
 import com.torvibex.GDI.WidgetContainer;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 import com.evrivo.engine.DictionaryEngine;
 
@@ -59,7 +59,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 	/**
 	 * Only MenuItem commands are added to the title bar; other commands are ignored.
 	 */
-	public final void onCommand(Command2 cmd) {
+	public final void onCommand(Command cmd) {
 		if (cmd instanceof MenuItem) {
 			MenuItem item = (MenuItem) cmd;
 			MenuItem.attach(item, this.titleBar);
@@ -168,7 +168,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 	 * Command 34 never hides the screen. It returns false when the platform cannot open linkUrl.
 	 * Every other command hides the screen and clears the shared splitter.
 	 */
-	public final boolean accepts(Command2 cmd) {
+	public final boolean accepts(Command cmd) {
 		int command = cmd.getId();
 		if (34 == command) {
 			try {

@@ -4,7 +4,7 @@ import com.torvibex.GDI.AnimatedImage;
 import com.torvibex.GDI.Component;
 import com.torvibex.GDI.DisplayHost;
 import com.torvibex.GDI.SoftKeyConfig;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 import com.torvibex.uicontroller.UiController;
 
@@ -254,7 +254,7 @@ public final class App extends UiController implements Node {
 		}
 	}
 
-	public final void onCommand(Command2 command) {
+	public final void onCommand(Command command) {
 	}
 
 	public final void onEnter() {
@@ -262,7 +262,7 @@ public final class App extends UiController implements Node {
 		midlet.notifyDestroyed();
 	}
 
-	public final boolean accepts(Command2 command) {
+	public final boolean accepts(Command command) {
 		return true;
 	}
 }

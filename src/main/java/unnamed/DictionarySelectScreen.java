@@ -8,7 +8,7 @@ import com.torvibex.GDI.SelectionListener;
 import com.torvibex.GDI.StreamUtils;
 import com.torvibex.GDI.TextField;
 import com.torvibex.GDI.WidgetContainer;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
 import java.util.Enumeration;
@@ -139,8 +139,8 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		pickerLabels[1].setText(Strings.get("shdd.directions.to"));
 	}
 
-	public final void onCommand(Command2 command) {
-		command = (Command2) ((MenuItem) command);
+	public final void onCommand(Command command) {
+		command = (Command) ((MenuItem) command);
 		MenuItem.attach((MenuItem) command, titleBar);
 	}
 
@@ -246,7 +246,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		pickers[1].setOptions(pairNames[1]);
 	}
 
-	public final boolean accepts(Command2 command) {
+	public final boolean accepts(Command command) {
 		int index = command.getId();
 		if (index == 16 || index == 15) {
 			if (products != null)

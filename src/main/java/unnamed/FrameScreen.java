@@ -3,7 +3,7 @@ package unnamed;
 import com.torvibex.GDI.AnimatedImage;
 import com.torvibex.GDI.Component;
 import com.torvibex.GDI.WidgetContainer;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
 /**
@@ -25,11 +25,11 @@ public abstract class FrameScreen extends Component implements Node, Runnable {
 
 	abstract void refresh();
 
-	public final void onCommand(Command2 command) {
+	public final void onCommand(Command command) {
 
 	}
 
-	public final boolean accepts(Command2 command) {
+	public final boolean accepts(Command command) {
 		// Folds the latest rate (1000 * frames / ms) into a running average of at most 30 samples.
 		// Example: an average of 20 over 2 samples plus a new 30 gives (20*2+30)/3 = 23.3.
 		long elapsed = System.currentTimeMillis() - lastFrameTime;

@@ -37,7 +37,7 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 		ScreenStyler.stylePanel(menu);
 	}
 
-	public final void onCommand(com.torvibex.uicontroller.Command2 command) {
+	public final void onCommand(com.torvibex.uicontroller.Command command) {
 		if (command instanceof MenuItem) {
 			MenuItem item;
 			MenuItem.attach(item = (MenuItem)command, menu);
@@ -99,7 +99,7 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 		repaint();
 	}
 
-	public final boolean accepts(com.torvibex.uicontroller.Command2 command) {
+	public final boolean accepts(com.torvibex.uicontroller.Command command) {
 		setVisible(false);
 		// Leaving always succeeds and detaches the help text from the shared view.
 		parentApp.contentView.setDocument((TextSplitter)null);

@@ -6,7 +6,7 @@ import com.torvibex.GDI.ListBox;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.SelectionListener;
 import com.torvibex.GDI.CharMapper;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
 /**
@@ -54,7 +54,7 @@ public final class HistoryScreen extends Component implements Node, CharMapper,
 		ScreenStyler.styleList(this.historyList);
 	}
 
-	public final void onCommand(Command2 cmd) {
+	public final void onCommand(Command cmd) {
 		MenuItem item = (MenuItem) cmd;
 		MenuItem.attach(item, this.titleBar);
 	}
@@ -72,7 +72,7 @@ public final class HistoryScreen extends Component implements Node, CharMapper,
 	 * Command 3 with an empty history returns false and leaves the screen visible. Setting
 	 * position 0 makes DictionaryLoader look the title up by text.
 	 */
-	public final boolean accepts(Command2 cmd) {
+	public final boolean accepts(Command cmd) {
 		int command = cmd.getId();
 		if (3 == command) {
 			int count = RecentHistory.count();

@@ -8,7 +8,7 @@ import com.torvibex.GDI.ListBox;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.SelectionListener;
 import com.torvibex.GDI.WidgetContainer;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 import com.evrivo.engine.CodedException;
 import com.evrivo.engine.DictionaryEngine;
@@ -64,7 +64,7 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 		ScreenStyler.styleList(infoList);
 	}
 
-	public final void onCommand(Command2 cmd) {
+	public final void onCommand(Command cmd) {
 		MenuItem.attach((MenuItem) cmd, keyboard);
 	}
 
@@ -113,7 +113,7 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 		return null;
 	}
 
-	public final boolean accepts(Command2 cmd) {
+	public final boolean accepts(Command cmd) {
 		// The screen is hidden before the command id is examined, so every command hides it.
 		setVisible(false);
 

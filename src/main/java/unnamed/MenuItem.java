@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Pairs a GDI menu item with the softkey slot it belongs to.
  */
-public final class MenuItem extends com.torvibex.uicontroller.Command2 {
+public final class MenuItem extends com.torvibex.uicontroller.Command {
     public com.torvibex.GDI.MenuItem item;
     public int slotIndex;
     private static com.torvibex.GDI.MenuItem secondaryMenu;

@@ -33,7 +33,7 @@ public final class MenuScreen extends Component implements Node, LinkListener {
         ScreenStyler.stylePanel(this.softkeys);
     }
 
-    public final void onCommand(com.torvibex.uicontroller.Command2 command) {
+    public final void onCommand(com.torvibex.uicontroller.Command command) {
         MenuItem menuItem;
         // Each incoming command becomes a softkey entry.
         MenuItem.attach(menuItem = (MenuItem) command, this.softkeys);
@@ -66,7 +66,7 @@ public final class MenuScreen extends Component implements Node, LinkListener {
     /**
      * Consumes every command and always hides the screen, unhooking the display afterwards.
      */
-    public final boolean accepts(com.torvibex.uicontroller.Command2 command) {
+    public final boolean accepts(com.torvibex.uicontroller.Command command) {
         if (command.getId() == 3) {
             AppStateStore.setBookmark(0);
             Headword headword;

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.torvibex.GDI.Component;
 import com.torvibex.GDI.OptionMenu;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
 /**
@@ -79,7 +79,7 @@ final public class MoveConfirmScreen extends Component implements Node {
       app.contentView.setDocument(confirmDialog);
    }
 
-   public final void onCommand(Command2 cmd) {
+   public final void onCommand(Command cmd) {
       MenuItem.attach((MenuItem) cmd, menu);
    }
 
@@ -95,7 +95,7 @@ final public class MoveConfirmScreen extends Component implements Node {
     * Command 43 stores index 2 and saves the pending state. Any command removes the overlay and
     * deactivates.
     */
-   public final boolean accepts(Command2 cmd) {
+   public final boolean accepts(Command cmd) {
       if (cmd.getId() == 43) {
          AppStateStore.setIndex(2);
          AppStateStore.savePending();

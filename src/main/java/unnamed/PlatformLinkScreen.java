@@ -4,7 +4,7 @@ import com.torvibex.GDI.Component;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.StreamUtils;
 import com.torvibex.GDI.TitleLabel;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -47,7 +47,7 @@ final public class PlatformLinkScreen extends Component
       ScreenStyler.styleHintLabel(linkField);
    }
 
-   public final void onCommand(Command2 cmd) {
+   public final void onCommand(Command cmd) {
       if (cmd instanceof MenuItem) {
          MenuItem.attach((MenuItem) cmd, menu);
       }
@@ -94,7 +94,7 @@ final public class PlatformLinkScreen extends Component
     * Command 34 opens pendingUrl and keeps the screen active. It returns false if the platform
     * request fails. Other commands close the screen.
     */
-   public final boolean accepts(Command2 cmd) {
+   public final boolean accepts(Command cmd) {
       if (cmd.getId() == 34) {
          try {
             ((MIDlet) app.getMidlet()).

@@ -5,7 +5,7 @@ import com.torvibex.GDI.Label;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.StreamUtils;
 import com.torvibex.GDI.TextField;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 import com.evrivo.engine.DictionaryEngine;
 
@@ -166,7 +166,7 @@ public final class RegistrationForm extends Component implements Node {
         currentField = 1;
     }
 
-    public final void onCommand(Command2 action) {
+    public final void onCommand(Command action) {
         MenuItem item = (MenuItem) action;
         MenuItem.attach(item, softKeyBar);
     }
@@ -233,7 +233,7 @@ public final class RegistrationForm extends Component implements Node {
      * Command 39 checks the serial and returns false before the hiding code at the end, so the
      * form stays set up behind result screen 16 or 17.
      */
-    public final boolean accepts(Command2 action) {
+    public final boolean accepts(Command action) {
         int id = action.getId();
 
         if (id == 39) {

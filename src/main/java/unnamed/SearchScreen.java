@@ -11,7 +11,6 @@ import com.torvibex.GDI.PopupInputField;
 import com.torvibex.GDI.SelectionListener;
 import com.torvibex.GDI.SoftKeyConfig;
 import com.torvibex.GDI.TextField;
-import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.Node;
 import com.evrivo.engine.CodedException;
 import com.evrivo.engine.DecodeException;
@@ -190,7 +189,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		ScreenStyler.styleList(wordList);
 	}
 
-	public final void onCommand(Command2 cmd) {
+	public final void onCommand(com.torvibex.uicontroller.Command cmd) {
 		MenuItem.attach((MenuItem) cmd, keyboard);
 	}
 
@@ -308,7 +307,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		wordList.setBounds(0, searchField.getY() + searchField.getHeight() + 1, getWidth(), y);
 	}
 
-	public final boolean accepts(Command2 cmd) {
+	public final boolean accepts(com.torvibex.uicontroller.Command cmd) {
 		int id = cmd.getId();
 		searchField.setHasSelection(false);
 		searchField.setEditing(false);

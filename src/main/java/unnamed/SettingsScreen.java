@@ -5,7 +5,7 @@ import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.OptionSelector;
 import com.torvibex.GDI.TextField;
 import com.torvibex.GDI.TitleLabel;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
 import java.util.Vector;
@@ -149,7 +149,7 @@ final public class SettingsScreen extends Component implements Node {
       }
    }
 
-   public final void onCommand(Command2 cmd) {
+   public final void onCommand(Command cmd) {
       MenuItem.attach((MenuItem) cmd, menu);
    }
 
@@ -179,7 +179,7 @@ final public class SettingsScreen extends Component implements Node {
    /**
     * Only command 39 applies the choices. Every command closes the screen.
     */
-   public final boolean accepts(Command2 cmd) {
+   public final boolean accepts(Command cmd) {
       if (cmd.getId() == 39) {
          int i = 0;
          boolean shdd;

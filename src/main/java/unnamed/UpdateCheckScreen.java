@@ -6,7 +6,7 @@ import com.torvibex.GDI.Label;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.StreamUtils;
 import com.torvibex.GDI.WidgetContainer;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
 import java.io.ByteArrayInputStream;
@@ -67,7 +67,7 @@ public final class UpdateCheckScreen extends Component
 		updateChecker.setTask(this);
 	}
 
-	public final void onCommand(Command2 command) {
+	public final void onCommand(Command command) {
 	}
 
 	public final void onEnter() {
@@ -97,7 +97,7 @@ public final class UpdateCheckScreen extends Component
 		updateChecker.schedule();
 	}
 
-	public final boolean accepts(Command2 command) {
+	public final boolean accepts(Command command) {
 		int index = command.getId();
 		if (index == 4)
 			updateChecker.stop();

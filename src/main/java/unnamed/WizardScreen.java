@@ -3,7 +3,7 @@ package unnamed;
 import com.torvibex.GDI.Component;
 import com.torvibex.GDI.ImageView;
 import com.torvibex.GDI.SoftKeyConfig;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
 import java.io.IOException;
@@ -139,7 +139,7 @@ public final class WizardScreen extends Component implements Node {
         lastKey = Integer.MAX_VALUE;
     }
 
-    public final void onCommand(Command2 action) {
+    public final void onCommand(Command action) {
     }
 
     public final void onEnter() {
@@ -150,7 +150,7 @@ public final class WizardScreen extends Component implements Node {
         repaint();
     }
 
-    public final boolean accepts(Command2 action) {
+    public final boolean accepts(Command action) {
         // close wizard
         app.contentView.setDocument(null);
         setVisible(false);

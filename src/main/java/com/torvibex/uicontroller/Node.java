@@ -7,12 +7,12 @@ public interface Node{
 	/**
 	 * Call this method when dispatcher wants to send command.
 	 */
-	public void onCommand(Command2 msg);
+	public void onCommand(Command msg);
 
 	public void onEnter();
 
 	/**
 	 * execute checks this before any transition; false leaves the state as it is.
 	 */
-	public boolean accepts(Command2 cmd);
+	public boolean accepts(Command cmd);
 }

@@ -47,15 +47,15 @@ public abstract class UiController{
 	/**
 	 * get command by specified id
 	 */
-	public final Command2 getCommand(final int id){
-		Command2 cmd=(Command2)commands.get(new Integer(id));
+	public final Command getCommand(final int id){
+		Command cmd=(Command)commands.get(new Integer(id));
 		if (null==cmd){
 			System.out.println("Can't find command with id "+id);
 		}
 		return cmd;
 	}
 
-	protected final void addRib(Node from, Command2 cmd, Node to){
+	protected final void addRib(Node from, Command cmd, Node to){
 		final Rib rib=new Rib(cmd, from, to);
 		if (null!=findRib(cmd, from)){
 			//invalid FSM
@@ -77,7 +77,7 @@ public abstract class UiController{
 		}
 	}
 
-	protected final void registerCommand(Command2 cmd){
+	protected final void registerCommand(Command cmd){
 		commands.put(new Integer(cmd.getId()), cmd);
 	}
 
@@ -96,11 +96,11 @@ public abstract class UiController{
 		enterNode(initial);
 	}
 
-	private Node findRib(Command2 command, Node state){
+	private Node findRib(Command command, Node state){
 		for (int i=0; i<ribs.size(); i++){
 			Rib rib=(Rib)ribs.elementAt(i);
 			// Node and command are compared by identity, not equals, so execute must get the same
-			// Command2 instance the rib was built with.
+			// Command instance the rib was built with.
 			if (rib.node==state && rib.command==command){
 				return rib.target;
 			}
@@ -126,7 +126,7 @@ public abstract class UiController{
 	 * execute command. if command stored in rib list,
 	 * change current state, otherwise do nothing.
 	 */
-	public final void execute(Command2 cmd){
+	public final void execute(Command cmd){
 		// A null command, such as getCommand returning null for an unknown id, sends the machine
 		// back to the initial node.
 		if (null==cmd){
@@ -153,7 +153,7 @@ public abstract class UiController{
 	 * change current state, otherwise do nothing.
 	 * then notify leaved node
 	 */
-	public final void executeNotify(Command2 cmd){
+	public final void executeNotify(Command cmd){
 		if (null==cmd){
 			System.out.println("UiController::executeCommand - null cmd passed!");
 			start();

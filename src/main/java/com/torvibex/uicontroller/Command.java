@@ -1,10 +1,10 @@
 package com.torvibex.uicontroller;
 
-public class Command2 {
+public class Command {
 
     private final int id;
 
-    public Command2(final int id_){
+    public Command(final int id_){
         super();
         id=id_;
     }
@@ -21,7 +21,7 @@ public class Command2 {
         if (this==o) return true;
         if (o==null || getClass()!=o.getClass()) return false;
 
-        final Command2 command=(Command2)o;
+        final Command command=(Command)o;
 
         if (id!=command.id) return false;
 
