@@ -140,7 +140,6 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 	}
 
 	public final void onCommand(Command command) {
-		command = (Command) ((MenuItem) command);
 		MenuItem.attach((MenuItem) command, titleBar);
 	}
 
