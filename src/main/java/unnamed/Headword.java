@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.torvibex.GDI.BitmapFont2;
+import com.torvibex.GDI.TextFont;
 import com.evrivo.engine.TextTable;
 import com.evrivo.engine.TreeHeader;
 
@@ -21,7 +21,7 @@ final class Headword {
 	boolean hidden;
 	String note;
 	boolean marked;
-	BitmapFont2 layout;
+	TextFont layout;
 
 	public Headword() {}
 

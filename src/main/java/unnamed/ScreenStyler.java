@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.torvibex.GDI.BitmapFont2;
+import com.torvibex.GDI.TextFont;
 import com.torvibex.GDI.FontManager;
 import com.torvibex.GDI.Label;
 import com.torvibex.GDI.ListBox;
@@ -18,7 +18,7 @@ public final class ScreenStyler {
 
 	public static void stylePanel(OptionMenu panel) {
 		// This font is used both for the labels and for measuring the label width.
-		BitmapFont2 font = FontManager.findBest(EvriVo.d, false, false, false);
+		TextFont font = FontManager.findBest(EvriVo.d, false, false, false);
 		panel.setUseRatio(true);
 		panel.setRatio(1.4);
 		panel.setItemFont(FontManager.findBest(EvriVo.f, true, false, false));

@@ -231,7 +231,7 @@ final class TextView extends com.torvibex.GDI.Component {
 			// ascent 13, own height 8. Indent 2 gives descent 3 and ascent 5. Other indents give
 			// ascent 13 and descent -5.
 			if (headword.indent != 0) {
-				com.torvibex.GDI.BitmapFont2 font;
+				com.torvibex.GDI.TextFont font;
 				if (index > 0) {
 					font = ((Headword)document.blocks.elementAt(index - 1)).layout;
 				} else {
@@ -318,7 +318,7 @@ final class TextView extends com.torvibex.GDI.Component {
 					if ((headword = (Headword)document.blocks.elementAt(wordIndex)).indent == 0) {
 						offsetX = headword.layout.getAscent();
 					} else {
-						com.torvibex.GDI.BitmapFont2 font;
+						com.torvibex.GDI.TextFont font;
 						if (wordIndex > 0) {
 							font = ((Headword)document.blocks.elementAt(wordIndex - 1)).layout;
 						} else {

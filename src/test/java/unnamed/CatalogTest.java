@@ -25,7 +25,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.torvibex.GDI.BitmapFont2;
+import com.torvibex.GDI.TextFont;
 import com.torvibex.GDI.ListBox;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.OptionSelector;
@@ -72,7 +72,7 @@ public class CatalogTest {
 		}, 0, 0);
 		list.setVisible(false);
 		try {
-			int row = ((BitmapFont2) Phone.field(ListBox.class, "normalRenderer").get(list)).getHeight();
+			int row = ((TextFont) Phone.field(ListBox.class, "normalRenderer").get(list)).getHeight();
 			list.setBounds(0, 0, 200, 8 * row);
 			list.setRange(0, 19);
 			list.setSelectedIndex(6); // rows 2..5 end at the middle, row 1 passes it

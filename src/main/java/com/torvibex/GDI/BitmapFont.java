@@ -9,7 +9,7 @@ import java.io.InputStream;
  * every character is the font's own: bold 1, italic 2, underline 4.
  *
  * <p>File layout (integers little-endian, as StreamUtils.readInt reads them): the header that
- * BitmapFont2.loadFont reads (version 5, style flag byte - 1 when glyphs carry style keys -,
+ * TextFont.loadFont reads (version 5, style flag byte - 1 when glyphs carry style keys -,
  * height, ascent, bold, italic, underline, charCount); then charCount code points, sorted
  * ascending (by style key too when two share a code point); charCount style keys, only when the
  * style flag is 1; charCount glyph widths (bytes); charCount glyph offsets, the bit column where
@@ -17,7 +17,7 @@ import java.io.InputStream;
  * high bit first, all glyphs side by side. Code point 1 (style key 0) is the glyph drawn for a
  * missing character.
  */
-public class BitmapFont extends BitmapFont2 {
+public class BitmapFont extends TextFont {
 
 	/** Style key of each glyph, parallel to glyphIndex. */
 	protected int[] glyphStyleKeys;

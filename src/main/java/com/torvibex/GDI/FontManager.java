@@ -4,16 +4,16 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Static registry for all {@link BitmapFont2} instances loaded into
+ * Static registry for all {@link TextFont} instances loaded into
  * the application.
  *
- * <p>The {@code FontManager} owns a pool of every {@link BitmapFont2}
+ * <p>The {@code FontManager} owns a pool of every {@link TextFont}
  * (or subclass) that has been successfully loaded.  It provides two
  * services:
  *
  * <ol>
  *   <li><em>Creation</em> — {@link #createAll(int, boolean, String[])}
- *       reads each named font file, selecting the {@link BitmapFont2}
+ *       reads each named font file, selecting the {@link TextFont}
  *       subclass from the file's style flag and the requested cache size
  *       (0 = no caching, >0 = use {@link CachedBitmapFont} or
  *       {@link SmallCachedBitmapFont}).</li>
@@ -24,7 +24,7 @@ import java.util.Vector;
  *
  * <p>{@link #invalidateAll()} clears every cached font in one call.
  *
- * @see BitmapFont2
+ * @see TextFont
  * @see BitmapFont
  * @see CachedBitmapFont
  */
@@ -34,7 +34,7 @@ public final class FontManager {
     private static Vector instances;
 
     /** The default (current) active font. */
-    private static BitmapFont2 current;
+    private static TextFont current;
 
     /**
      * Loads all fonts listed in {@code fontNames[]} from
@@ -57,7 +57,7 @@ public final class FontManager {
     }
 
     /**
-     * Returns the {@link BitmapFont2} whose attributes most closely match
+     * Returns the {@link TextFont} whose attributes most closely match
      * the requested size and style, or {@code null} if no fonts are
      * loaded.
      *
@@ -77,7 +77,7 @@ public final class FontManager {
      *
      * @return the best-matching font, or {@code null} if none loaded.
      */
-    public static BitmapFont2 findBest(final int size, final boolean bold,
+    public static TextFont findBest(final int size, final boolean bold,
             final boolean italic, final boolean underline) {
         // Covers calls made before any fonts are created and calls after every font failed to
         // load.
@@ -85,8 +85,8 @@ public final class FontManager {
             return null;
         }
 
-        BitmapFont2 font = (BitmapFont2) instances.elementAt(0);
-        BitmapFont2 bestMatch = font;
+        TextFont font = (TextFont) instances.elementAt(0);
+        TextFont bestMatch = font;
 
         // Example: height 12, request 14, bold differs: 4 + 2 = 6. The underline penalty of 128
         // outweighs size gaps up to 11 px (121) but not 12 px (144).
@@ -96,7 +96,7 @@ public final class FontManager {
                 + (font.italic == italic ? 0 : 2);
 
         for (int i = 1; i < instances.size(); i++) {
-            font = (BitmapFont2) instances.elementAt(i);
+            font = (TextFont) instances.elementAt(i);
 
             int metric = (font.underline == underline ? 0 : 1 << 7)
                 + (font.height - size) * (font.height - size)
@@ -126,7 +126,7 @@ public final class FontManager {
     public static void invalidateAll() {
         // Only the two cached classes hold textures; plain fonts are skipped.
         for (int i = 0; instances != null && i < instances.size(); i++) {
-            BitmapFont2 font = (BitmapFont2) instances.elementAt(i);
+            TextFont font = (TextFont) instances.elementAt(i);
             if (font instanceof CachedBitmapFont) {
                 ((CachedBitmapFont) font).clear();
             } else if (font instanceof SmallCachedBitmapFont) {
@@ -141,13 +141,13 @@ public final class FontManager {
      *
      * @return global default font instance.
      */
-    public static BitmapFont2 getCurrent() {
+    public static TextFont getCurrent() {
         return current;
     }
 
     /**
      * Reads each font file, selects the appropriate
-     * {@link BitmapFont2} subclass, and adds it to {@code instances}.
+     * {@link TextFont} subclass, and adds it to {@code instances}.
      *
      * @param cacheSize maximum glyph-cache entries (0 = no caching).
      * @param antialias passed on to each font's constructor.
@@ -162,10 +162,10 @@ public final class FontManager {
         for (int i = 0; i < fontNames.length; i++) {
             String path = "/fnt/" + fontNames[i];
             try {
-                BitmapFont2 font;
+                TextFont font;
                 // A true flag selects the classes whose index is keyed by style as well as
                 // codepoint.
-                if (BitmapFont2.readStyleFlag(path)) {
+                if (TextFont.readStyleFlag(path)) {
                     // Only exactly 0 selects the uncached classes.
                     if (cacheSize == 0) {
                         font = new BitmapFont(path, antialias);
@@ -190,7 +190,7 @@ public final class FontManager {
         // The current font is the first in the whole pool, which may come from an earlier call. It
         // is left unchanged if the pool is empty.
         if (instances.size() > 0) {
-            current = (BitmapFont2) instances.elementAt(0);
+            current = (TextFont) instances.elementAt(0);
         }
     }
 }

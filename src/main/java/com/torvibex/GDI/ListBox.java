@@ -74,8 +74,8 @@ public class ListBox extends Component
 
   protected ScrollBar scrollBar;
 
-  protected BitmapFont2 normalRenderer;
-  protected BitmapFont2 selectedRenderer;
+  protected TextFont normalRenderer;
+  protected TextFont selectedRenderer;
 
   /**
    * Background and frame are always drawn. Returns false on an invalid range or a null model.
@@ -367,13 +367,13 @@ public class ListBox extends Component
   {
     textInset=value;
   }
-  public final void setNormalRenderer(BitmapFont2 t)
+  public final void setNormalRenderer(TextFont t)
   {
     normalRenderer=t;
     layoutItems();
     adjustScroll();
   }
-   public final void setSelectedRenderer(BitmapFont2 t)
+   public final void setSelectedRenderer(TextFont t)
   {
     selectedRenderer=t;
     layoutItems();

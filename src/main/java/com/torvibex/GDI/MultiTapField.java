@@ -498,7 +498,7 @@ public class MultiTapField extends Component
 	 * 
 	 * @param font font to use for the labels
 	 */
-	public final void setFont(BitmapFont2 font) {
+	public final void setFont(TextFont font) {
 		graphics.setTextRenderer(font);
 		measureLabels();
 		recalcCellSize();

@@ -61,8 +61,8 @@ public final class OptionMenu extends Component {
      */
     private double ratio = 1.2;
 
-    private BitmapFont2 itemFont;
-    private BitmapFont2 labelFont;
+    private TextFont itemFont;
+    private TextFont labelFont;
     private App listener;
 
     private MenuItem[] slots;
@@ -610,7 +610,7 @@ public final class OptionMenu extends Component {
         }
     }
 
-    public final void setItemFont(final BitmapFont2 font) {
+    public final void setItemFont(final TextFont font) {
         this.itemFont = font;
         if (useRatio) {
             this.menuHeight = (int) (font.getHeight() * ratio);
@@ -623,7 +623,7 @@ public final class OptionMenu extends Component {
         }
     }
 
-    public final void setLabelFont(final BitmapFont2 font) {
+    public final void setLabelFont(final TextFont font) {
         this.labelFont = font;
         for (int i = 0; i < slotCount; i++) {
             if (slots[i] != null && items[i] != null) {

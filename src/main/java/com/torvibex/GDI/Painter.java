@@ -25,7 +25,7 @@ public final class Painter
    * so setColor also works on a Painter built without a Graphics.
    */
   private int color;
-  BitmapFont2 textRenderer;
+  TextFont textRenderer;
 
   /**
    * Constructs a Painter suitable for keeping track of gdi objects
@@ -48,18 +48,18 @@ public final class Painter
   }
 
  /**
-  * Returns the {@link BitmapFont2} used for drawing text.
-  * @return the current BitmapFont2 instance
+  * Returns the {@link TextFont} used for drawing text.
+  * @return the current TextFont instance
   */
-  public final BitmapFont2 getTextRenderer()
+  public final TextFont getTextRenderer()
   {
     return textRenderer;
   }
  /**
-  * Sets the {@link BitmapFont2} used for drawing text
-  * @param textRenderer a BitmapFont2 instance which must not be null
+  * Sets the {@link TextFont} used for drawing text
+  * @param textRenderer a TextFont instance which must not be null
   */
-  public final void setTextRenderer(BitmapFont2 textRenderer)
+  public final void setTextRenderer(TextFont textRenderer)
   {
     this.textRenderer=textRenderer;
   }
@@ -231,7 +231,7 @@ public final class Painter
   public final void drawString(String str,int x,int y)
   {
     graphics.setColor(color);
-    // The BitmapFont2 draws through this Painter, so the Graphics color must be set first.
+    // The TextFont draws through this Painter, so the Graphics color must be set first.
     textRenderer.drawString(x,y,str,this);
   }
   /**

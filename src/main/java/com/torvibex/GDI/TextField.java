@@ -212,12 +212,12 @@ public class TextField extends Component implements Runnable {
     	this.highlightTextColor = rgb;
 	}
 
-    public final BitmapFont2 getFont () { return graphics.getTextRenderer(); }
+    public final TextFont getFont () { return graphics.getTextRenderer(); }
     public final int getPadding () { return padding; }
 	public final int getBorderWidth () { return borderWidth; }
     public final int getMaxLength () { return maxLength; }
 
-	public final void setFont (BitmapFont2 font) {
+	public final void setFont (TextFont font) {
 		graphics.setTextRenderer(font);
 		lineHeight = graphics.getTextRenderer().getHeight();
 		if (autoHeight)

@@ -8,7 +8,7 @@ import java.io.InputStream;
  * Base for bitmap fonts read from resources. Glyph pixels are packed one bit per pixel, and each
  * glyph row is rowStride bits after the previous one.
  */
-public abstract class BitmapFont2 {
+public abstract class TextFont {
 
 	protected boolean bold, underline, italic;
 	protected int ascent, height, rowStride;
@@ -33,7 +33,7 @@ public abstract class BitmapFont2 {
         InputStream in = null;
         DataInputStream din = null;
         try {
-            in = BitmapFont2.class.getResourceAsStream(res);
+            in = TextFont.class.getResourceAsStream(res);
             if(null == in)
                 throw new IOException("can't open resource");
             din = new DataInputStream(in);
