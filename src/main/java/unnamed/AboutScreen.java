@@ -28,16 +28,16 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 	/**
 	 * Key input goes to the shared article view, because that view draws the about text.
 	 */
-	public final boolean handleKeyPress(int x, int y) {
-		return this.app.contentView.handleKeyPress(x, y);
+	public final boolean handleKeyPress(int keyCode, int gameAction) {
+		return this.app.contentView.handleKeyPress(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyRelease(int x, int y) {
-		return this.app.contentView.handleKeyRelease(x, y);
+	public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+		return this.app.contentView.handleKeyRepeat(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyHold(int x, int y) {
-		return this.app.contentView.handleKeyHold(x, y);
+	public final boolean handleKeyRelease(int keyCode, int gameAction) {
+		return this.app.contentView.handleKeyRelease(keyCode, gameAction);
 	}
 
 	/**

@@ -21,9 +21,9 @@ import javax.microedition.midlet.MIDlet;
 public final class DictionarySelectScreen extends com.torvibex.GDI.Component
     implements Node, ScreenListener, SelectionListener
 {
-	public final boolean handleKeyPress(int keyModifiers, int keyCode) {
+	public final boolean handleKeyPress(int keyCode, int gameAction) {
 		if(this.phase == 0) {
-			if(keyCode == 6) {
+			if(gameAction == 6) {
 				++this.focusIndex;
 				if(this.focusIndex >= this.pickers.length) {
 					this.focusIndex = 0;
@@ -32,7 +32,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				this.refreshFocus();
 				this.repaint();
 				return false;
-			} else if(keyCode == 1) {
+			} else if(gameAction == 1) {
 				--this.focusIndex;
 				if(this.focusIndex < 0) {
 					this.focusIndex = this.pickers.length - 1;
@@ -41,9 +41,9 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				this.refreshFocus();
 				this.repaint();
 				return false;
-			} else if(keyCode != 5 && keyCode != 2) {
+			} else if(gameAction != 5 && gameAction != 2) {
 				return true;
-			} else if(!this.pickers[this.focusIndex].handleKeyPress(keyModifiers, keyCode)) {
+			} else if(!this.pickers[this.focusIndex].handleKeyPress(keyCode, gameAction)) {
 				if(this.focusIndex == 0) {
 					this.refreshTargets();
 					this.pickers[1].repaint();
@@ -54,19 +54,19 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				return true;
 			}
 		} else {
-			return this.resultList.handleKeyPress(keyModifiers, keyCode);
+			return this.resultList.handleKeyPress(keyCode, gameAction);
 		}
 	}
 
-	public final boolean handleKeyRelease(int keyModifiers, int keyCode) {
-		return this.handleKeyPress(keyModifiers, keyCode);
+	public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+		return this.handleKeyPress(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyHold(int keyModifiers, int keyCode) {
+	public final boolean handleKeyRelease(int keyCode, int gameAction) {
 		if(this.phase == 0) {
-			return keyCode != 5 && keyCode != 2 ? true : this.pickers[this.focusIndex].handleKeyHold(keyModifiers, keyCode);
+			return gameAction != 5 && gameAction != 2 ? true : this.pickers[this.focusIndex].handleKeyRelease(keyCode, gameAction);
 		} else {
-			return this.resultList.handleKeyHold(keyModifiers, keyCode);
+			return this.resultList.handleKeyRelease(keyCode, gameAction);
 		}
 	}
 

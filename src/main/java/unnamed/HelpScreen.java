@@ -18,12 +18,12 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 		return parentApp.contentView.handleKeyPress(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyRelease(int keyCode, int gameAction) {
-		return parentApp.contentView.handleKeyRelease(keyCode, gameAction);
+	public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+		return parentApp.contentView.handleKeyRepeat(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyHold(int keyCode, int gameAction) {
-		return parentApp.contentView.handleKeyHold(keyCode, gameAction);
+	public final boolean handleKeyRelease(int keyCode, int gameAction) {
+		return parentApp.contentView.handleKeyRelease(keyCode, gameAction);
 	}
 
 	public HelpScreen(App help) {

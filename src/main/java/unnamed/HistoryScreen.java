@@ -22,16 +22,16 @@ public final class HistoryScreen extends Component implements Node, CharMapper,
 	private OptionMenu titleBar;
 	private ListBox historyList;
 
-	public final boolean handleKeyPress(int x, int y) {
-		return this.historyList.handleKeyPress(x, y);
+	public final boolean handleKeyPress(int keyCode, int gameAction) {
+		return this.historyList.handleKeyPress(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyRelease(int x, int y) {
-		return this.historyList.handleKeyRelease(x, y);
+	public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+		return this.historyList.handleKeyRepeat(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyHold(int x, int y) {
-		return this.historyList.handleKeyHold(x, y);
+	public final boolean handleKeyRelease(int keyCode, int gameAction) {
+		return this.historyList.handleKeyRelease(keyCode, gameAction);
 	}
 
 	public HistoryScreen(App app) {

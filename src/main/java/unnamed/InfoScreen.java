@@ -26,16 +26,16 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 	private String[][] textCache = new String[2][];
 	private int[] cacheVersions = new int[2];
 
-	public final boolean handleKeyPress(int i, int j) {
-		return infoList.handleKeyPress(i, j);
+	public final boolean handleKeyPress(int keyCode, int gameAction) {
+		return infoList.handleKeyPress(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyRelease(int i, int j) {
-		return infoList.handleKeyRelease(i, j);
+	public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+		return infoList.handleKeyRepeat(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyHold(int i, int j) {
-		return infoList.handleKeyHold(i, j);
+	public final boolean handleKeyRelease(int keyCode, int gameAction) {
+		return infoList.handleKeyRelease(keyCode, gameAction);
 	}
 
 	public InfoScreen(App root) {

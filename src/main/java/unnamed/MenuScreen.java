@@ -12,16 +12,16 @@ public final class MenuScreen extends Component implements Node, LinkListener {
     private App mainScreen;
     private OptionMenu softkeys;
 
-    public final boolean handleKeyPress(int keyCode, int flags) {
-        return this.mainScreen.contentView.handleKeyPress(keyCode, flags);
+    public final boolean handleKeyPress(int keyCode, int gameAction) {
+        return this.mainScreen.contentView.handleKeyPress(keyCode, gameAction);
     }
 
-    public final boolean handleKeyRelease(int keyCode, int flags) {
-        return this.mainScreen.contentView.handleKeyRelease(keyCode, flags);
+    public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+        return this.mainScreen.contentView.handleKeyRepeat(keyCode, gameAction);
     }
 
-    public final boolean handleKeyHold(int keyCode, int flags) {
-        return this.mainScreen.contentView.handleKeyHold(keyCode, flags);
+    public final boolean handleKeyRelease(int keyCode, int gameAction) {
+        return this.mainScreen.contentView.handleKeyRelease(keyCode, gameAction);
     }
 
     public MenuScreen(App mainScreen) {

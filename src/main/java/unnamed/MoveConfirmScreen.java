@@ -10,16 +10,16 @@ import com.torvibex.uicontroller.Node;
  */
 final public class MoveConfirmScreen extends Component implements Node {
 
-   public final boolean handleKeyPress(int id, int code) {
-      return app.contentView.handleKeyPress(id, code);
+   public final boolean handleKeyPress(int keyCode, int gameAction) {
+      return app.contentView.handleKeyPress(keyCode, gameAction);
    }
 
-   public final boolean handleKeyRelease(int id, int code) {
-      return app.contentView.handleKeyRelease(id, code);
+   public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+      return app.contentView.handleKeyRepeat(keyCode, gameAction);
    }
 
-   public final boolean handleKeyHold(int id, int code) {
-      return app.contentView.handleKeyHold(id, code);
+   public final boolean handleKeyRelease(int keyCode, int gameAction) {
+      return app.contentView.handleKeyRelease(keyCode, gameAction);
    }
 
    /* ui objects */

@@ -107,14 +107,14 @@ public final class RegistrationForm extends Component implements Node {
         }
     }
 
-    public final boolean handleKeyRelease(int keyCode, int repeat) {
-        // A release is treated exactly like a press, with repeat passed in as the action.
-        return handleKeyPress(keyCode, repeat);
+    public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+        // A repeat is treated exactly like a press.
+        return handleKeyPress(keyCode, gameAction);
     }
 
-    public final boolean handleKeyHold(int keyCode, int repeat) {
-        if (softKeyBar.handleKeyHold(keyCode, repeat)) {
-            return serialFields[currentField].handleKeyHold(keyCode, repeat);
+    public final boolean handleKeyRelease(int keyCode, int gameAction) {
+        if (softKeyBar.handleKeyRelease(keyCode, gameAction)) {
+            return serialFields[currentField].handleKeyRelease(keyCode, gameAction);
         }
         return false;
     }

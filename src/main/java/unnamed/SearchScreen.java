@@ -52,24 +52,24 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 	private final char[] secretCode = new char[]{'*', '3', '0', '2', '#'};
 	private int codeIndex;
 
-	public final boolean handleKeyPress(int key, int rawcode) {
+	public final boolean handleKeyPress(int keyCode, int gameAction) {
 		if (SoftKeyConfig.isLeftBound() ||
 		    SoftKeyConfig.isRightBound() ||
-			rawcode == 8 ||
-			rawcode == 1 ||
-		    rawcode == 2 ||
-			rawcode == 5 ||
-			rawcode == 6 ||
-			(key >= 48 && key <= 57) ||
-		    key == '*' || 
-		    key == '#' ||
-			key == -8 ||
-			key == -11 ||
-			key == -10)
+			gameAction == 8 ||
+			gameAction == 1 ||
+		    gameAction == 2 ||
+			gameAction == 5 ||
+			gameAction == 6 ||
+			(keyCode >= 48 && keyCode <= 57) ||
+		    keyCode == '*' || 
+		    keyCode == '#' ||
+			keyCode == -8 ||
+			keyCode == -11 ||
+			keyCode == -10)
 		{
 			// Each accepted key that matches the next secret character advances codeIndex; any
 			// other accepted key starts the sequence over from the first character.
-			if (secretCode[codeIndex] == key) {
+			if (secretCode[codeIndex] == keyCode) {
 				codeIndex++;
 				if (codeIndex == secretCode.length) {
 					codeIndex = 0;
@@ -82,9 +82,9 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 			
 			// The key travels down a chain: the suggestions popup sees it only when the menu
 			// returned true, and the word list only when the popup did too.
-			if (keyboard.handleKeyPress(key, rawcode)) {
-				if (suggestions.handleKeyPress(key, rawcode)) {
-					return wordList.handleKeyPress(key, rawcode);
+			if (keyboard.handleKeyPress(keyCode, gameAction)) {
+				if (suggestions.handleKeyPress(keyCode, gameAction)) {
+					return wordList.handleKeyPress(keyCode, gameAction);
 				}
 			} else if (keyboard.hasSelection() != active) {
 				active = keyboard.hasSelection();
@@ -105,20 +105,20 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		return false;
 	}
 
-	public final boolean handleKeyRelease(int key, int rawcode) {
-		if (keyboard.handleKeyRelease(key, rawcode)) {
-			if (suggestions.handleKeyRelease(key, rawcode)) {
-				return wordList.handleKeyRelease(key, rawcode);
+	public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+		if (keyboard.handleKeyRepeat(keyCode, gameAction)) {
+			if (suggestions.handleKeyRepeat(keyCode, gameAction)) {
+				return wordList.handleKeyRepeat(keyCode, gameAction);
 			}
 		}
 
 		return false;
 	}
 
-	public final boolean handleKeyHold(int key, int rawcode) {
-		if (keyboard.handleKeyHold(key, rawcode)) {
-			if (suggestions.handleKeyHold(key, rawcode)) {
-				return wordList.handleKeyHold(key, rawcode);
+	public final boolean handleKeyRelease(int keyCode, int gameAction) {
+		if (keyboard.handleKeyRelease(keyCode, gameAction)) {
+			if (suggestions.handleKeyRelease(keyCode, gameAction)) {
+				return wordList.handleKeyRelease(keyCode, gameAction);
 			}
 		}
 

@@ -22,8 +22,8 @@ final public class SettingsScreen extends Component implements Node {
     * Up and down wrap around both rows and return false. Codes 5 and 2 go to the selected
     * selector. Any other code returns true.
     */
-   public final boolean handleKeyPress(int id, int code) {
-      if (code == 6) { // down
+   public final boolean handleKeyPress(int keyCode, int gameAction) {
+      if (gameAction == 6) { // down
          selectedIndex++;
          if (selectedIndex >= optionFields.length) {
             selectedIndex = 0;
@@ -31,7 +31,7 @@ final public class SettingsScreen extends Component implements Node {
          refreshOptions();
          repaint();
          return false;
-      } else if (code == 1) { // up
+      } else if (gameAction == 1) { // up
          selectedIndex--;
          if (selectedIndex < 0) {
             selectedIndex = optionFields.length - 1;
@@ -39,19 +39,19 @@ final public class SettingsScreen extends Component implements Node {
          refreshOptions();
          repaint();
          return false;
-      } else if (code == 5 || code == 2) {
-         return optionFields[selectedIndex].handleKeyPress(id, code);
+      } else if (gameAction == 5 || gameAction == 2) {
+         return optionFields[selectedIndex].handleKeyPress(keyCode, gameAction);
       }
       return true;
    }
 
-   public final boolean handleKeyRelease(int id, int code) {
-      return handleKeyPress(id, code);
+   public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+      return handleKeyPress(keyCode, gameAction);
    }
 
-   public final boolean handleKeyHold(int id, int code) {
-      if (code == 5 || code == 2) {
-         return optionFields[selectedIndex].handleKeyHold(id, code);
+   public final boolean handleKeyRelease(int keyCode, int gameAction) {
+      if (gameAction == 5 || gameAction == 2) {
+         return optionFields[selectedIndex].handleKeyRelease(keyCode, gameAction);
       }
       return true;
    }

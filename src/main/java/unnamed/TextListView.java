@@ -355,9 +355,9 @@ final public class TextListView extends ListBox {
     * Up and down skip while model2.allowsTraversal() is false. They return true at either end of the list
     * and false after moving.
     */
-   public final boolean handleKeyPress(int id, int code) {
+   public final boolean handleKeyPress(int keyCode, int gameAction) {
       int i;
-      switch (code) {
+      switch (gameAction) {
          case 1: // up
             i = getSelectedIndex();
             if (i == getFirstIndex()) {
@@ -410,7 +410,7 @@ final public class TextListView extends ListBox {
             return false;
          default:
 
-            return super.handleKeyPress(id, code);
+            return super.handleKeyPress(keyCode, gameAction);
       }
    }
 

@@ -714,7 +714,7 @@ final class TextView extends com.torvibex.GDI.Component {
 		return true;
 	}
 
-	public final boolean handleKeyRelease(int keyCode, int gameAction) {
+	public final boolean handleKeyRepeat(int keyCode, int gameAction) {
 		return this.handleKeyPress(keyCode, gameAction);
 	}
 

@@ -27,16 +27,16 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class UpdateCheckScreen extends Component
     implements Node, LinkListener, Runnable
 {
-	public final boolean handleKeyPress(int veryUglyCode, int keyCode) {
-		return this.app.contentView.handleKeyPress(veryUglyCode, keyCode);
+	public final boolean handleKeyPress(int keyCode, int gameAction) {
+		return this.app.contentView.handleKeyPress(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyRelease(int veryUglyCode, int keyCode) {
-		return app.contentView.handleKeyRelease(veryUglyCode, keyCode);
+	public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+		return app.contentView.handleKeyRepeat(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyHold(int veryUglyCode, int keyCode) {
-		return this.app.contentView.handleKeyHold(veryUglyCode, keyCode);
+	public final boolean handleKeyRelease(int keyCode, int gameAction) {
+		return this.app.contentView.handleKeyRelease(keyCode, gameAction);
 	}
 
 	App app;

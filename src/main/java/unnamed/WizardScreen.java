@@ -82,12 +82,12 @@ public final class WizardScreen extends Component implements Node {
         return true;
     }
 
-    public final boolean handleKeyRelease(int keyCode, int action) {
+    public final boolean handleKeyRepeat(int keyCode, int action) {
         // Releases and repeats are swallowed so they cannot count as the second key.
         return true;
     }
 
-    public final boolean handleKeyHold(int keyCode, int action) {
+    public final boolean handleKeyRelease(int keyCode, int action) {
         return true;
     }
 

@@ -59,7 +59,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			for (WidgetContainer component = activeComponent; component != null; component = component.copy()) {
 				if (!component.visible)
 					return;
-				if (!component.handleKeyRelease(keyCode, gameAction))
+				if (!component.handleKeyRepeat(keyCode, gameAction))
 					return;
 			}
 		}
@@ -77,7 +77,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			for (WidgetContainer component = activeComponent; component != null; component = component.copy()) {
 				if (!component.visible)
 					return;
-				if (!component.handleKeyHold(keyCode, gameAction))
+				if (!component.handleKeyRelease(keyCode, gameAction))
 					return;
 			}
 		}

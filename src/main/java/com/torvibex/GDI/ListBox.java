@@ -258,7 +258,7 @@ public class ListBox extends Component
   }
   return true;
   }
-  public boolean handleKeyRelease(int keyCode,int gameAction)
+  public boolean handleKeyRepeat(int keyCode,int gameAction)
   {
     return handleKeyPress(keyCode,gameAction);
   }

@@ -273,7 +273,7 @@ public class MultiTapField extends Component
 	}
 
 	@Override
-	public boolean handleKeyRelease(int keyCode, int gameAction) {
+	public boolean handleKeyRepeat(int keyCode, int gameAction) {
 		// Holding a key acts like repeated presses and keeps cycling its characters.
 		return handleKeyPress(keyCode, gameAction);
 	}

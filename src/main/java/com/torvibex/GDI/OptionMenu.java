@@ -363,7 +363,7 @@ public final class OptionMenu extends Component {
     }
 
     public final synchronized boolean handleKeyPress(int keyCode, int direction) {
-        // A slot set with no item means a direct action is waiting for handleKeyHold, so keys are
+        // A slot set with no item means a direct action is waiting for handleKeyRelease, so keys are
         // ignored here.
         if (cursor.slot != -1 && cursor.item == null) return false;
 
@@ -452,7 +452,7 @@ public final class OptionMenu extends Component {
         return false;
     }
 
-    public final synchronized boolean handleKeyHold(int keyCode, int direction) {
+    public final synchronized boolean handleKeyRelease(int keyCode, int direction) {
         // Acts only on a direct action slot that handleKeyPress marked pending.
         if (!cursor.pending) return true;
 
@@ -477,7 +477,7 @@ public final class OptionMenu extends Component {
         return false;
     }
 
-    public final boolean handleKeyRelease(int keyCode, int direction) {
+    public final boolean handleKeyRepeat(int keyCode, int direction) {
         // Only UP and DOWN are forwarded to handleKeyPress.
         if (direction != Canvas.UP && direction != Canvas.DOWN) {
             return true;

@@ -217,7 +217,7 @@ public final class OptionSelector extends TextField {
 	 * Clears the highlight of the arrow matching the key and consumes the event. Keys that do not
 	 * page in this mode pass through: up/down in mode 2, left/right in mode 1.
 	 */
-	public final boolean handleKeyHold (int keyCode, int gameAction) {
+	public final boolean handleKeyRelease (int keyCode, int gameAction) {
 		switch (gameAction) {
 		case Canvas.LEFT:
 		case Canvas.UP:
@@ -241,7 +241,7 @@ public final class OptionSelector extends TextField {
 		return true;
 	}
 
-	public final boolean handleKeyRelease (int keyCode, int gameAction) {
+	public final boolean handleKeyRepeat (int keyCode, int gameAction) {
 		return handleKeyPress(keyCode, gameAction);
 	}
 

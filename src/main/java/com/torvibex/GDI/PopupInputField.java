@@ -197,20 +197,20 @@ public final class PopupInputField extends MultiTapField implements InputListene
 		return editor.handleKeyPress(keyCode, gameAction);
 	}
 
+	public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+		if (!super.handleKeyRepeat(keyCode, gameAction))
+			return false;
+		if (editor == null)
+			return true;
+		return editor.handleKeyRepeat(keyCode, gameAction);
+	}
+
 	public final boolean handleKeyRelease(int keyCode, int gameAction) {
 		if (!super.handleKeyRelease(keyCode, gameAction))
 			return false;
 		if (editor == null)
 			return true;
 		return editor.handleKeyRelease(keyCode, gameAction);
-	}
-
-	public final boolean handleKeyHold(int keyCode, int gameAction) {
-		if (!super.handleKeyHold(keyCode, gameAction))
-			return false;
-		if (editor == null)
-			return true;
-		return editor.handleKeyHold(keyCode, gameAction);
 	}
 
 	/**

@@ -405,8 +405,8 @@ public class TextField extends Component implements Runnable {
 		return true;
 	}
 
-	public boolean handleKeyRelease (int keyCode, int gameAction) {
-		// Releasing * is swallowed. Any other release repeats the press handling.
+	public boolean handleKeyRepeat (int keyCode, int gameAction) {
+		// A repeated * is swallowed. Any other repeat runs the press handling again.
 		if (keyCode == Canvas.KEY_STAR)
 			return false;
 		else

@@ -56,9 +56,9 @@ public abstract class WidgetContainer {
 	/** 返回false将不会继续进行键盘事件的分发 */
 	public boolean handleKeyPress (int keyCode, int gameAction) { return true; }
 	/** 返回false将不会继续进行键盘事件的分发 */
-	public boolean handleKeyRelease (int keyCode, int gameAction) { return true; }
+	public boolean handleKeyRepeat (int keyCode, int gameAction) { return true; }
 	/** 返回false将不会继续进行键盘事件的分发 */
-	public boolean handleKeyHold (int keyCode, int gameAction) { return true; }
+	public boolean handleKeyRelease (int keyCode, int gameAction) { return true; }
 
 	/**
 	 * Draws each visible item that meets bounds (the dirty area, in this container's coordinates)
