@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Canvas;
 public final class OptionSelector extends TextField {
 
     private Vector options;
-    private int optionWidth, arrowWidth;
+    private int arrowHeight, arrowWidth;
     private int separatorWidth = 2, arrowGap = 6,
-    				borderWidth2 = 1, arrowColor = 0x000000;
+    				arrowPadding = 1, arrowColor = 0x000000;
     private int disabledArrowColor = 0xbebebe, activeArrowColor = 0xff0000;
     private int mode = 2;
     private int index = 0;
@@ -62,20 +62,20 @@ public final class OptionSelector extends TextField {
 			// In mode 1 the two arrows share the height, with a separator between them. Each gets
 			// half of what remains after the borders, e.g. height 20, border 1: (20-2-2-2)/2 = 7
 			// high and 14 wide. Width is capped at the font height.
-			optionWidth = (height - 2 * borderWidth - separatorWidth - 2 * borderWidth2) / 2;
-	    	arrowWidth = optionWidth * 2;
+			arrowHeight = (height - 2 * borderWidth - separatorWidth - 2 * arrowPadding) / 2;
+	    	arrowWidth = arrowHeight * 2;
 	    	if (arrowWidth > graphics.getTextRenderer().getHeight()) {
                 arrowWidth = graphics.getTextRenderer().getHeight();
-                optionWidth = arrowWidth / 2;
+                arrowHeight = arrowWidth / 2;
 	    	}
 		} else {
-			// Horizontal arrows are optionWidth high and half that wide. For example, height 20
+			// Horizontal arrows are arrowHeight high and half that wide. For example, height 20
 			// with border 1 gives 16 high and 8 wide, capped by the font height.
-			optionWidth = height - 2 * borderWidth - 2 * borderWidth2;
-	    	arrowWidth = optionWidth / 2;
-	    	if (optionWidth > graphics.getTextRenderer().getHeight()) {
-                optionWidth = graphics.getTextRenderer().getHeight();
-                arrowWidth = optionWidth / 2;
+			arrowHeight = height - 2 * borderWidth - 2 * arrowPadding;
+	    	arrowWidth = arrowHeight / 2;
+	    	if (arrowHeight > graphics.getTextRenderer().getHeight()) {
+                arrowHeight = graphics.getTextRenderer().getHeight();
+                arrowWidth = arrowHeight / 2;
 	    	}
 		}
 
@@ -122,7 +122,7 @@ public final class OptionSelector extends TextField {
 	}
 
     public final boolean paint () {
-    	boolean repaintScheduled = super.paint();
+    	boolean drawChildren = super.paint();
 
     	// Ten slots: x, y, width, height and direction for the first (up or left) arrow, then the
     	// same five for the second.
@@ -135,36 +135,36 @@ public final class OptionSelector extends TextField {
 			args[index++] = width - borderWidth - arrowGap - arrowWidth;
 			// The up arrow ends half a separator above the middle, and the down arrow starts half
 			// a separator below it.
-			args[index++] = -optionWidth + (height - separatorWidth) / 2;
+			args[index++] = -arrowHeight + (height - separatorWidth) / 2;
 			args[index++] = arrowWidth;
-			args[index++] = optionWidth;
+			args[index++] = arrowHeight;
 			args[index++] = 0; // 向上箭头
 			args[index++] = width - borderWidth - arrowGap - arrowWidth;
 			args[index++] = (height + separatorWidth) / 2;
 			args[index++] = arrowWidth;
-			args[index++] = optionWidth;
+			args[index++] = arrowHeight;
 			args[index++] = 1; // 向下箭头
     	} else if (3 == mode) {
 			args[index++] = width - borderWidth - arrowGap - arrowWidth * 2 - separatorWidth;
-			args[index++] = (height - optionWidth) / 2;
+			args[index++] = (height - arrowHeight) / 2;
 			args[index++] = arrowWidth;
-			args[index++] = optionWidth;
+			args[index++] = arrowHeight;
 			args[index++] = 2; // 向左箭头
 			args[index++] = width - borderWidth - arrowGap - arrowWidth;
-			args[index++] = (height - optionWidth) / 2;
+			args[index++] = (height - arrowHeight) / 2;
 			args[index++] = arrowWidth;
-			args[index++] = optionWidth;
+			args[index++] = arrowHeight;
 			args[index++] = 3; // 向右箭头
     	} else {
 			args[index++] = borderWidth + arrowGap;
-			args[index++] = (height - optionWidth) / 2;
+			args[index++] = (height - arrowHeight) / 2;
 			args[index++] = arrowWidth;
-			args[index++] = optionWidth;
+			args[index++] = arrowHeight;
 			args[index++] = 2; // 向左箭头
 			args[index++] = width - borderWidth - arrowGap - arrowWidth;
-			args[index++] = (height - optionWidth) / 2;
+			args[index++] = (height - arrowHeight) / 2;
 			args[index++] = arrowWidth;
-			args[index++] = optionWidth;
+			args[index++] = arrowHeight;
 			args[index++] = 3; // 向右箭头
         }
 
@@ -186,7 +186,7 @@ public final class OptionSelector extends TextField {
         	graphics.setColor(arrowColor);
         drawArrow(args[5], args[6], args[5+2], args[5+3], args[5+4]);
 
-        return repaintScheduled;
+        return drawChildren;
     }
 
     public final void setIndex (int i) {
