@@ -63,7 +63,7 @@ public class Component extends WidgetContainer {
 	public void invalidateRect (int x1, int y1, int x2, int y2) {
 		int left = x + x1, top = y + y1;
 		WidgetContainer root = parent;
-		for (; root.copy() != null; root = root.copy()) {
+		for (; root.getParent() != null; root = root.getParent()) {
 			left += root.x;
 			top += root.y;
 		}
@@ -85,7 +85,7 @@ public class Component extends WidgetContainer {
 
 	/** True when this component and all its ancestors are visible. */
 	public boolean isShown () {
-		for (WidgetContainer c = this; c != null; c = c.copy())
+		for (WidgetContainer c = this; c != null; c = c.getParent())
 			if (!c.visible)
 				return false;
 		return true;
@@ -112,7 +112,7 @@ public class Component extends WidgetContainer {
 		parent.post(runnable);
 	}
 
-	public WidgetContainer copy () {
+	public WidgetContainer getParent () {
 		return parent;
 	}
 

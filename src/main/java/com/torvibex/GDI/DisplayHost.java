@@ -38,7 +38,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			}
 
 			//propagate until parent says stop
-			for (WidgetContainer component = focusedAtPress = activeComponent; component != null; component = component.copy()) {
+			for (WidgetContainer component = focusedAtPress = activeComponent; component != null; component = component.getParent()) {
 				if (!component.visible)
 					return;
 				if (!component.handleKeyPress(keyCode, gameAction))
@@ -56,7 +56,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			}
 
 			//propagate until parent says stop
-			for (WidgetContainer component = activeComponent; component != null; component = component.copy()) {
+			for (WidgetContainer component = activeComponent; component != null; component = component.getParent()) {
 				if (!component.visible)
 					return;
 				if (!component.handleKeyRepeat(keyCode, gameAction))
@@ -74,7 +74,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			}
 
 			//propagate until parent says stop
-			for (WidgetContainer component = activeComponent; component != null; component = component.copy()) {
+			for (WidgetContainer component = activeComponent; component != null; component = component.getParent()) {
 				if (!component.visible)
 					return;
 				if (!component.handleKeyRelease(keyCode, gameAction))
@@ -185,7 +185,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 	 * 
 	 * @return null
 	 */
-	public final WidgetContainer copy() {
+	public final WidgetContainer getParent() {
 		return null;
 	}
 

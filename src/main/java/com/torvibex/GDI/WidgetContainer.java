@@ -105,7 +105,7 @@ public abstract class WidgetContainer {
         onVisibilityChanged(visible);
     }
     abstract public void post(Runnable runnable);
-    abstract public WidgetContainer copy();
+    abstract public WidgetContainer getParent();
 
 	protected void onVisibilityChanged (boolean visible) {
 	}
