@@ -72,7 +72,7 @@ public class Component extends WidgetContainer {
 
 	/** Gives the key focus to c; null leaves nothing focused. */
 	public void setFocus (Component c) {
-		attachItem(c);
+		moveFocus(c);
 	}
 
 	public void activate () {
@@ -116,8 +116,8 @@ public class Component extends WidgetContainer {
 		return parent;
 	}
 
-	protected void attachItem (Component item) {
-		parent.attachItem(item);
+	protected void moveFocus (Component item) {
+		parent.moveFocus(item);
 	}
 
 	/** A component shown or hidden needs its area redrawn. */

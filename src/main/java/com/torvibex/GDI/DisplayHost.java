@@ -161,7 +161,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 	 * 
 	 * @param component component to set focus to
 	 */
-	protected final void attachItem(Component component) {
+	protected final void moveFocus(Component component) {
 		// The old focus is cleared before the new one is set. A null component leaves nothing
 		// focused, so key events are not delivered.
 		if (activeComponent != null)

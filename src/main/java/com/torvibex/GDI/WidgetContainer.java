@@ -50,7 +50,7 @@ public abstract class WidgetContainer {
 
 	public void setBounds (int x, int y, int width, int height) { this.x = x; this.y = y; this.width = width; this.height = height; }
 
-	protected abstract void attachItem (Component item);
+	protected abstract void moveFocus (Component item);
 
 	// 事件处理接口
 	/** 返回false将不会继续进行键盘事件的分发 */
