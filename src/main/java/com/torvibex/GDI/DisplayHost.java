@@ -264,7 +264,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			// find it empty and return, so many invalidations cost one paint.
 			if (dirtyRect.isEmpty())
 				return;
-			bounds.clipTo(dirtyRect);
+			bounds.union(dirtyRect);
 			dirtyRect.reset();
 		}
 		canvas.repaint();

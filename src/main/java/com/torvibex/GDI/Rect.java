@@ -49,8 +49,8 @@ final class Rect {
 		bottom = Math.max(bottom, y + height - 1);
 	}
 
-	/** Adds r to this area (a merge: the painted area is reset after every paint). */
-	void clipTo (Rect r) {
+	/** Adds r to this area. */
+	void union (Rect r) {
 		union(r.left, r.top, r.right - r.left + 1, r.bottom - r.top + 1);
 	}
 }
