@@ -187,8 +187,8 @@ public final class SoftKeyConfig
       } catch(IOException ioe) {
         ioe.printStackTrace();
       }
-      byte[] musicSettings = storageStream.toByteArray();
-      storage.addRecord(musicSettings, 0, musicSettings.length);
+      byte[] record = storageStream.toByteArray();
+      storage.addRecord(record, 0, record.length);
     } catch(RecordStoreException rse) {
 			rse.printStackTrace();
     } finally {
@@ -215,7 +215,7 @@ public final class SoftKeyConfig
       try {
         leftKeyCode = dis.readInt();
         rightKeyCode = dis.readInt();
-      } catch(IOException recordStoreNotEmpty) {
+      } catch(IOException ioe) {
         // A short record restores the default codes but still marks both keys bound.
         leftKeyCode = Integer.MAX_VALUE;
         rightKeyCode = Integer.MIN_VALUE;
