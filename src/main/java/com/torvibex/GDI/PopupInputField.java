@@ -21,7 +21,7 @@ public final class PopupInputField extends MultiTapField implements InputListene
 	private InputListener cancelListener;
 	private final StateFlag visibleFlag = new StateFlag();
 	private final StateFlag shownFlag = new StateFlag();
-	private final Rect bounds = new Rect(0, 0, 0, 0);
+	private final Rect popupBounds = new Rect(0, 0, 0, 0);
 
 	public PopupInputField(WidgetContainer parent, int x, int y, int width, int height) {
 		super(parent, x, y, width, height);
@@ -87,10 +87,10 @@ public final class PopupInputField extends MultiTapField implements InputListene
 			posX = width - popupWidth - 1;
 
 		//skip drawing when the popup is outside the area to repaint
-		bounds.set(posX, posY, posX + popupWidth, posY + popupHeight);
+		popupBounds.set(posX, posY, posX + popupWidth, posY + popupHeight);
 		// super.bounds is the repaint area in this component's coordinates, as set by the host
 		// before drawing.
-		if (!super.bounds.intersects(bounds)) {
+		if (!super.bounds.intersects(popupBounds)) {
 			return false;
 		}
 
