@@ -543,26 +543,26 @@ public final int measureLines(String str,int width,boolean wrap)
   {
     Image img;
     // One 16x16 tile is cached per distinct color value. Later calls with the same color reuse it.
-    Integer K=new Integer(color);
+    Integer key=new Integer(color);
     if(imageCache==null)
     {
       imageCache=new Hashtable();
     }
-    if(imageCache.containsKey(K))
+    if(imageCache.containsKey(key))
     {
-      img=(Image)imageCache.get(K);
+      img=(Image)imageCache.get(key);
     }
     else
     {
         try{
-          int a = tileSize *  tileSize;
-          int[] d2 = new int[a];
-          for(int i=0; i < a; i++){
-            d2[i] = color;
+          int pixelCount = tileSize *  tileSize;
+          int[] pixels = new int[pixelCount];
+          for(int i=0; i < pixelCount; i++){
+            pixels[i] = color;
           }
           // processAlpha is true, so the alpha byte of color is honored in the tile.
-          img= Image.createRGBImage(d2, tileSize,  tileSize, true);
-          imageCache.put(K,img);
+          img= Image.createRGBImage(pixels, tileSize,  tileSize, true);
+          imageCache.put(key,img);
 
 
         }
