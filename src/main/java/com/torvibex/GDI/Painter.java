@@ -254,7 +254,7 @@ public final class Painter
    * Break points inside a word. Letters A-Z (65-90), a-z (97-122), control codes and codes above
    * 187 never qualify; digits do.
    */
-  private static boolean isPrintableChar(char c)
+  private static boolean isBreakChar(char c)
   {
     if(c >= 33 && c <= 64)
     {
@@ -344,7 +344,7 @@ public final int measureLines(String str,int width,boolean wrap)
           nChars=opos-1;
           while(nChars>1)
           {
-            if(isPrintableChar(str.charAt(y+nChars)))
+            if(isBreakChar(str.charAt(y+nChars)))
             {
               broken=true;
               break;
@@ -458,7 +458,7 @@ public final int measureLines(String str,int width,boolean wrap)
                   boolean broken = false;
                   nChars = opos - 1;
                   while(nChars > 1) {
-                    if(isPrintableChar(str.charAt(pos + nChars)) ) {
+                    if(isBreakChar(str.charAt(pos + nChars)) ) {
                       broken = true;
                       break;
                     }
