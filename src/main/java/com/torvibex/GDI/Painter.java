@@ -584,8 +584,7 @@ public final int measureLines(String str,int width,boolean wrap)
     // w=40 draws at 0, 16 and 32.
     for(int i=0;i<=w;i+= tileSize){
       for(int j=0;j<=h;j+= tileSize){
-        // 20 is Graphics.TOP|Graphics.LEFT (16|4).
-        graphics.drawImage(img,x+i,y+j,20);
+        graphics.drawImage(img,x+i,y+j,Graphics.TOP|Graphics.LEFT);
       }
     }
    graphics.setClip(oldX,oldY,oldWidth,oldHeight);

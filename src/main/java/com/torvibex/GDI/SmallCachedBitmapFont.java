@@ -3,6 +3,7 @@ package com.torvibex.GDI;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -191,8 +192,7 @@ public final class SmallCachedBitmapFont extends PlainBitmapFont {
 
         // A cache hit refreshes the timestamp so this slot is not the next one evicted.
         lastUsed[i] = System.currentTimeMillis();
-        // 20 = top-left anchor
-        p.drawImage(glyphImages[i], x, y, 20);
+        p.drawImage(glyphImages[i], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
