@@ -1,5 +1,7 @@
 package com.torvibex.GDI;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Shows rows topIndex onward out of the inclusive range firstIndex..lastIndex, taking each label
  * from model.toText(index).
@@ -220,7 +222,7 @@ public class ListBox extends Component
   {
   switch(gameAction)
   {
-    case 1: // up
+    case Canvas.UP:
     // At either end of the range the key returns true and nothing changes.
     if(selectedIndex==firstIndex)
     {
@@ -234,14 +236,14 @@ public class ListBox extends Component
     }
     repaint();
     return false;
-    case 8: // fire
+    case Canvas.FIRE:
     // Fire returns false only when a listener exists; otherwise it falls through to true.
     if(listener!=null){
        listener.onChanged();
        return false;
     }
     break;
-    case 6: // down
+    case Canvas.DOWN:
     if(selectedIndex==lastIndex)
     {
       return true;
