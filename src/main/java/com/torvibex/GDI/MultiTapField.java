@@ -155,7 +155,6 @@ public class MultiTapField extends Component
 
 		//handle virtual pointer
 		if (group == 0) {
-			boolean valid = false;
 			boolean committed = false;
 			// Key 1 commits a pending character before cancelling, so that character is kept.
 			// onCancel fires even when nothing was pending.
@@ -175,13 +174,11 @@ public class MultiTapField extends Component
 		} else if (group != -1 && group < 9) {
 			//cycle through the characters of the pressed key
 			char ch = 0;
-			boolean valid = false;
 			boolean committed = false;
 			synchronized (pressState) {
 				// A first press starts a sequence at the first character of the group. Each group
 				// that can be pressed needs at least one character, because index 0 is read.
 				if (pressState.valid == false) {
-					valid = true;
 					pressState.valid = true;
 					pressState.startIndex = group;
 					pressState.endIndex = 0;
@@ -196,7 +193,6 @@ public class MultiTapField extends Component
 				} else {
 					// A different key commits the previous character and starts a new sequence.
 					// pressState.valid stays true.
-					valid = true;
 					committed = true;
 					ch = labels[group][0];
 					pressState.startIndex = group;
@@ -235,7 +231,6 @@ public class MultiTapField extends Component
 			return false;
 		} else if (group != -1 && (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_NUM0)) {
 			//space
-			boolean valid = false;
 			boolean committed = false;
 			synchronized (pressState) {
 				if (pressState.valid) {
@@ -256,7 +251,6 @@ public class MultiTapField extends Component
 		} else {
 			// Unmapped keys and # commit any pending character. They return true so the host keeps
 			// passing the key on.
-			boolean valid = false;
 			boolean committed = false;
 			synchronized (pressState) {
 				if (pressState.valid) {
