@@ -127,8 +127,7 @@ public static String readNullableUtf(DataInputStream dis) throws IOException
 	boolean isNull = dis.readBoolean();
 	if(isNull)
 		return null;
-    String str = dis.readUTF();
-	return str;
+	return dis.readUTF();
 }
 
 /** Writes a String to the DataOutputStream that may be null */
