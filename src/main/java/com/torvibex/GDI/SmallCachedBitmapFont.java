@@ -47,7 +47,6 @@ public final class SmallCachedBitmapFont extends PlainBitmapFont {
     static final Integer ONE_KEY;
 
     static {
-        new Integer(0);
         ONE_KEY = new Integer(1);
     }
 
