@@ -127,7 +127,7 @@ public final class ScreenStyler {
 		list.setTextInset(EvriVo.b / 30);
 		list.setBackgroundColor(0xFFFFFF);
 		list.setItemColor(0);
-		list.setFocusTextColor(0x0095E0);
+		list.setFocusFillColor(0x0095E0);
 		list.setFocusColor(0x0095E0);
 		list.setSelectedColor(0xFFFFFF);
 		list.setHighlightColor(0x00F0F0F0);

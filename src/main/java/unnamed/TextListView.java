@@ -96,7 +96,7 @@ final public class TextListView extends ListBox {
 
             //draw selected item
             graphics.setTextRenderer(selectedRenderer);
-            graphics.setColor(focusTextColor);
+            graphics.setColor(focusFillColor);
             graphics.fillRoundRect(xPos, yPos, itemWidth, pytH, cornerRadius, cornerRadius);
             graphics.setColor(focusColor);
             graphics.drawRoundRect(xPos, yPos, itemWidth - 1, pytH - 1, cornerRadius, cornerRadius);

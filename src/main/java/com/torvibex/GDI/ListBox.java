@@ -31,7 +31,7 @@ public class ListBox extends Component
    /**
    * Fill color of the highlighted item
    */
-  protected int focusTextColor=16777215;
+  protected int focusFillColor=16777215;
    /**
    * Color of box around the text for a highlighted item label
    */
@@ -106,7 +106,7 @@ public class ListBox extends Component
       if(selectedIndex==topIndex+r)
       {
         graphics.setTextRenderer(selectedRenderer);
-        graphics.setColor(focusTextColor);
+        graphics.setColor(focusFillColor);
         graphics.fillRoundRect(x,y,itemWidth,itemHeight,cornerRadius,cornerRadius);
         graphics.setColor(focusColor);
         graphics.drawRoundRect(x,y,itemWidth-1,itemHeight-1,cornerRadius,cornerRadius);
@@ -327,9 +327,9 @@ public class ListBox extends Component
     layoutItems();
     adjustScroll();
   }
-  public final void setFocusTextColor(int value)
+  public final void setFocusFillColor(int value)
   {
-    focusTextColor=value;
+    focusFillColor=value;
   }
   public final void setFocusColor(int value)
   {
