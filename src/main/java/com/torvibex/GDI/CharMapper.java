@@ -1,16 +1,16 @@
 package com.torvibex.GDI;
 
 /**
- * Maps a key code to a display string.
+ * Maps a list index to a display string.
  */
 public interface CharMapper {
 
     /**
-     * Converts a key code to the corresponding display string.
+     * Converts a list index to the corresponding display string.
      *
-     * @param key key code.
+     * @param index list index.
      *
-     * @return the string for the key.
+     * @return the string for the index.
      */
-    String toText(int key);
+    String toText(int index);
 }
