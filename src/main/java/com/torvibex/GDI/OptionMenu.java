@@ -362,7 +362,7 @@ public final class OptionMenu extends Component {
         }
     }
 
-    public final synchronized boolean handleKeyPress(int keyCode, int direction) {
+    public final synchronized boolean handleKeyPress(int keyCode, int gameAction) {
         // A slot set with no item means a direct action is waiting for handleKeyRelease, so keys are
         // ignored here.
         if (cursor.slot != -1 && cursor.item == null) return false;
@@ -421,7 +421,7 @@ public final class OptionMenu extends Component {
         }
 
         // UP wraps from the first item to the last; DOWN wraps from the last to the first.
-        if (direction == Canvas.UP) {
+        if (gameAction == Canvas.UP) {
             int idx = items[cursor.slot].indexOf(cursor.item);
             idx--;
             if (idx < 0) {
@@ -430,7 +430,7 @@ public final class OptionMenu extends Component {
             cursor.item = (MenuItem) items[cursor.slot].elementAt(idx);
             repaint();
             return false;
-        } else if (direction == Canvas.DOWN) {
+        } else if (gameAction == Canvas.DOWN) {
             int idx = items[cursor.slot].indexOf(cursor.item);
             idx++;
             if (idx >= items[cursor.slot].size()) {
@@ -439,7 +439,7 @@ public final class OptionMenu extends Component {
             cursor.item = (MenuItem) items[cursor.slot].elementAt(idx);
             repaint();
             return false;
-        } else if (direction == Canvas.FIRE) {
+        } else if (gameAction == Canvas.FIRE) {
             if (listener != null) {
                 listener.onItemSelected(cursor.item);
             }
@@ -452,7 +452,7 @@ public final class OptionMenu extends Component {
         return false;
     }
 
-    public final synchronized boolean handleKeyRelease(int keyCode, int direction) {
+    public final synchronized boolean handleKeyRelease(int keyCode, int gameAction) {
         // Acts only on a direct action slot that handleKeyPress marked pending.
         if (!cursor.pending) return true;
 
@@ -477,12 +477,12 @@ public final class OptionMenu extends Component {
         return false;
     }
 
-    public final boolean handleKeyRepeat(int keyCode, int direction) {
+    public final boolean handleKeyRepeat(int keyCode, int gameAction) {
         // Only UP and DOWN are forwarded to handleKeyPress.
-        if (direction != Canvas.UP && direction != Canvas.DOWN) {
+        if (gameAction != Canvas.UP && gameAction != Canvas.DOWN) {
             return true;
         }
-        return handleKeyPress(keyCode, direction);
+        return handleKeyPress(keyCode, gameAction);
     }
 
     /**
