@@ -8,7 +8,7 @@ import com.torvibex.GDI.ListBox;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.SelectionListener;
 import com.torvibex.GDI.WidgetContainer;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 import com.evrivo.engine.CodedException;
 import com.evrivo.engine.DictionaryEngine;
@@ -26,16 +26,16 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 	private String[][] textCache = new String[2][];
 	private int[] cacheVersions = new int[2];
 
-	public final boolean handleKeyPress(int i, int j) {
-		return infoList.handleKeyPress(i, j);
+	public final boolean handleKeyPress(int keyCode, int gameAction) {
+		return infoList.handleKeyPress(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyRelease(int i, int j) {
-		return infoList.handleKeyRelease(i, j);
+	public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+		return infoList.handleKeyRepeat(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyHold(int i, int j) {
-		return infoList.handleKeyHold(i, j);
+	public final boolean handleKeyRelease(int keyCode, int gameAction) {
+		return infoList.handleKeyRelease(keyCode, gameAction);
 	}
 
 	public InfoScreen(App root) {
@@ -64,7 +64,7 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 		ScreenStyler.styleList(infoList);
 	}
 
-	public final void onCommand(Command2 cmd) {
+	public final void onCommand(Command cmd) {
 		MenuItem.attach((MenuItem) cmd, keyboard);
 	}
 
@@ -113,7 +113,7 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 		return null;
 	}
 
-	public final boolean accepts(Command2 cmd) {
+	public final boolean accepts(Command cmd) {
 		// The screen is hidden before the command id is examined, so every command hides it.
 		setVisible(false);
 

@@ -12,16 +12,16 @@ public final class MenuScreen extends Component implements Node, LinkListener {
     private App mainScreen;
     private OptionMenu softkeys;
 
-    public final boolean handleKeyPress(int keyCode, int flags) {
-        return this.mainScreen.contentView.handleKeyPress(keyCode, flags);
+    public final boolean handleKeyPress(int keyCode, int gameAction) {
+        return this.mainScreen.contentView.handleKeyPress(keyCode, gameAction);
     }
 
-    public final boolean handleKeyRelease(int keyCode, int flags) {
-        return this.mainScreen.contentView.handleKeyRelease(keyCode, flags);
+    public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+        return this.mainScreen.contentView.handleKeyRepeat(keyCode, gameAction);
     }
 
-    public final boolean handleKeyHold(int keyCode, int flags) {
-        return this.mainScreen.contentView.handleKeyHold(keyCode, flags);
+    public final boolean handleKeyRelease(int keyCode, int gameAction) {
+        return this.mainScreen.contentView.handleKeyRelease(keyCode, gameAction);
     }
 
     public MenuScreen(App mainScreen) {
@@ -33,7 +33,7 @@ public final class MenuScreen extends Component implements Node, LinkListener {
         ScreenStyler.stylePanel(this.softkeys);
     }
 
-    public final void onCommand(com.torvibex.uicontroller.Command2 command) {
+    public final void onCommand(com.torvibex.uicontroller.Command command) {
         MenuItem menuItem;
         // Each incoming command becomes a softkey entry.
         MenuItem.attach(menuItem = (MenuItem) command, this.softkeys);
@@ -66,7 +66,7 @@ public final class MenuScreen extends Component implements Node, LinkListener {
     /**
      * Consumes every command and always hides the screen, unhooking the display afterwards.
      */
-    public final boolean accepts(com.torvibex.uicontroller.Command2 command) {
+    public final boolean accepts(com.torvibex.uicontroller.Command command) {
         if (command.getId() == 3) {
             AppStateStore.setBookmark(0);
             Headword headword;

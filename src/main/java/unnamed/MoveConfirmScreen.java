@@ -2,7 +2,7 @@ package unnamed;
 
 import com.torvibex.GDI.Component;
 import com.torvibex.GDI.OptionMenu;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
 /**
@@ -10,16 +10,16 @@ import com.torvibex.uicontroller.Node;
  */
 final public class MoveConfirmScreen extends Component implements Node {
 
-   public final boolean handleKeyPress(int id, int code) {
-      return app.contentView.handleKeyPress(id, code);
+   public final boolean handleKeyPress(int keyCode, int gameAction) {
+      return app.contentView.handleKeyPress(keyCode, gameAction);
    }
 
-   public final boolean handleKeyRelease(int id, int code) {
-      return app.contentView.handleKeyRelease(id, code);
+   public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+      return app.contentView.handleKeyRepeat(keyCode, gameAction);
    }
 
-   public final boolean handleKeyHold(int id, int code) {
-      return app.contentView.handleKeyHold(id, code);
+   public final boolean handleKeyRelease(int keyCode, int gameAction) {
+      return app.contentView.handleKeyRelease(keyCode, gameAction);
    }
 
    /* ui objects */
@@ -79,7 +79,7 @@ final public class MoveConfirmScreen extends Component implements Node {
       app.contentView.setDocument(confirmDialog);
    }
 
-   public final void onCommand(Command2 cmd) {
+   public final void onCommand(Command cmd) {
       MenuItem.attach((MenuItem) cmd, menu);
    }
 
@@ -95,7 +95,7 @@ final public class MoveConfirmScreen extends Component implements Node {
     * Command 43 stores index 2 and saves the pending state. Any command removes the overlay and
     * deactivates.
     */
-   public final boolean accepts(Command2 cmd) {
+   public final boolean accepts(Command cmd) {
       if (cmd.getId() == 43) {
          AppStateStore.setIndex(2);
          AppStateStore.savePending();

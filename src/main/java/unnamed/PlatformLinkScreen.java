@@ -4,7 +4,7 @@ import com.torvibex.GDI.Component;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.StreamUtils;
 import com.torvibex.GDI.TitleLabel;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -16,16 +16,16 @@ import javax.microedition.midlet.MIDlet;
 final public class PlatformLinkScreen extends Component
       implements Node, LinkListener {
 
-   public final boolean handleKeyPress(int id, int code) {
-      return app.contentView.handleKeyPress(id, code);
+   public final boolean handleKeyPress(int keyCode, int gameAction) {
+      return app.contentView.handleKeyPress(keyCode, gameAction);
    }
 
-   public final boolean handleKeyRelease(int id, int code) {
-      return app.contentView.handleKeyRelease(id, code);
+   public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+      return app.contentView.handleKeyRepeat(keyCode, gameAction);
    }
 
-   public final boolean handleKeyHold(int id, int code) {
-      return app.contentView.handleKeyHold(id, code);
+   public final boolean handleKeyRelease(int keyCode, int gameAction) {
+      return app.contentView.handleKeyRelease(keyCode, gameAction);
    }
 
    /* ui objects */
@@ -47,7 +47,7 @@ final public class PlatformLinkScreen extends Component
       ScreenStyler.styleHintLabel(linkField);
    }
 
-   public final void onCommand(Command2 cmd) {
+   public final void onCommand(Command cmd) {
       if (cmd instanceof MenuItem) {
          MenuItem.attach((MenuItem) cmd, menu);
       }
@@ -94,7 +94,7 @@ final public class PlatformLinkScreen extends Component
     * Command 34 opens pendingUrl and keeps the screen active. It returns false if the platform
     * request fails. Other commands close the screen.
     */
-   public final boolean accepts(Command2 cmd) {
+   public final boolean accepts(Command cmd) {
       if (cmd.getId() == 34) {
          try {
             ((MIDlet) app.getMidlet()).

@@ -5,7 +5,7 @@ import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.OptionSelector;
 import com.torvibex.GDI.TextField;
 import com.torvibex.GDI.TitleLabel;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
 import java.util.Vector;
@@ -22,8 +22,8 @@ final public class SettingsScreen extends Component implements Node {
     * Up and down wrap around both rows and return false. Codes 5 and 2 go to the selected
     * selector. Any other code returns true.
     */
-   public final boolean handleKeyPress(int id, int code) {
-      if (code == 6) { // down
+   public final boolean handleKeyPress(int keyCode, int gameAction) {
+      if (gameAction == 6) { // down
          selectedIndex++;
          if (selectedIndex >= optionFields.length) {
             selectedIndex = 0;
@@ -31,7 +31,7 @@ final public class SettingsScreen extends Component implements Node {
          refreshOptions();
          repaint();
          return false;
-      } else if (code == 1) { // up
+      } else if (gameAction == 1) { // up
          selectedIndex--;
          if (selectedIndex < 0) {
             selectedIndex = optionFields.length - 1;
@@ -39,19 +39,19 @@ final public class SettingsScreen extends Component implements Node {
          refreshOptions();
          repaint();
          return false;
-      } else if (code == 5 || code == 2) {
-         return optionFields[selectedIndex].handleKeyPress(id, code);
+      } else if (gameAction == 5 || gameAction == 2) {
+         return optionFields[selectedIndex].handleKeyPress(keyCode, gameAction);
       }
       return true;
    }
 
-   public final boolean handleKeyRelease(int id, int code) {
-      return handleKeyPress(id, code);
+   public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+      return handleKeyPress(keyCode, gameAction);
    }
 
-   public final boolean handleKeyHold(int id, int code) {
-      if (code == 5 || code == 2) {
-         return optionFields[selectedIndex].handleKeyHold(id, code);
+   public final boolean handleKeyRelease(int keyCode, int gameAction) {
+      if (gameAction == 5 || gameAction == 2) {
+         return optionFields[selectedIndex].handleKeyRelease(keyCode, gameAction);
       }
       return true;
    }
@@ -149,7 +149,7 @@ final public class SettingsScreen extends Component implements Node {
       }
    }
 
-   public final void onCommand(Command2 cmd) {
+   public final void onCommand(Command cmd) {
       MenuItem.attach((MenuItem) cmd, menu);
    }
 
@@ -179,7 +179,7 @@ final public class SettingsScreen extends Component implements Node {
    /**
     * Only command 39 applies the choices. Every command closes the screen.
     */
-   public final boolean accepts(Command2 cmd) {
+   public final boolean accepts(Command cmd) {
       if (cmd.getId() == 39) {
          int i = 0;
          boolean shdd;

@@ -96,7 +96,7 @@ final public class TextListView extends ListBox {
 
             //draw selected item
             graphics.setTextRenderer(selectedRenderer);
-            graphics.setColor(focusTextColor);
+            graphics.setColor(focusFillColor);
             graphics.fillRoundRect(xPos, yPos, itemWidth, pytH, cornerRadius, cornerRadius);
             graphics.setColor(focusColor);
             graphics.drawRoundRect(xPos, yPos, itemWidth - 1, pytH - 1, cornerRadius, cornerRadius);
@@ -355,9 +355,9 @@ final public class TextListView extends ListBox {
     * Up and down skip while model2.allowsTraversal() is false. They return true at either end of the list
     * and false after moving.
     */
-   public final boolean handleKeyPress(int id, int code) {
+   public final boolean handleKeyPress(int keyCode, int gameAction) {
       int i;
-      switch (code) {
+      switch (gameAction) {
          case 1: // up
             i = getSelectedIndex();
             if (i == getFirstIndex()) {
@@ -410,7 +410,7 @@ final public class TextListView extends ListBox {
             return false;
          default:
 
-            return super.handleKeyPress(id, code);
+            return super.handleKeyPress(keyCode, gameAction);
       }
    }
 

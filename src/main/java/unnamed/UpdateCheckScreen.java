@@ -6,7 +6,7 @@ import com.torvibex.GDI.Label;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.StreamUtils;
 import com.torvibex.GDI.WidgetContainer;
-import com.torvibex.uicontroller.Command2;
+import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
 import java.io.ByteArrayInputStream;
@@ -27,16 +27,16 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class UpdateCheckScreen extends Component
     implements Node, LinkListener, Runnable
 {
-	public final boolean handleKeyPress(int veryUglyCode, int keyCode) {
-		return this.app.contentView.handleKeyPress(veryUglyCode, keyCode);
+	public final boolean handleKeyPress(int keyCode, int gameAction) {
+		return this.app.contentView.handleKeyPress(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyRelease(int veryUglyCode, int keyCode) {
-		return app.contentView.handleKeyRelease(veryUglyCode, keyCode);
+	public final boolean handleKeyRepeat(int keyCode, int gameAction) {
+		return app.contentView.handleKeyRepeat(keyCode, gameAction);
 	}
 
-	public final boolean handleKeyHold(int veryUglyCode, int keyCode) {
-		return this.app.contentView.handleKeyHold(veryUglyCode, keyCode);
+	public final boolean handleKeyRelease(int keyCode, int gameAction) {
+		return this.app.contentView.handleKeyRelease(keyCode, gameAction);
 	}
 
 	App app;
@@ -67,7 +67,7 @@ public final class UpdateCheckScreen extends Component
 		updateChecker.setTask(this);
 	}
 
-	public final void onCommand(Command2 command) {
+	public final void onCommand(Command command) {
 	}
 
 	public final void onEnter() {
@@ -97,7 +97,7 @@ public final class UpdateCheckScreen extends Component
 		updateChecker.schedule();
 	}
 
-	public final boolean accepts(Command2 command) {
+	public final boolean accepts(Command command) {
 		int index = command.getId();
 		if (index == 4)
 			updateChecker.stop();

@@ -38,7 +38,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			}
 
 			//propagate until parent says stop
-			for (WidgetContainer component = focusedAtPress = activeComponent; component != null; component = component.copy()) {
+			for (WidgetContainer component = focusedAtPress = activeComponent; component != null; component = component.getParent()) {
 				if (!component.visible)
 					return;
 				if (!component.handleKeyPress(keyCode, gameAction))
@@ -56,10 +56,10 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			}
 
 			//propagate until parent says stop
-			for (WidgetContainer component = activeComponent; component != null; component = component.copy()) {
+			for (WidgetContainer component = activeComponent; component != null; component = component.getParent()) {
 				if (!component.visible)
 					return;
-				if (!component.handleKeyRelease(keyCode, gameAction))
+				if (!component.handleKeyRepeat(keyCode, gameAction))
 					return;
 			}
 		}
@@ -74,10 +74,10 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			}
 
 			//propagate until parent says stop
-			for (WidgetContainer component = activeComponent; component != null; component = component.copy()) {
+			for (WidgetContainer component = activeComponent; component != null; component = component.getParent()) {
 				if (!component.visible)
 					return;
-				if (!component.handleKeyHold(keyCode, gameAction))
+				if (!component.handleKeyRelease(keyCode, gameAction))
 					return;
 			}
 		}
@@ -161,7 +161,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 	 * 
 	 * @param component component to set focus to
 	 */
-	protected final void attachItem(Component component) {
+	protected final void moveFocus(Component component) {
 		// The old focus is cleared before the new one is set. A null component leaves nothing
 		// focused, so key events are not delivered.
 		if (activeComponent != null)
@@ -185,7 +185,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 	 * 
 	 * @return null
 	 */
-	public final WidgetContainer copy() {
+	public final WidgetContainer getParent() {
 		return null;
 	}
 
@@ -264,7 +264,7 @@ public final class DisplayHost extends WidgetContainer implements Runnable
 			// find it empty and return, so many invalidations cost one paint.
 			if (dirtyRect.isEmpty())
 				return;
-			bounds.clipTo(dirtyRect);
+			bounds.union(dirtyRect);
 			dirtyRect.reset();
 		}
 		canvas.repaint();

@@ -1,5 +1,7 @@
 package com.torvibex.GDI;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Shows rows topIndex onward out of the inclusive range firstIndex..lastIndex, taking each label
  * from model.toText(index).
@@ -29,7 +31,7 @@ public class ListBox extends Component
    /**
    * Fill color of the highlighted item
    */
-  protected int focusTextColor=16777215;
+  protected int focusFillColor=16777215;
    /**
    * Color of box around the text for a highlighted item label
    */
@@ -74,8 +76,8 @@ public class ListBox extends Component
 
   protected ScrollBar scrollBar;
 
-  protected BitmapFont2 normalRenderer;
-  protected BitmapFont2 selectedRenderer;
+  protected TextFont normalRenderer;
+  protected TextFont selectedRenderer;
 
   /**
    * Background and frame are always drawn. Returns false on an invalid range or a null model.
@@ -104,7 +106,7 @@ public class ListBox extends Component
       if(selectedIndex==topIndex+r)
       {
         graphics.setTextRenderer(selectedRenderer);
-        graphics.setColor(focusTextColor);
+        graphics.setColor(focusFillColor);
         graphics.fillRoundRect(x,y,itemWidth,itemHeight,cornerRadius,cornerRadius);
         graphics.setColor(focusColor);
         graphics.drawRoundRect(x,y,itemWidth-1,itemHeight-1,cornerRadius,cornerRadius);
@@ -220,7 +222,7 @@ public class ListBox extends Component
   {
   switch(gameAction)
   {
-    case 1: // up
+    case Canvas.UP:
     // At either end of the range the key returns true and nothing changes.
     if(selectedIndex==firstIndex)
     {
@@ -234,14 +236,14 @@ public class ListBox extends Component
     }
     repaint();
     return false;
-    case 8: // fire
+    case Canvas.FIRE:
     // Fire returns false only when a listener exists; otherwise it falls through to true.
     if(listener!=null){
        listener.onChanged();
        return false;
     }
     break;
-    case 6: // down
+    case Canvas.DOWN:
     if(selectedIndex==lastIndex)
     {
       return true;
@@ -258,7 +260,7 @@ public class ListBox extends Component
   }
   return true;
   }
-  public boolean handleKeyRelease(int keyCode,int gameAction)
+  public boolean handleKeyRepeat(int keyCode,int gameAction)
   {
     return handleKeyPress(keyCode,gameAction);
   }
@@ -325,9 +327,9 @@ public class ListBox extends Component
     layoutItems();
     adjustScroll();
   }
-  public final void setFocusTextColor(int value)
+  public final void setFocusFillColor(int value)
   {
-    focusTextColor=value;
+    focusFillColor=value;
   }
   public final void setFocusColor(int value)
   {
@@ -367,13 +369,13 @@ public class ListBox extends Component
   {
     textInset=value;
   }
-  public final void setNormalRenderer(BitmapFont2 t)
+  public final void setNormalRenderer(TextFont t)
   {
     normalRenderer=t;
     layoutItems();
     adjustScroll();
   }
-   public final void setSelectedRenderer(BitmapFont2 t)
+   public final void setSelectedRenderer(TextFont t)
   {
     selectedRenderer=t;
     layoutItems();

@@ -25,7 +25,7 @@ public final class Painter
    * so setColor also works on a Painter built without a Graphics.
    */
   private int color;
-  BitmapFont2 textRenderer;
+  TextFont textRenderer;
 
   /**
    * Constructs a Painter suitable for keeping track of gdi objects
@@ -48,18 +48,18 @@ public final class Painter
   }
 
  /**
-  * Returns the {@link BitmapFont2} used for drawing text.
-  * @return the current BitmapFont2 instance
+  * Returns the {@link TextFont} used for drawing text.
+  * @return the current TextFont instance
   */
-  public final BitmapFont2 getTextRenderer()
+  public final TextFont getTextRenderer()
   {
     return textRenderer;
   }
  /**
-  * Sets the {@link BitmapFont2} used for drawing text
-  * @param textRenderer a BitmapFont2 instance which must not be null
+  * Sets the {@link TextFont} used for drawing text
+  * @param textRenderer a TextFont instance which must not be null
   */
-  public final void setTextRenderer(BitmapFont2 textRenderer)
+  public final void setTextRenderer(TextFont textRenderer)
   {
     this.textRenderer=textRenderer;
   }
@@ -231,7 +231,7 @@ public final class Painter
   public final void drawString(String str,int x,int y)
   {
     graphics.setColor(color);
-    // The BitmapFont2 draws through this Painter, so the Graphics color must be set first.
+    // The TextFont draws through this Painter, so the Graphics color must be set first.
     textRenderer.drawString(x,y,str,this);
   }
   /**
@@ -254,7 +254,7 @@ public final class Painter
    * Break points inside a word. Letters A-Z (65-90), a-z (97-122), control codes and codes above
    * 187 never qualify; digits do.
    */
-  private static boolean isPrintableChar(char c)
+  private static boolean isBreakChar(char c)
   {
     if(c >= 33 && c <= 64)
     {
@@ -344,7 +344,7 @@ public final int measureLines(String str,int width,boolean wrap)
           nChars=opos-1;
           while(nChars>1)
           {
-            if(isPrintableChar(str.charAt(y+nChars)))
+            if(isBreakChar(str.charAt(y+nChars)))
             {
               broken=true;
               break;
@@ -458,7 +458,7 @@ public final int measureLines(String str,int width,boolean wrap)
                   boolean broken = false;
                   nChars = opos - 1;
                   while(nChars > 1) {
-                    if(isPrintableChar(str.charAt(pos + nChars)) ) {
+                    if(isBreakChar(str.charAt(pos + nChars)) ) {
                       broken = true;
                       break;
                     }
@@ -543,26 +543,26 @@ public final int measureLines(String str,int width,boolean wrap)
   {
     Image img;
     // One 16x16 tile is cached per distinct color value. Later calls with the same color reuse it.
-    Integer K=new Integer(color);
+    Integer key=new Integer(color);
     if(imageCache==null)
     {
       imageCache=new Hashtable();
     }
-    if(imageCache.containsKey(K))
+    if(imageCache.containsKey(key))
     {
-      img=(Image)imageCache.get(K);
+      img=(Image)imageCache.get(key);
     }
     else
     {
         try{
-          int a = tileSize *  tileSize;
-          int[] d2 = new int[a];
-          for(int i=0; i < a; i++){
-            d2[i] = color;
+          int pixelCount = tileSize *  tileSize;
+          int[] pixels = new int[pixelCount];
+          for(int i=0; i < pixelCount; i++){
+            pixels[i] = color;
           }
           // processAlpha is true, so the alpha byte of color is honored in the tile.
-          img= Image.createRGBImage(d2, tileSize,  tileSize, true);
-          imageCache.put(K,img);
+          img= Image.createRGBImage(pixels, tileSize,  tileSize, true);
+          imageCache.put(key,img);
 
 
         }
@@ -584,8 +584,7 @@ public final int measureLines(String str,int width,boolean wrap)
     // w=40 draws at 0, 16 and 32.
     for(int i=0;i<=w;i+= tileSize){
       for(int j=0;j<=h;j+= tileSize){
-        // 20 is Graphics.TOP|Graphics.LEFT (16|4).
-        graphics.drawImage(img,x+i,y+j,20);
+        graphics.drawImage(img,x+i,y+j,Graphics.TOP|Graphics.LEFT);
       }
     }
    graphics.setClip(oldX,oldY,oldWidth,oldHeight);

@@ -212,12 +212,12 @@ public class TextField extends Component implements Runnable {
     	this.highlightTextColor = rgb;
 	}
 
-    public final BitmapFont2 getFont () { return graphics.getTextRenderer(); }
+    public final TextFont getFont () { return graphics.getTextRenderer(); }
     public final int getPadding () { return padding; }
 	public final int getBorderWidth () { return borderWidth; }
     public final int getMaxLength () { return maxLength; }
 
-	public final void setFont (BitmapFont2 font) {
+	public final void setFont (TextFont font) {
 		graphics.setTextRenderer(font);
 		lineHeight = graphics.getTextRenderer().getHeight();
 		if (autoHeight)
@@ -405,8 +405,8 @@ public class TextField extends Component implements Runnable {
 		return true;
 	}
 
-	public boolean handleKeyRelease (int keyCode, int gameAction) {
-		// Releasing * is swallowed. Any other release repeats the press handling.
+	public boolean handleKeyRepeat (int keyCode, int gameAction) {
+		// A repeated * is swallowed. Any other repeat runs the press handling again.
 		if (keyCode == Canvas.KEY_STAR)
 			return false;
 		else

@@ -50,15 +50,15 @@ public abstract class WidgetContainer {
 
 	public void setBounds (int x, int y, int width, int height) { this.x = x; this.y = y; this.width = width; this.height = height; }
 
-	protected abstract void attachItem (Component item);
+	protected abstract void moveFocus (Component item);
 
 	// 事件处理接口
 	/** 返回false将不会继续进行键盘事件的分发 */
 	public boolean handleKeyPress (int keyCode, int gameAction) { return true; }
 	/** 返回false将不会继续进行键盘事件的分发 */
-	public boolean handleKeyRelease (int keyCode, int gameAction) { return true; }
+	public boolean handleKeyRepeat (int keyCode, int gameAction) { return true; }
 	/** 返回false将不会继续进行键盘事件的分发 */
-	public boolean handleKeyHold (int keyCode, int gameAction) { return true; }
+	public boolean handleKeyRelease (int keyCode, int gameAction) { return true; }
 
 	/**
 	 * Draws each visible item that meets bounds (the dirty area, in this container's coordinates)
@@ -105,7 +105,7 @@ public abstract class WidgetContainer {
         onVisibilityChanged(visible);
     }
     abstract public void post(Runnable runnable);
-    abstract public WidgetContainer copy();
+    abstract public WidgetContainer getParent();
 
 	protected void onVisibilityChanged (boolean visible) {
 	}
