@@ -36,7 +36,7 @@ public final class App extends UiController implements Node {
 	public App(EvriVo midlet) {
 		this.midlet = midlet;
 		root = new DisplayHost(getDisplay(), true, true, this);
-		EvriVo.b = root.getWidth();
+		EvriVo.screenWidth = root.getWidth();
 		DictionaryLoader.setApp(this);
 		SoftKeyConfig.setSettingsListener(this);
 		contentView = new TextView(this, root, 0, 0, root.getWidth(), root.getHeight(), null, null);

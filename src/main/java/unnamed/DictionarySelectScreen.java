@@ -165,7 +165,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		app.contentView.setDocument(commandBar);
 		int cy = app.contentView.getTotalHeight();
 		app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), cy);
-		int mx = EvriVo.b / 30;
+		int mx = EvriVo.screenWidth / 30;
 		int fh = pickerLabels[0].getHeight();
 		int smh = pickers[0].getHeight();
 		int bh = app.contentView.getY() + app.contentView.getHeight();

@@ -15,13 +15,13 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public final class EvriVo extends MIDlet {
 
 	/** screen width in pixels, set once the root display exists */
-	static int b;
+	static int screenWidth;
 	/** normal font size */
-	static int d = 14;
+	static int normalFontSize = 14;
 	/** large font size */
-	static int e = 16;
+	static int largeFontSize = 16;
 	/** small font size */
-	static int f = 12;
+	static int smallFontSize = 12;
 
 	private DictionaryEngine engine;
 

@@ -11,29 +11,29 @@ import com.torvibex.GDI.ScrollBar;
 import com.torvibex.GDI.TextField;
 
 /**
- * Static styling helpers. Sizes are integer fractions of EvriVo.b, so they truncate. With 240,
- * /20 gives 12, /60 gives 4 and /120 gives 2. Any value below 120 makes the /120 sizes 0.
+ * Static styling helpers. Sizes are integer fractions of EvriVo.screenWidth, so they truncate.
+ * With 240, /20 gives 12, /60 gives 4 and /120 gives 2. Any value below 120 makes the /120 sizes 0.
  */
 public final class ScreenStyler {
 
 	public static void stylePanel(OptionMenu panel) {
 		// This font is used both for the labels and for measuring the label width.
-		BitmapFont2 font = FontManager.findBest(EvriVo.d, false, false, false);
+		BitmapFont2 font = FontManager.findBest(EvriVo.normalFontSize, false, false, false);
 		panel.setUseRatio(true);
 		panel.setRatio(1.4);
-		panel.setItemFont(FontManager.findBest(EvriVo.f, true, false, false));
-		panel.setHighlightArc(EvriVo.b / 20);
+		panel.setItemFont(FontManager.findBest(EvriVo.smallFontSize, true, false, false));
+		panel.setHighlightArc(EvriVo.screenWidth / 20);
 		panel.setPadY(1);
 		panel.setPadX(1);
 		panel.setLabelFont(font);
-		panel.setItemArc(EvriVo.b / 20);
-		panel.setSelectionArc(EvriVo.b / 30);
+		panel.setItemArc(EvriVo.screenWidth / 20);
+		panel.setSelectionArc(EvriVo.screenWidth / 30);
 		panel.setItemPadX(1);
 		panel.setItemPadY(0);
-		panel.setTopPad(EvriVo.b / 20);
-		panel.setTitlePad(EvriVo.b / 60);
-		panel.setTextInsetX(EvriVo.b / 40);
-		panel.setTextInsetY(EvriVo.b / 120);
+		panel.setTopPad(EvriVo.screenWidth / 20);
+		panel.setTitlePad(EvriVo.screenWidth / 60);
+		panel.setTextInsetX(EvriVo.screenWidth / 40);
+		panel.setTextInsetY(EvriVo.screenWidth / 120);
 		// Two widths of "9"; a 7-pixel "9" gives a label width of 14.
 		int width = font.getStringWidth("9") * 2;
 		panel.setLabelWidth(width);
@@ -58,20 +58,20 @@ public final class ScreenStyler {
 		label.setBackgroundColor(0x00FFFFFF);
 		label.setBorderColor(0x00FFFFFF);
 		label.setTextColor(0);
-		label.setFont(FontManager.findBest(EvriVo.d, true, false, false));
+		label.setFont(FontManager.findBest(EvriVo.normalFontSize, true, false, false));
 	}
 
 	/**
-	 * Matches styleLinkItem except for the font request (EvriVo.f with true here, EvriVo.e with
-	 * false there).
+	 * Matches styleLinkItem except for the font request (EvriVo.smallFontSize with true here,
+	 * EvriVo.largeFontSize with false there).
 	 */
 	public static void styleTextItem(TextField field) {
 		field.setAutoHeight(true);
 		field.setHeightScale(1.4);
-		field.setFont(FontManager.findBest(EvriVo.f, true, false, false));
-		field.setBorderWidth(EvriVo.b / 120);
-		field.setCornerRadius(EvriVo.b / 20);
-		field.setPadding(EvriVo.b / 120);
+		field.setFont(FontManager.findBest(EvriVo.smallFontSize, true, false, false));
+		field.setBorderWidth(EvriVo.screenWidth / 120);
+		field.setCornerRadius(EvriVo.screenWidth / 20);
+		field.setPadding(EvriVo.screenWidth / 120);
 		field.setBackgroundColor(0xFFFFFF);
 		field.setBorderColor(0xB5B5B5);
 		field.setTextColor(0);
@@ -85,10 +85,10 @@ public final class ScreenStyler {
 	public static void styleLinkItem(TextField field) {
 		field.setAutoHeight(true);
 		field.setHeightScale(1.4);
-		field.setFont(FontManager.findBest(EvriVo.e, false, false, false));
-		field.setBorderWidth(EvriVo.b / 120);
-		field.setCornerRadius(EvriVo.b / 20);
-		field.setPadding(EvriVo.b / 120);
+		field.setFont(FontManager.findBest(EvriVo.largeFontSize, false, false, false));
+		field.setBorderWidth(EvriVo.screenWidth / 120);
+		field.setCornerRadius(EvriVo.screenWidth / 20);
+		field.setPadding(EvriVo.screenWidth / 120);
 		field.setBackgroundColor(0xFFFFFF);
 		field.setBorderColor(0xB5B5B5);
 		field.setTextColor(0);
@@ -102,13 +102,13 @@ public final class ScreenStyler {
 	public static void styleListEntry(PopupInputField field) {
 		field.setAutoSize(true);
 		field.setScale(1.4);
-		field.setFont(FontManager.findBest(EvriVo.e, false, false, false));
-		field.setCornerRadius(EvriVo.b / 20);
-		field.setPadX(EvriVo.b / 60);
+		field.setFont(FontManager.findBest(EvriVo.largeFontSize, false, false, false));
+		field.setCornerRadius(EvriVo.screenWidth / 20);
+		field.setPadX(EvriVo.screenWidth / 60);
 		field.setMarginX(1);
 		field.setMarginY(1);
-		field.setGapX(EvriVo.b / 60);
-		field.setGapY(EvriVo.b / 60);
+		field.setGapX(EvriVo.screenWidth / 60);
+		field.setGapY(EvriVo.screenWidth / 60);
 		field.setActiveColor(0x0095E0);
 		field.setCellBorderColor(0x0095E0);
 		field.setCursorColor(0x0095E0);
@@ -122,16 +122,16 @@ public final class ScreenStyler {
 	 * Fonts, colours and the scroll bar; the rows share the list height.
 	 */
 	public static void styleList(ListBox list) {
-		list.setNormalRenderer(FontManager.findBest(EvriVo.e, false, false, false));
-		list.setSelectedRenderer(FontManager.findBest(EvriVo.e, false, false, false));
-		list.setTextInset(EvriVo.b / 30);
+		list.setNormalRenderer(FontManager.findBest(EvriVo.largeFontSize, false, false, false));
+		list.setSelectedRenderer(FontManager.findBest(EvriVo.largeFontSize, false, false, false));
+		list.setTextInset(EvriVo.screenWidth / 30);
 		list.setBackgroundColor(0xFFFFFF);
 		list.setItemColor(0);
 		list.setFocusTextColor(0x0095E0);
 		list.setFocusColor(0x0095E0);
 		list.setSelectedColor(0xFFFFFF);
 		list.setHighlightColor(0x00F0F0F0);
-		list.setScrollBarWidth(EvriVo.b / 24);
+		list.setScrollBarWidth(EvriVo.screenWidth / 24);
 		ScrollBar scroll = list.getScrollBar();
 		styleScrollBar(scroll);
 	}
@@ -143,10 +143,10 @@ public final class ScreenStyler {
 		if (null == scroll) {
 			return;
 		}
-		scroll.setInsetY(EvriVo.b / 60);
-		scroll.setInsetX(EvriVo.b / 60);
-		scroll.setThumbX(EvriVo.b / 120);
-		scroll.setPadding(EvriVo.b / 120);
+		scroll.setInsetY(EvriVo.screenWidth / 60);
+		scroll.setInsetX(EvriVo.screenWidth / 60);
+		scroll.setThumbX(EvriVo.screenWidth / 120);
+		scroll.setPadding(EvriVo.screenWidth / 120);
 		scroll.setTrackColor(0xB5B5B5);
 		scroll.setThumbColor(0xB5B5B5);
 		scroll.setTrackBorderColor(0xB5B5B5);
@@ -155,7 +155,7 @@ public final class ScreenStyler {
 	public static void styleFooter(TextView view) {
 		view.setCursorColor(0x0095E0);
 		view.setMarkColor(0x0095E0);
-		view.setScrollBarWidth(EvriVo.b / 24);
+		view.setScrollBarWidth(EvriVo.screenWidth / 24);
 		ScrollBar scroll = view.getScrollBar();
 		styleScrollBar(scroll);
 	}
@@ -181,9 +181,9 @@ public final class ScreenStyler {
 		if (fullSize) {
 			field.setAutoHeight(true);
 			field.setHeightScale(1.4);
-			field.setFont(FontManager.findBest(EvriVo.f, true, false, false));
-			field.setBorderWidth(EvriVo.b / 120);
-			field.setCornerRadius(EvriVo.b / 20);
+			field.setFont(FontManager.findBest(EvriVo.smallFontSize, true, false, false));
+			field.setBorderWidth(EvriVo.screenWidth / 120);
+			field.setCornerRadius(EvriVo.screenWidth / 20);
 		}
 	}
 
@@ -193,7 +193,7 @@ public final class ScreenStyler {
 		button.setTextColor(0);
 		button.setAutoHeight(true);
 		button.setHeightScale(1.4);
-		button.setFont(FontManager.findBest(EvriVo.e, false, false, false));
+		button.setFont(FontManager.findBest(EvriVo.largeFontSize, false, false, false));
 	}
 
 	public static void styleHighlightLabel(Label label) {
@@ -202,7 +202,7 @@ public final class ScreenStyler {
 		label.setTextColor(0);
 		label.setAutoHeight(true);
 		label.setHeightScale(1.4);
-		label.setFont(FontManager.findBest(EvriVo.e, true, false, false));
+		label.setFont(FontManager.findBest(EvriVo.largeFontSize, true, false, false));
 	}
 
 	/**
@@ -211,7 +211,7 @@ public final class ScreenStyler {
 	public static void styleHintLabel(Label hint) {
 		hint.setAutoHeight(true);
 		hint.setHeightScale(1.4);
-		hint.setFont(FontManager.findBest(EvriVo.f, true, false, false));
+		hint.setFont(FontManager.findBest(EvriVo.smallFontSize, true, false, false));
 		hint.setBackgroundColor(0x0095E0);
 		hint.setBorderColor(0x0095E0);
 		hint.setTextColor(0xFFFFFF);

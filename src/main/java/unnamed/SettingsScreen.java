@@ -127,7 +127,7 @@ final public class SettingsScreen extends Component implements Node {
       }
 
       /* place components */
-      final int xSpace = EvriVo.b / 30;
+      final int xSpace = EvriVo.screenWidth / 30;
       final int fieldHeight = optionFields[0].getHeight();
       // One row is a label height plus two field heights.
       final int height = ((optionLabels[0].getHeight() + (2 * optionFields[0].getHeight())));

@@ -235,7 +235,7 @@ final class TextView extends com.torvibex.GDI.Component {
 				if (index > 0) {
 					font = ((Headword)document.blocks.elementAt(index - 1)).layout;
 				} else {
-					font = com.torvibex.GDI.FontManager.findBest(EvriVo.d, false, false, false);
+					font = com.torvibex.GDI.FontManager.findBest(EvriVo.normalFontSize, false, false, false);
 				}
 
 				if (headword.indent == 2) {
@@ -322,7 +322,7 @@ final class TextView extends com.torvibex.GDI.Component {
 						if (wordIndex > 0) {
 							font = ((Headword)document.blocks.elementAt(wordIndex - 1)).layout;
 						} else {
-							font = com.torvibex.GDI.FontManager.findBest(EvriVo.d, false, false, false);
+							font = com.torvibex.GDI.FontManager.findBest(EvriVo.normalFontSize, false, false, false);
 						}
 
 						if (headword.indent == 2) {
@@ -855,11 +855,11 @@ final class TextView extends com.torvibex.GDI.Component {
 			if ((headword = (Headword)document.blocks.elementAt(index)).layout == null) {
 				int fontSize = 0;
 				if (headword.alignment == 0) {
-					fontSize += EvriVo.d;
+					fontSize += EvriVo.normalFontSize;
 				} else if (headword.alignment == 1) {
-					fontSize += EvriVo.e;
+					fontSize += EvriVo.largeFontSize;
 				} else if (headword.alignment == 2) {
-					fontSize += EvriVo.f;
+					fontSize += EvriVo.smallFontSize;
 				}
 
 				if (headword.indent != 0) {
