@@ -17,8 +17,8 @@ public final class AppConfig {
    }
 
    public static int version = 3653;
-   public static String baseFontName = "01B2";
-   public static String secondaryFontName = "";
+   public static String baseDictionaryId = "01B2";
+   public static String secondaryDictionaryId = "";
    public static int flags;
    public static String pendingName = "";
    public static long sizeLimit = 606377L;

@@ -44,7 +44,7 @@ public final class EvriVo extends MIDlet {
 		DictionaryEngine base = new DictionaryEngine();
 		try {
 			// The engine fills slot 2 itself; it must not start out null.
-			base.open(AppConfig.baseFontName, AppConfig.baseFontName, new SearchVisitor[] { AppStateStore.nullObject,
+			base.open(AppConfig.baseDictionaryId, AppConfig.baseDictionaryId, new SearchVisitor[] { AppStateStore.nullObject,
 					AppStateStore.otherObject, AppStateStore.nullObject }, new ResourceLoader());
 		} catch (Exception ex) {
 			throw new MIDletStateChangeException(ex.toString());

@@ -54,13 +54,13 @@ final public class MoveConfirmScreen extends Component implements Node {
       StringBuffer sb = new StringBuffer();
       sb.append('\n');
       sb.append(AppStateStore.getLabel());
-      sb.append(AppConfig.baseFontName);
+      sb.append(AppConfig.baseDictionaryId);
       sb.append(".prc");
 
-      if (AppConfig.secondaryFontName.length() > 0) {
+      if (AppConfig.secondaryDictionaryId.length() > 0) {
          sb.append('\n');
          sb.append(AppStateStore.getLabel());
-         sb.append(AppConfig.secondaryFontName);
+         sb.append(AppConfig.secondaryDictionaryId);
          sb.append(".prc");
       }
       sb.append('\n');

@@ -272,7 +272,7 @@ public final class RegistrationForm extends Component implements Node {
         // hiding code. On failure it returns false and the form stays as it is.
         if (id == 7) {
             StringBuffer url = new StringBuffer("http://go.shop.example/fcgid/go.fcg?");
-            url.append("shell=4549&base=").append(AppConfig.baseFontName);
+            url.append("shell=4549&base=").append(AppConfig.baseDictionaryId);
             url.append("&lang=").append(Strings.getLanguage().code());
             try {
                 ((MIDlet) owner.getMidlet()).platformRequest(StreamUtils.urlEncode(url.toString()));
