@@ -16,7 +16,7 @@ public final class AppConfig {
       }
    }
 
-   public static int version = 3653;
+   public static int productId = 3653;
    public static String baseDictionaryId = "01B2";
    public static String secondaryDictionaryId = "";
    public static int flags;

@@ -194,7 +194,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		languageMap = new Hashtable();
 		for (int li = products.size() - 1; li >= 0; li--) {
 			DictionaryInfo di = (DictionaryInfo) products.elementAt(li);
-			if (di.index == AppConfig.version)
+			if (di.index == AppConfig.productId)
 				continue;
 			if (di.primary != null) {
 				Hashtable partners = (Hashtable) languageMap
@@ -306,7 +306,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				matches.removeAllElements();
 				for (int li = products.size() - 1; li >= 0; li--) {
 					DictionaryInfo g = (DictionaryInfo) products.elementAt(li);
-					if (g.index == AppConfig.version)
+					if (g.index == AppConfig.productId)
 						continue;
 					if (g.primary.matchesVersion(v))
 						matches.addElement(g);

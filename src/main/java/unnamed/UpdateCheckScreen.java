@@ -253,7 +253,7 @@ public final class UpdateCheckScreen extends Component
 				for (int li = catalog.entries.size() - 1; li >= 0; li--) {
 					DictionaryInfo info = (DictionaryInfo) catalog.entries
 							.elementAt(li);
-					if (info.index != AppConfig.version)
+					if (info.index != AppConfig.productId)
 						continue;
 					if (info.subtitle.equals("2009-07-20")) {
 						if (skipVersion != null
