@@ -25,5 +25,5 @@ public final class AppConfig {
    public static long timestamp = 0L;
    public static String[] fontFiles = new String[]{"1.fnt", "2.fnt", "3.fnt", "4.fnt", "5.fnt", "6.fnt", "7.fnt", "8.fnt", "9.fnt", "10.fnt", "11.fnt", "12.fnt", "13.fnt", "14.fnt", "15.fnt", "16.fnt", "17.fnt"};
 
-   static public int maxBytes = 32000;
+   static public int minFreeMemory = 32000;
 }

@@ -252,7 +252,7 @@ class TextSplitter implements SearchVisitor {
         int i = 0;
         boolean memoryFailed = false;
         try {
-            int minAvailableMemory = AppConfig.maxBytes;
+            int minAvailableMemory = AppConfig.minFreeMemory;
             for (i = 0; i < blocksSize; i++) {
                 splitBlock((Headword) this.blocks.elementAt(i), minAvailableMemory);
             }

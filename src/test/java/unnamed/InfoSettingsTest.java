@@ -49,8 +49,8 @@ public class InfoSettingsTest {
 	@Test
 	public void moreAfterAPageCutShortByMemoryGoesOnAfterItsLastWholeBlock() throws Exception {
 		App app = restart();
-		int maxBytes = AppConfig.maxBytes;
-		AppConfig.maxBytes = Integer.MAX_VALUE; // the first block that splits into pieces runs short
+		int minFreeMemory = AppConfig.minFreeMemory;
+		AppConfig.minFreeMemory = Integer.MAX_VALUE; // the first block that splits into pieces runs short
 		try {
 			app.executeById(38);
 			Phone.press(Phone.DOWN);
@@ -59,7 +59,7 @@ public class InfoSettingsTest {
 			Phone.waitFor(MenuScreen.class);
 			Phone.settle();
 		} finally {
-			AppConfig.maxBytes = maxBytes;
+			AppConfig.minFreeMemory = minFreeMemory;
 		}
 		assertEquals(1, AppStateStore.getBookmark());
 		app.executeById(20);
