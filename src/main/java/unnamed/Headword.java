@@ -14,9 +14,9 @@ final class Headword {
 	int offset;
 	byte kind;
 	boolean readOnly;
-	short left;
-	short right;
-	int width;
+	short width;
+	short x;
+	int y;
 	boolean underlined;
 	boolean hidden;
 	String note;
@@ -26,7 +26,7 @@ final class Headword {
 	public Headword() {}
 
 	/**
-	 * Copies the text and style flags only; readOnly, left, right, width, underlined and layout
+	 * Copies the text and style flags only; readOnly, width, x, y, underlined and layout
 	 * keep their defaults.
 	 */
 	public Headword(Headword old) {

@@ -75,18 +75,17 @@ final class TextView extends com.torvibex.GDI.Component {
 					painter.fillRect(0, line.top - scrollY, scrollable ? textWidth : width, line.descent + line.ascent + marginY);
 				}
 
-				// Layout stores each word's x in right, its pixel width in left and its y in
-				// width. Kind 5 words take up room but are never drawn.
+				// Kind 5 words take up room but are never drawn.
 				for (int index = line.startIndex; index <= line.endIndex; index++) {
 					Headword word;
 					if ((word = (Headword)document.blocks.elementAt(index)).kind != 5) {
 						painter.setColor(word.offset);
 						painter.setTextRenderer(word.layout);
-						painter.drawString(word.text, word.right + marginX, word.width - scrollY + marginY);
+						painter.drawString(word.text, word.x + marginX, word.y - scrollY + marginY);
 						// The line sits one pixel below the line's descent and is as long as the
 						// word's width.
 						if (word.italic) {
-							painter.drawLine(word.right + marginX, word.width - scrollY + marginY + line.descent + 1, word.right + marginX + word.left, word.width - scrollY + marginY + line.descent + 1);
+							painter.drawLine(word.x + marginX, word.y - scrollY + marginY + line.descent + 1, word.x + marginX + word.width, word.y - scrollY + marginY + line.descent + 1);
 						}
 					}
 				}
@@ -102,16 +101,16 @@ final class TextView extends com.torvibex.GDI.Component {
 	private void paintCursor() {
 		Headword headword;
 		byte kind = (headword = (Headword)document.blocks.elementAt(cursorIndex)).kind;
-		int x1 = headword.right + marginX;
-		int y1 = headword.width - scrollY + marginY;
-		int cursorWidth = headword.left;
+		int x1 = headword.x + marginX;
+		int y1 = headword.y - scrollY + marginY;
+		int cursorWidth = headword.width;
 		int cursorHeight = headword.layout.getHeight();
 		int lineIndex = lineIndexOf(cursorIndex);
 		Line line = (Line)lines.elementAt(lineIndex);
 
 		// the cursor spans the following words of the same kind on this line
 		for (int wordIndex = cursorIndex + 1; wordIndex <= line.endIndex && kind == (headword = (Headword)document.blocks.elementAt(wordIndex)).kind; wordIndex++) {
-			cursorWidth += headword.left;
+			cursorWidth += headword.width;
 		}
 
 		graphics.setColor(cursorColor);
@@ -201,7 +200,7 @@ final class TextView extends com.torvibex.GDI.Component {
 			// the flag.
 			if (startLine != 0 || headword.readOnly) {
 				headword.readOnly = true;
-				headword.right = 0;
+				headword.x = 0;
 				startLine = 0;
 				if (current != null) {
 					current.endIndex = index - 1;
@@ -250,8 +249,8 @@ final class TextView extends com.torvibex.GDI.Component {
 			if (!headword.readOnly) {
 				Headword previousWord = (Headword)document.blocks.elementAt(index - 1);
 				// x runs on from the previous word's x plus its width.
-				headword.right = (short)(previousWord.right + previousWord.left);
-				if (headword.right + headword.left >= textWidth) {
+				headword.x = (short)(previousWord.x + previousWord.width);
+				if (headword.x + headword.width >= textWidth) {
 					// the word does not fit: wrap before it, or before the last word that may be broken
 					if (headword.underlined) {
 						// Walks back to the nearest word without the underlined flag and breaks
@@ -333,7 +332,7 @@ final class TextView extends com.torvibex.GDI.Component {
 					}
 
 					// Example: line top 40, line descent 4, word descent 3 gives a y of 41.
-					headword.width = line.top + line.descent - offsetX;
+					headword.y = line.top + line.descent - offsetX;
 				}
 			}
 
@@ -389,17 +388,17 @@ final class TextView extends com.torvibex.GDI.Component {
 			Line line = (Line)lines.elementAt(lineIndex);
 			Headword headword;
 			if ((headword = (Headword)document.blocks.elementAt(line.startIndex)).hidden) {
-				int total = headword.left;
+				int total = headword.width;
 
 				int k;
 				for (k = line.startIndex + 1; k <= line.endIndex; k++) {
-					total += ((Headword)document.blocks.elementAt(k)).left;
+					total += ((Headword)document.blocks.elementAt(k)).width;
 				}
 
 				k = (textWidth - total) / 2;
 
 				for (int wordIndex = line.startIndex; wordIndex <= line.endIndex; wordIndex++) {
-					(headword = (Headword)document.blocks.elementAt(wordIndex)).right += k;
+					(headword = (Headword)document.blocks.elementAt(wordIndex)).x += k;
 				}
 			}
 		}
@@ -869,7 +868,7 @@ final class TextView extends com.torvibex.GDI.Component {
 				headword.layout = com.torvibex.GDI.FontManager.findBest(fontSize, headword.visible, headword.bold, headword.kind == 2);
 			}
 
-			headword.left = (short)headword.layout.getStringWidth(headword.text);
+			headword.width = (short)headword.layout.getStringWidth(headword.text);
 		}
 
 	}
@@ -882,22 +881,22 @@ final class TextView extends com.torvibex.GDI.Component {
 	private void splitWords() {
 		for (int index = 0; index < document.blocks.size(); index++) {
 			Headword headword;
-			(headword = (Headword)document.blocks.elementAt(index)).left = (short)headword.layout.getStringWidth(headword.text);
-			if (headword.text.length() != 1 && headword.left > textWidth) {
+			(headword = (Headword)document.blocks.elementAt(index)).width = (short)headword.layout.getStringWidth(headword.text);
+			if (headword.text.length() != 1 && headword.width > textWidth) {
 				Headword rest;
 				(rest = new Headword(headword)).layout = headword.layout;
 
 				while (headword.text.length() != 1) {
-					short fitWidth = (short)headword.layout.getWidthAt(headword.text, headword.left);
+					short fitWidth = (short)headword.layout.getWidthAt(headword.text, headword.width);
 					headword.text = headword.text.substring(0, headword.text.length() - 1);
-					headword.left = fitWidth;
+					headword.width = fitWidth;
 					if (fitWidth <= textWidth) {
 						break;
 					}
 				}
 
 				rest.text = rest.text.substring(headword.text.length());
-				rest.left = (short)rest.layout.getStringWidth(rest.text);
+				rest.width = (short)rest.layout.getStringWidth(rest.text);
 				document.blocks.insertElementAt(rest, index + 1);
 			}
 		}
