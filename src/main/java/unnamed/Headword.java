@@ -6,9 +6,9 @@ import com.evrivo.engine.TreeHeader;
 
 final class Headword {
 	String text;
-	boolean visible;
 	boolean bold;
 	boolean italic;
+	boolean underlined;
 	byte alignment;
 	byte indent;
 	int offset;
@@ -17,8 +17,8 @@ final class Headword {
 	short width;
 	short x;
 	int y;
-	boolean underlined;
-	boolean hidden;
+	boolean noBreakBefore;
+	boolean centered;
 	String note;
 	boolean marked;
 	BitmapFont2 layout;
@@ -26,19 +26,19 @@ final class Headword {
 	public Headword() {}
 
 	/**
-	 * Copies the text and style flags only; readOnly, width, x, y, underlined and layout
+	 * Copies the text and style flags only; readOnly, width, x, y, noBreakBefore and layout
 	 * keep their defaults.
 	 */
 	public Headword(Headword old) {
 		this.text = old.text;
-		this.visible = old.visible;
 		this.bold = old.bold;
 		this.italic = old.italic;
+		this.underlined = old.underlined;
 		this.alignment = old.alignment;
 		this.indent = old.indent;
 		this.offset = old.offset;
 		this.kind = old.kind;
-		this.hidden = old.hidden;
+		this.centered = old.centered;
 		this.note = old.note;
 		this.marked = old.marked;
 	}
@@ -54,12 +54,12 @@ final class Headword {
 		}
 
 		this.text = new String(val, 0, length);
-		this.visible = header.hasPrefixFlag();
-		this.bold = header.hasSuffixFlag();
+		this.bold = header.hasPrefixFlag();
+		this.italic = header.hasSuffixFlag();
 		this.indent = (byte) header.getExtraLength();
 		this.alignment = (byte) header.getDepthLimit();
 		this.offset = header.getRootOffset();
-		this.italic = header.hasExtraFlag();
+		this.underlined = header.hasExtraFlag();
 		// Key counts 0, 1 and 2 map to kinds of the same number; any other count leaves kind 6.
 		this.kind = 6;
 

@@ -42,17 +42,17 @@ final class SearchHandler extends TextSplitter {
     /**
      * Plain entries get kind 0 and others kind 6. An entry is marked unless suppressMark is set.
      */
-    public final void addEntry(String s, byte alignment, boolean visible, boolean bold, int offset, boolean readOnly, boolean plain, boolean hidden, boolean italic, String note, boolean suppressMark) {
+    public final void addEntry(String s, byte alignment, boolean bold, boolean italic, int offset, boolean readOnly, boolean plain, boolean centered, boolean underlined, String note, boolean suppressMark) {
         Headword entry;
         (entry = new Headword()).kind = (byte) (plain ? 0 : 6);
         entry.text = s;
-        entry.visible = visible;
         entry.bold = bold;
+        entry.italic = italic;
         entry.offset = offset;
         entry.alignment = alignment;
         entry.readOnly = (readOnly || this.atStart);
-        entry.hidden = hidden;
-        entry.italic = italic;
+        entry.centered = centered;
+        entry.underlined = underlined;
         entry.note = note;
         entry.marked = !suppressMark;
         this.atStart = false;
@@ -126,14 +126,14 @@ final class SearchHandler extends TextSplitter {
     }
 
     /**
-     * Needs at least one block. Each block whose hidden flag differs from its predecessor becomes
+     * Needs at least one block. Each block whose centered flag differs from its predecessor becomes
      * read-only; the first block is never changed.
      */
     final void reset() {
         Headword previous = (Headword) this.blocks.elementAt(0);
         for (int i = 1; i < this.blocks.size(); ++i) {
             Headword headword;
-            if ((headword = (Headword) this.blocks.elementAt(i)).hidden != previous.hidden) {
+            if ((headword = (Headword) this.blocks.elementAt(i)).centered != previous.centered) {
                 headword.readOnly = true;
             }
             previous = headword;

@@ -315,18 +315,18 @@ class TextSplitter implements SearchVisitor {
         for (int i = 0; i < blocks.size(); i++) {
             Headword block = (Headword) blocks.elementAt(i);
             if (startsWithClosingPunct(block)) {
-                block.underlined = true;
+                block.noBreakBefore = true;
             }
 
             if (startsWithOpeningPunct(block) && (i < blocks.size() - 1)) {
                 Headword next = (Headword) blocks.elementAt(i + 1);
-                next.underlined = true;
+                next.noBreakBefore = true;
             }
-            // A kind-0 or kind-1 block is underlined when it has the same kind as the block before
+            // A kind-0 or kind-1 block gets noBreakBefore when it has the same kind as the block before
             // it.
             if (i > 0 && ((block.kind == 0) || (block.kind == 1))) {
                 if (block.kind == linkChar) {
-                    block.underlined = true;
+                    block.noBreakBefore = true;
                 }
             }
 

@@ -84,7 +84,7 @@ final class TextView extends com.torvibex.GDI.Component {
 						painter.drawString(word.text, word.x + marginX, word.y - scrollY + marginY);
 						// The line sits one pixel below the line's descent and is as long as the
 						// word's width.
-						if (word.italic) {
+						if (word.underlined) {
 							painter.drawLine(word.x + marginX, word.y - scrollY + marginY + line.descent + 1, word.x + marginX + word.width, word.y - scrollY + marginY + line.descent + 1);
 						}
 					}
@@ -252,8 +252,8 @@ final class TextView extends com.torvibex.GDI.Component {
 				headword.x = (short)(previousWord.x + previousWord.width);
 				if (headword.x + headword.width >= textWidth) {
 					// the word does not fit: wrap before it, or before the last word that may be broken
-					if (headword.underlined) {
-						// Walks back to the nearest word without the underlined flag and breaks
+					if (headword.noBreakBefore) {
+						// Walks back to the nearest word without the noBreakBefore flag and breaks
 						// before it. At least one word is kept on the current line. With none
 						// found, the break falls before the current word.
 						int resumeIndex = index;
@@ -261,7 +261,7 @@ final class TextView extends com.torvibex.GDI.Component {
 
 						while (index - current.startIndex > 1) {
 							--index;
-							if (!((Headword)document.blocks.elementAt(index)).underlined) {
+							if (!((Headword)document.blocks.elementAt(index)).noBreakBefore) {
 								found = true;
 								break;
 							}
@@ -380,14 +380,14 @@ final class TextView extends com.torvibex.GDI.Component {
 	}
 
 	/**
-	 * Centres lines whose first word has hidden set. Example: text width 162 and words 100 wide
+	 * Centres lines whose first word has centered set. Example: text width 162 and words 100 wide
 	 * shift each word right by 31. A line wider than the text width gets a negative shift.
 	 */
 	private void centerLines() {
 		for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
 			Line line = (Line)lines.elementAt(lineIndex);
 			Headword headword;
-			if ((headword = (Headword)document.blocks.elementAt(line.startIndex)).hidden) {
+			if ((headword = (Headword)document.blocks.elementAt(line.startIndex)).centered) {
 				int total = headword.width;
 
 				int k;
@@ -865,7 +865,7 @@ final class TextView extends com.torvibex.GDI.Component {
 					fontSize >>= 1;
 				}
 
-				headword.layout = com.torvibex.GDI.FontManager.findBest(fontSize, headword.visible, headword.bold, headword.kind == 2);
+				headword.layout = com.torvibex.GDI.FontManager.findBest(fontSize, headword.bold, headword.italic, headword.kind == 2);
 			}
 
 			headword.width = (short)headword.layout.getStringWidth(headword.text);

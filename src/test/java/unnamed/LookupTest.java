@@ -226,14 +226,14 @@ public class LookupTest {
 		return text.toString();
 	}
 
-	/** Headword's style fields: visible = bold, bold = italic, italic = underlined; alignment 0 normal, 1 large, 2 small. */
+	/** Headword's style fields: offset = colour, bold, italic, underlined; alignment 0 normal, 1 large, 2 small. */
 	private static void assertStyle(String word, int colour, boolean bold, boolean italic, boolean underlined, int size) {
 		for (int i = 0; i < AppStateStore.fallback.blocks.size(); i++) {
 			Headword block = (Headword) AppStateStore.fallback.blocks.elementAt(i);
 			if (block.text.equals(word)) {
 				assertEquals(word, colour, block.offset);
 				assertEquals(word, bold + " " + italic + " " + underlined + " " + size,
-						block.visible + " " + block.bold + " " + block.italic + " " + block.alignment);
+						block.bold + " " + block.italic + " " + block.underlined + " " + block.alignment);
 				return;
 			}
 		}
