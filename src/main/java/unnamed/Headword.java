@@ -10,7 +10,7 @@ final class Headword {
 	boolean italic;
 	boolean underlined;
 	byte alignment;
-	byte indent;
+	byte script;
 	int offset;
 	byte kind;
 	boolean readOnly;
@@ -19,14 +19,14 @@ final class Headword {
 	int y;
 	boolean noBreakBefore;
 	boolean centered;
-	String note;
-	boolean marked;
-	BitmapFont2 layout;
+	String url;
+	boolean keepWhole;
+	BitmapFont2 font;
 
 	public Headword() {}
 
 	/**
-	 * Copies the text and style flags only; readOnly, width, x, y, noBreakBefore and layout
+	 * Copies the text and style flags only; readOnly, width, x, y, noBreakBefore and font
 	 * keep their defaults.
 	 */
 	public Headword(Headword old) {
@@ -35,12 +35,12 @@ final class Headword {
 		this.italic = old.italic;
 		this.underlined = old.underlined;
 		this.alignment = old.alignment;
-		this.indent = old.indent;
+		this.script = old.script;
 		this.offset = old.offset;
 		this.kind = old.kind;
 		this.centered = old.centered;
-		this.note = old.note;
-		this.marked = old.marked;
+		this.url = old.url;
+		this.keepWhole = old.keepWhole;
 	}
 
 	public Headword(char[] val, TreeHeader header) {
@@ -56,7 +56,7 @@ final class Headword {
 		this.text = new String(val, 0, length);
 		this.bold = header.hasPrefixFlag();
 		this.italic = header.hasSuffixFlag();
-		this.indent = (byte) header.getExtraLength();
+		this.script = (byte) header.getExtraLength();
 		this.alignment = (byte) header.getDepthLimit();
 		this.offset = header.getRootOffset();
 		this.underlined = header.hasExtraFlag();

@@ -40,11 +40,11 @@ final class SearchHandler extends TextSplitter {
     }
 
     /**
-     * Plain entries get kind 0 and others kind 6. An entry is marked unless suppressMark is set.
+     * Link entries get kind 0 and others kind 6. An entry is kept whole unless split is set.
      */
-    public final void addEntry(String s, byte alignment, boolean bold, boolean italic, int offset, boolean readOnly, boolean plain, boolean centered, boolean underlined, String note, boolean suppressMark) {
+    public final void addEntry(String s, byte alignment, boolean bold, boolean italic, int offset, boolean readOnly, boolean link, boolean centered, boolean underlined, String url, boolean split) {
         Headword entry;
-        (entry = new Headword()).kind = (byte) (plain ? 0 : 6);
+        (entry = new Headword()).kind = (byte) (link ? 0 : 6);
         entry.text = s;
         entry.bold = bold;
         entry.italic = italic;
@@ -53,8 +53,8 @@ final class SearchHandler extends TextSplitter {
         entry.readOnly = (readOnly || this.atStart);
         entry.centered = centered;
         entry.underlined = underlined;
-        entry.note = note;
-        entry.marked = !suppressMark;
+        entry.url = url;
+        entry.keepWhole = !split;
         this.atStart = false;
         this.blocks.addElement(entry);
     }

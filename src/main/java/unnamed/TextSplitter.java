@@ -143,7 +143,7 @@ class TextSplitter implements SearchVisitor {
 
         int count = 0;
 
-        if (headword.marked) {
+        if (headword.keepWhole) {
             nextBlocks.addElement(headword);
             return;
         }
@@ -300,7 +300,7 @@ class TextSplitter implements SearchVisitor {
         headword.text = Strings.format(Strings.get("shdd.hasMoreBlocks"), params);
         headword.kind = 6;
         headword.readOnly = true;
-        headword.marked = false;
+        headword.keepWhole = false;
 
         // Limit 0 means the memory check can never throw for the notice.
         splitBlock(headword, 0);

@@ -80,7 +80,7 @@ final class TextView extends com.torvibex.GDI.Component {
 					Headword word;
 					if ((word = (Headword)document.blocks.elementAt(index)).kind != 5) {
 						painter.setColor(word.offset);
-						painter.setTextRenderer(word.layout);
+						painter.setTextRenderer(word.font);
 						painter.drawString(word.text, word.x + marginX, word.y - scrollY + marginY);
 						// The line sits one pixel below the line's descent and is as long as the
 						// word's width.
@@ -104,7 +104,7 @@ final class TextView extends com.torvibex.GDI.Component {
 		int x1 = headword.x + marginX;
 		int y1 = headword.y - scrollY + marginY;
 		int cursorWidth = headword.width;
-		int cursorHeight = headword.layout.getHeight();
+		int cursorHeight = headword.font.getHeight();
 		int lineIndex = lineIndexOf(cursorIndex);
 		Line line = (Line)lines.elementAt(lineIndex);
 
@@ -182,7 +182,7 @@ final class TextView extends com.torvibex.GDI.Component {
 
 	/**
 	 * Rebuilds lines from scratch. Words must be measured before splitting because splitWords
-	 * reads each word's layout.
+	 * reads each word's font.
 	 */
 	private void layoutLines() {
 		measureWords();
@@ -223,25 +223,25 @@ final class TextView extends com.torvibex.GDI.Component {
 			}
 
 			// The view's descent is the part above the baseline: the font's ascent.
-			short descent = (short)headword.layout.getAscent();
-			short ascent = (short)headword.layout.getDescent();
-			// Indented words are placed around the middle of the previous word's font. Ascent plus
-			// descent always equals the word's own font height. Example: previous font height 16,
-			// ascent 13, own height 8. Indent 2 gives descent 3 and ascent 5. Other indents give
+			short descent = (short)headword.font.getAscent();
+			short ascent = (short)headword.font.getDescent();
+			// Words with a script are placed around the middle of the previous word's font. Ascent
+			// plus descent always equals the word's own font height. Example: previous font height 16,
+			// ascent 13, own height 8. Script 2 gives descent 3 and ascent 5. Other scripts give
 			// ascent 13 and descent -5.
-			if (headword.indent != 0) {
+			if (headword.script != 0) {
 				com.torvibex.GDI.BitmapFont2 font;
 				if (index > 0) {
-					font = ((Headword)document.blocks.elementAt(index - 1)).layout;
+					font = ((Headword)document.blocks.elementAt(index - 1)).font;
 				} else {
 					font = com.torvibex.GDI.FontManager.findBest(EvriVo.normalFontSize, false, false, false);
 				}
 
-				if (headword.indent == 2) {
-					descent = (short)(font.getHeight() / 2 - font.getAscent() + headword.layout.getHeight());
+				if (headword.script == 2) {
+					descent = (short)(font.getHeight() / 2 - font.getAscent() + headword.font.getHeight());
 					ascent = (short)(font.getAscent() - font.getHeight() / 2);
 				} else {
-					ascent = (short)(headword.layout.getHeight() - (font.getHeight() / 2 - font.getAscent()));
+					ascent = (short)(headword.font.getHeight() - (font.getHeight() / 2 - font.getAscent()));
 					descent = (short)(font.getHeight() / 2 - font.getAscent());
 				}
 			}
@@ -314,18 +314,18 @@ final class TextView extends com.torvibex.GDI.Component {
 				for (int wordIndex = line.startIndex; wordIndex <= line.endIndex; wordIndex++) {
 					Headword headword;
 					int offsetX;
-					if ((headword = (Headword)document.blocks.elementAt(wordIndex)).indent == 0) {
-						offsetX = headword.layout.getAscent();
+					if ((headword = (Headword)document.blocks.elementAt(wordIndex)).script == 0) {
+						offsetX = headword.font.getAscent();
 					} else {
 						com.torvibex.GDI.BitmapFont2 font;
 						if (wordIndex > 0) {
-							font = ((Headword)document.blocks.elementAt(wordIndex - 1)).layout;
+							font = ((Headword)document.blocks.elementAt(wordIndex - 1)).font;
 						} else {
 							font = com.torvibex.GDI.FontManager.findBest(EvriVo.normalFontSize, false, false, false);
 						}
 
-						if (headword.indent == 2) {
-							offsetX = font.getHeight() / 2 - font.getAscent() + headword.layout.getHeight();
+						if (headword.script == 2) {
+							offsetX = font.getHeight() / 2 - font.getAscent() + headword.font.getHeight();
 						} else {
 							offsetX = font.getHeight() / 2 - font.getAscent();
 						}
@@ -615,7 +615,7 @@ final class TextView extends com.torvibex.GDI.Component {
 	}
 
 	/**
-	 * Reports the cursor word's note only while the cursor's line is fully on screen.
+	 * Reports the cursor word's url only while the cursor's line is fully on screen.
 	 */
 	private void activateCurrent() {
 		if (hasCursor) {
@@ -631,7 +631,7 @@ final class TextView extends com.torvibex.GDI.Component {
 					}
 
 					Headword headword = (Headword)document.blocks.elementAt(cursorIndex);
-					listener.onLink(headword.note);
+					listener.onLink(headword.url);
 				}
 			}
 		}
@@ -644,7 +644,7 @@ final class TextView extends com.torvibex.GDI.Component {
 				Headword headword = (Headword)document.blocks.elementAt(cursorIndex);
 				int lineIndex = lineIndexOf(cursorIndex);
 				boolean visible = hasCursor && lineIndex >= firstLine && lineIndex <= lastVisibleLine();
-				listener.onResult(visible, headword.note);
+				listener.onResult(visible, headword.url);
 			}
 		}
 	}
@@ -844,14 +844,14 @@ final class TextView extends com.torvibex.GDI.Component {
 
 	/**
 	 * Picks a font only for words without one and re-measures every word's width. An alignment
-	 * other than 0, 1 or 2 asks for size 0. Indented words get half size, e.g. 16 becomes 8.
+	 * other than 0, 1 or 2 asks for size 0. Words with a script get half size, e.g. 16 becomes 8.
 	 */
 	private void measureWords() {
 		int size = document.blocks.size();
 
 		for (int index = 0; index < size; index++) {
 			Headword headword;
-			if ((headword = (Headword)document.blocks.elementAt(index)).layout == null) {
+			if ((headword = (Headword)document.blocks.elementAt(index)).font == null) {
 				int fontSize = 0;
 				if (headword.alignment == 0) {
 					fontSize += EvriVo.normalFontSize;
@@ -861,14 +861,14 @@ final class TextView extends com.torvibex.GDI.Component {
 					fontSize += EvriVo.smallFontSize;
 				}
 
-				if (headword.indent != 0) {
+				if (headword.script != 0) {
 					fontSize >>= 1;
 				}
 
-				headword.layout = com.torvibex.GDI.FontManager.findBest(fontSize, headword.bold, headword.italic, headword.kind == 2);
+				headword.font = com.torvibex.GDI.FontManager.findBest(fontSize, headword.bold, headword.italic, headword.kind == 2);
 			}
 
-			headword.width = (short)headword.layout.getStringWidth(headword.text);
+			headword.width = (short)headword.font.getStringWidth(headword.text);
 		}
 
 	}
@@ -881,13 +881,13 @@ final class TextView extends com.torvibex.GDI.Component {
 	private void splitWords() {
 		for (int index = 0; index < document.blocks.size(); index++) {
 			Headword headword;
-			(headword = (Headword)document.blocks.elementAt(index)).width = (short)headword.layout.getStringWidth(headword.text);
+			(headword = (Headword)document.blocks.elementAt(index)).width = (short)headword.font.getStringWidth(headword.text);
 			if (headword.text.length() != 1 && headword.width > textWidth) {
 				Headword rest;
-				(rest = new Headword(headword)).layout = headword.layout;
+				(rest = new Headword(headword)).font = headword.font;
 
 				while (headword.text.length() != 1) {
-					short fitWidth = (short)headword.layout.getWidthAt(headword.text, headword.width);
+					short fitWidth = (short)headword.font.getWidthAt(headword.text, headword.width);
 					headword.text = headword.text.substring(0, headword.text.length() - 1);
 					headword.width = fitWidth;
 					if (fitWidth <= textWidth) {
@@ -896,7 +896,7 @@ final class TextView extends com.torvibex.GDI.Component {
 				}
 
 				rest.text = rest.text.substring(headword.text.length());
-				rest.width = (short)rest.layout.getStringWidth(rest.text);
+				rest.width = (short)rest.font.getStringWidth(rest.text);
 				document.blocks.insertElementAt(rest, index + 1);
 			}
 		}
