@@ -6,8 +6,8 @@ package unnamed;
  */
 final class Line {
 	int top;
-	int ascent;
 	int descent;
+	int ascent;
 	int startIndex;
 	int endIndex;
 }

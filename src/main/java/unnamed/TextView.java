@@ -66,13 +66,13 @@ final class TextView extends com.torvibex.GDI.Component {
 			if ((line = (Line)lines.elementAt(lineIndex)).top - scrollY >= textHeight) {
 				return;
 			}
-			if (line.top + line.ascent + line.descent >= scrollY) {
+			if (line.top + line.descent + line.ascent >= scrollY) {
 				Headword headword;
 				// A line that starts with a kind 3 or 7 word gets a markColor band. The band stops
 				// short of the scroll bar column while the view is scrollable.
 				if ((headword = (Headword)document.blocks.elementAt(line.startIndex)).kind == 3 || headword.kind == 7) {
 					painter.setColor(markColor);
-					painter.fillRect(0, line.top - scrollY, scrollable ? textWidth : width, line.descent + line.ascent + marginY);
+					painter.fillRect(0, line.top - scrollY, scrollable ? textWidth : width, line.ascent + line.descent + marginY);
 				}
 
 				// Kind 5 words take up room but are never drawn.
@@ -82,10 +82,10 @@ final class TextView extends com.torvibex.GDI.Component {
 						painter.setColor(word.offset);
 						painter.setTextRenderer(word.font);
 						painter.drawString(word.text, word.x + marginX, word.y - scrollY + marginY);
-						// The line sits one pixel below the line's descent and is as long as the
+						// The line sits one pixel below the line's ascent and is as long as the
 						// word's width.
 						if (word.underlined) {
-							painter.drawLine(word.x + marginX, word.y - scrollY + marginY + line.descent + 1, word.x + marginX + word.width, word.y - scrollY + marginY + line.descent + 1);
+							painter.drawLine(word.x + marginX, word.y - scrollY + marginY + line.ascent + 1, word.x + marginX + word.width, word.y - scrollY + marginY + line.ascent + 1);
 						}
 					}
 				}
@@ -212,23 +212,22 @@ final class TextView extends com.torvibex.GDI.Component {
 				}
 
 				(current = new Line()).startIndex = index;
-				current.ascent = 0;
 				current.descent = 0;
+				current.ascent = 0;
 				current.top = 0;
 				// Tops stack on the last kept line, so a dropped blank line takes no height.
 				if (lines.size() > 0) {
 					Line previous = (Line)lines.elementAt(lines.size() - 1);
-					current.top = previous.top + previous.ascent + previous.descent;
+					current.top = previous.top + previous.descent + previous.ascent;
 				}
 			}
 
-			// The view's descent is the part above the baseline: the font's ascent.
-			short descent = (short)headword.font.getAscent();
-			short ascent = (short)headword.font.getDescent();
+			short ascent = (short)headword.font.getAscent();
+			short descent = (short)headword.font.getDescent();
 			// Words with a script are placed around the middle of the previous word's font. Ascent
 			// plus descent always equals the word's own font height. Example: previous font height 16,
-			// ascent 13, own height 8. Script 2 gives descent 3 and ascent 5. Other scripts give
-			// ascent 13 and descent -5.
+			// ascent 13, own height 8. Script 2 gives ascent 3 and descent 5. Other scripts give
+			// descent 13 and ascent -5.
 			if (headword.script != 0) {
 				com.torvibex.GDI.BitmapFont2 font;
 				if (index > 0) {
@@ -238,11 +237,11 @@ final class TextView extends com.torvibex.GDI.Component {
 				}
 
 				if (headword.script == 2) {
-					descent = (short)(font.getHeight() / 2 - font.getAscent() + headword.font.getHeight());
-					ascent = (short)(font.getAscent() - font.getHeight() / 2);
+					ascent = (short)(font.getHeight() / 2 - font.getAscent() + headword.font.getHeight());
+					descent = (short)(font.getAscent() - font.getHeight() / 2);
 				} else {
-					ascent = (short)(headword.font.getHeight() - (font.getHeight() / 2 - font.getAscent()));
-					descent = (short)(font.getHeight() / 2 - font.getAscent());
+					descent = (short)(headword.font.getHeight() - (font.getHeight() / 2 - font.getAscent()));
+					ascent = (short)(font.getHeight() / 2 - font.getAscent());
 				}
 			}
 
@@ -281,12 +280,12 @@ final class TextView extends com.torvibex.GDI.Component {
 
 			// Kind 5 and 7 words never make a line taller.
 			if (headword.kind != 5 && headword.kind != 7) {
-				if (descent > current.descent) {
-					current.descent = descent;
-				}
-
 				if (ascent > current.ascent) {
 					current.ascent = ascent;
+				}
+
+				if (descent > current.descent) {
+					current.descent = descent;
 				}
 			}
 
@@ -309,13 +308,13 @@ final class TextView extends com.torvibex.GDI.Component {
 
 			for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
 				Line line = (Line)lines.elementAt(lineIndex);
-				totalHeight += line.descent + line.ascent;
+				totalHeight += line.ascent + line.descent;
 
 				for (int wordIndex = line.startIndex; wordIndex <= line.endIndex; wordIndex++) {
 					Headword headword;
-					int offsetX;
+					int wordAscent;
 					if ((headword = (Headword)document.blocks.elementAt(wordIndex)).script == 0) {
-						offsetX = headword.font.getAscent();
+						wordAscent = headword.font.getAscent();
 					} else {
 						com.torvibex.GDI.BitmapFont2 font;
 						if (wordIndex > 0) {
@@ -325,14 +324,14 @@ final class TextView extends com.torvibex.GDI.Component {
 						}
 
 						if (headword.script == 2) {
-							offsetX = font.getHeight() / 2 - font.getAscent() + headword.font.getHeight();
+							wordAscent = font.getHeight() / 2 - font.getAscent() + headword.font.getHeight();
 						} else {
-							offsetX = font.getHeight() / 2 - font.getAscent();
+							wordAscent = font.getHeight() / 2 - font.getAscent();
 						}
 					}
 
-					// Example: line top 40, line descent 4, word descent 3 gives a y of 41.
-					headword.y = line.top + line.descent - offsetX;
+					// Example: line top 40, line ascent 4, word ascent 3 gives a y of 41.
+					headword.y = line.top + line.ascent - wordAscent;
 				}
 			}
 
@@ -436,7 +435,7 @@ final class TextView extends com.torvibex.GDI.Component {
 			} else {
 				int lineIndex = lineIndexOf(cursorIndex);
 				Line line;
-				if ((line = (Line)lines.elementAt(lineIndex)).top - scrollY + line.ascent + line.descent > textHeight || line.top - scrollY + line.ascent + line.descent < 0) {
+				if ((line = (Line)lines.elementAt(lineIndex)).top - scrollY + line.descent + line.ascent > textHeight || line.top - scrollY + line.descent + line.ascent < 0) {
 					scrollToLine(lineIndex);
 					adjustScroll();
 				}
@@ -451,7 +450,7 @@ final class TextView extends com.torvibex.GDI.Component {
 
 		for (int lineIndex = firstLine; lineIndex < lines.size(); lineIndex++) {
 			Line line = (Line)lines.elementAt(lineIndex);
-			total += line.ascent + line.descent;
+			total += line.descent + line.ascent;
 		}
 
 		// Example: lines from firstLine total 60 pixels in a 100 pixel view, so the view is moved
@@ -738,7 +737,7 @@ final class TextView extends com.torvibex.GDI.Component {
 		Line line = (Line)lines.elementAt(lineIndex);
 
 		int accumulated;
-		for (accumulated = line.descent + line.ascent; accumulated < textHeight && lineIndex > 0; accumulated += line.descent + line.ascent) {
+		for (accumulated = line.ascent + line.descent; accumulated < textHeight && lineIndex > 0; accumulated += line.ascent + line.descent) {
 			--lineIndex;
 			line = (Line)lines.elementAt(lineIndex);
 		}
@@ -769,7 +768,7 @@ final class TextView extends com.torvibex.GDI.Component {
 
 		Line line;
 		int last;
-		for (last = lineIndex; lineIndex < lines.size() && (line = (Line)lines.elementAt(lineIndex)).top - scrollY + line.descent + line.ascent <= textHeight; ++lineIndex) {
+		for (last = lineIndex; lineIndex < lines.size() && (line = (Line)lines.elementAt(lineIndex)).top - scrollY + line.ascent + line.descent <= textHeight; ++lineIndex) {
 			last = lineIndex;
 		}
 
