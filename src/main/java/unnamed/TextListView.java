@@ -11,14 +11,14 @@ import java.util.Hashtable;
 final public class TextListView extends ListBox {
 
    /** internal data model */
-   protected ScreenListener model2;
+   protected ScreenListener traversalModel;
 
    /** specify a custom text color */
    protected int textColor = 0x00bebebe;
 
    /** padding around each list item */
    protected int padding = 0;
-   protected boolean wrapText2 = true;
+   protected boolean wrapLines = true;
 
    /** current offset of the scrollbar */
    protected int scrollOffset;
@@ -30,7 +30,7 @@ final public class TextListView extends ListBox {
    /** index of the top item of the last page */
    protected int lastVisibleLine = 0;
    /** percentage of component height used by scroll bar elements */
-   protected double lineSpacing = 0.2;
+   protected double thumbRatio = 0.2;
    /**
     * mapping of model indeces to cell heights, used as a cache
     * to reduce number of redundant calls to lineHeight().
@@ -38,13 +38,13 @@ final public class TextListView extends ListBox {
    Hashtable lineHeightCache = new Hashtable();
 
    /**
-    * @param model2 internal data model of the widget
+    * @param traversalModel internal data model of the widget
     */
    public TextListView(WidgetContainer parent, int x, int y, int w, int h,
-         ScreenListener model2, int first, int last) {
-      super(parent, x, y, w, h, model2, first, last);
+         ScreenListener traversalModel, int first, int last) {
+      super(parent, x, y, w, h, traversalModel, first, last);
 
-      this.model2 = model2;
+      this.traversalModel = traversalModel;
    }
 
    /**
@@ -67,7 +67,7 @@ final public class TextListView extends ListBox {
       }
 
       // ensure model is still set
-      if (model2 == null) {
+      if (traversalModel == null) {
          return false;
       }
       // A positive scrollOffset moves the first item up so that it is partly hidden.
@@ -78,7 +78,7 @@ final public class TextListView extends ListBox {
          String t = model.toText(topIndex + i);
          
          int lh = normalRenderer.getHeight();
-         int la = graphics.measureLines(t, itemWidth - textInset - hasScrollBar, wrapText2);
+         int lineCount = graphics.measureLines(t, itemWidth - textInset - hasScrollBar, wrapLines);
 
          // Drawing stops when less than half a normal line would still fit.
          if (yPos + 0.5d * lh > height) {
@@ -90,32 +90,32 @@ final public class TextListView extends ListBox {
          // The selected item measures line count with the normal font but multiplies by the
          // selected font's line height.
          if (selectedIndex == topIndex + i) {
-            h = la * selectedRenderer.getHeight();
-            int pytH = h + 2 * padding;
-            size = pytH;
+            h = lineCount * selectedRenderer.getHeight();
+            int boxHeight = h + 2 * padding;
+            size = boxHeight;
 
             //draw selected item
             graphics.setTextRenderer(selectedRenderer);
             graphics.setColor(focusTextColor);
-            graphics.fillRoundRect(xPos, yPos, itemWidth, pytH, cornerRadius, cornerRadius);
+            graphics.fillRoundRect(xPos, yPos, itemWidth, boxHeight, cornerRadius, cornerRadius);
             graphics.setColor(focusColor);
-            graphics.drawRoundRect(xPos, yPos, itemWidth - 1, pytH - 1, cornerRadius, cornerRadius);
+            graphics.drawRoundRect(xPos, yPos, itemWidth - 1, boxHeight - 1, cornerRadius, cornerRadius);
             graphics.setColor(selectedColor);
          } else {
 
             graphics.setTextRenderer(normalRenderer);
 
-            h = la * normalRenderer.getHeight();
-            int pytH = 2 * padding + h;
-            size = pytH;
+            h = lineCount * normalRenderer.getHeight();
+            int boxHeight = 2 * padding + h;
+            size = boxHeight;
 
             //draw regular item with highlight
             if ((topIndex + i) % 2 != 0) {
                graphics.setColor(highlightColor);
-               graphics.fillRoundRect(xPos, yPos, itemWidth, pytH, cornerRadius, cornerRadius);
+               graphics.fillRoundRect(xPos, yPos, itemWidth, boxHeight, cornerRadius, cornerRadius);
             }
 
-            if (model2.allowsTraversal()) {
+            if (traversalModel.allowsTraversal()) {
                graphics.setColor(itemColor);
             } else {
                graphics.setColor(textColor);
@@ -123,7 +123,7 @@ final public class TextListView extends ListBox {
          }
 
          graphics.drawTextInRect(t, xPos + textInset, yPos + padding,
-            itemWidth - textInset - hasScrollBar, h, 2, true, la);
+            itemWidth - textInset - hasScrollBar, h, 2, true, lineCount);
 
          yPos += size;
 
@@ -144,7 +144,7 @@ final public class TextListView extends ListBox {
    /**
     * Set the scroll bar range to the model's index range.
     */
-   private void applyFont() {
+   private void applyRange() {
       scrollBar.setOffset(firstIndex);
       scrollBar.setTotal(lastIndex);
    }
@@ -181,13 +181,13 @@ final public class TextListView extends ListBox {
       }
 
       // update scroll bar range
-      applyFont();
+      applyRange();
 
       // Layout resets the selection and first assumes there is no scroll bar.
       selectedIndex = 0;
       hasScrollBar = 0;
       scrollBar.setSpan(visibleRows);
-      scrollBar.setThumbLength((int) (height * lineSpacing));
+      scrollBar.setThumbLength((int) (height * thumbRatio));
       itemWidth = width - 2 * paddingX - hasScrollBar;
       applyScroll();
 
@@ -352,8 +352,8 @@ final public class TextListView extends ListBox {
    }
 
    /**
-    * Up and down skip while model2.allowsTraversal() is false. They return true at either end of the list
-    * and false after moving.
+    * Up and down skip while traversalModel.allowsTraversal() is false. They return true at either
+    * end of the list and false after moving.
     */
    public final boolean handleKeyPress(int id, int code) {
       int i;
@@ -363,9 +363,9 @@ final public class TextListView extends ListBox {
             if (i == getFirstIndex()) {
                return true;
             }
-            if (model2 != null) {
+            if (traversalModel != null) {
                i--;
-               while (!model2.allowsTraversal()) {
+               while (!traversalModel.allowsTraversal()) {
                   if (i == getFirstIndex()) {
                      return false;
                   }
@@ -388,9 +388,9 @@ final public class TextListView extends ListBox {
             if (i == getLastIndex()) {
                return true;
             }
-            if (model2 != null) {
+            if (traversalModel != null) {
                i++;
-               while (!model2.allowsTraversal()) {
+               while (!traversalModel.allowsTraversal()) {
                   if (i == getLastIndex()) {
                      return false;
                   }
@@ -420,8 +420,8 @@ final public class TextListView extends ListBox {
     * @param index item to pre-select
     */
    public final void setSelectedIndex(int index) {
-      // The selection changes only when model2 is absent or set.
-      if (model2 == null || model2.allowsTraversal()) {
+      // The selection changes only when traversalModel is absent or set.
+      if (traversalModel == null || traversalModel.allowsTraversal()) {
          super.setSelectedIndex(index);
       }
    }
@@ -437,14 +437,14 @@ final public class TextListView extends ListBox {
 
       int h = lh;
 
-      Integer getInt = new Integer(i);
+      Integer key = new Integer(i);
 
       graphics.setTextRenderer(normalRenderer);
 
       // cached value?
       if (lineHeightCache != null) {
-         if (lineHeightCache.containsKey(getInt)) {
-            return ((Integer) lineHeightCache.get(getInt)).intValue();
+         if (lineHeightCache.containsKey(key)) {
+            return ((Integer) lineHeightCache.get(key)).intValue();
          }
       }
 
@@ -458,8 +458,8 @@ final public class TextListView extends ListBox {
       }
       // Height depends on the width minus scroll bar width, so the cache must be cleared when
       // either changes.
-      int la = graphics.measureLines(t, itemWidth - textInset - hasScrollBar, wrapText2);
-      h = la * lh;
+      int lineCount = graphics.measureLines(t, itemWidth - textInset - hasScrollBar, wrapLines);
+      h = lineCount * lh;
       int s = h + 2 * padding;
       if (lineHeightCache != null) {
          // clear cell height cache if it's too big
@@ -467,7 +467,7 @@ final public class TextListView extends ListBox {
             lineHeightCache.clear();
          }
          // store in cache
-         lineHeightCache.put(getInt, new Integer(s));
+         lineHeightCache.put(key, new Integer(s));
       }
       return s;
    }
