@@ -57,7 +57,7 @@ public final class App extends UiController implements Node {
 	}
 
 	private void createScreens() {
-		screens = new Component[] { new SearchScreen(this), new SplashScreen(this), new SplashScreen2(this),
+		screens = new Component[] { new SearchScreen(this), new SplashScreen(this), new PlainSplashScreen(this),
 				new MenuScreen(this), new InfoScreen(this), new AboutScreen(this), new HistoryScreen(this),
 				new HelpScreen(this), new SettingsScreen(this), new WizardScreen(this), new RegistrationForm(this),
 				new PlatformLinkScreen(this), new MoveConfirmScreen(this), new DictionarySelectScreen(this),

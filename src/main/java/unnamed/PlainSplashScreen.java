@@ -3,8 +3,8 @@ package unnamed;
 import com.torvibex.GDI.AnimatedImage;
 import com.torvibex.GDI.WidgetContainer;
 
-public final class SplashScreen2 extends FrameScreen {
-    public SplashScreen2(App mainScreen) {
+public final class PlainSplashScreen extends FrameScreen {
+    public PlainSplashScreen(App mainScreen) {
         super(App.getCanvas());
         this.setVisible(false);
         this.app = mainScreen;
