@@ -40,7 +40,7 @@ public final class App extends UiController implements Node {
 		DictionaryLoader.setApp(this);
 		SoftKeyConfig.setSettingsListener(this);
 		contentView = new TextView(this, root, 0, 0, root.getWidth(), root.getHeight(), null, null);
-		ScreenStyler.styleFooter(contentView);
+		ScreenStyler.styleTextView(contentView);
 		Vector frames = new Vector();
 		try {
 			while (true) {

@@ -99,7 +99,7 @@ public final class ScreenStyler {
 		field.setHighlightTextColor(0xFFFFFF);
 	}
 
-	public static void styleListEntry(PopupInputField field) {
+	public static void styleKeypad(PopupInputField field) {
 		field.setAutoSize(true);
 		field.setScale(1.4);
 		field.setFont(FontManager.findBest(EvriVo.largeFontSize, false, false, false));
@@ -152,7 +152,7 @@ public final class ScreenStyler {
 		scroll.setTrackBorderColor(0xB5B5B5);
 	}
 
-	public static void styleFooter(TextView view) {
+	public static void styleTextView(TextView view) {
 		view.setCursorColor(0x0095E0);
 		view.setMarkColor(0x0095E0);
 		view.setScrollBarWidth(EvriVo.screenWidth / 24);

@@ -179,7 +179,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		suggestions.setPadY((byte) -1);
 		suggestions.setEditor(searchField);
 		suggestions.setCancelListener(this);
-		ScreenStyler.styleListEntry(suggestions);
+		ScreenStyler.styleKeypad(suggestions);
 
 		// The suggestions popup sits directly above the option menu.
 		suggestions.setBounds(suggestions.getX(), getHeight() - keyboard.getMenuHeight() - suggestions.getBaseHeight(),
