@@ -202,16 +202,16 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 	private String linkUrl;
 
 	/**
-	 * The copy command is always detached first, so it is never attached twice. It is re-added
+	 * The open-link command is always detached first, so it is never attached twice. It is re-added
 	 * only for a link with a non-null URL. Otherwise linkUrl is cleared, so an earlier link cannot
 	 * be opened.
 	 */
 	public final void onResult(boolean link, String url) {
-		MenuItem copy = (MenuItem) this.app.getCommand(34);
-		MenuItem.detach(copy, this.titleBar);
+		MenuItem openLink = (MenuItem) this.app.getCommand(34);
+		MenuItem.detach(openLink, this.titleBar);
 		this.linkUrl = null;
 		if (link && null != url) {
-			MenuItem.attach(copy, this.titleBar);
+			MenuItem.attach(openLink, this.titleBar);
 			this.linkUrl = url;
 		}
 		this.titleBar.refresh();

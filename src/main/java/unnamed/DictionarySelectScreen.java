@@ -148,14 +148,14 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		Component focusHolder = new Component(this, 0, 0, 1, 1);
 		focusHolder.activate();
 		phase = 0;
-		MenuItem paste = (MenuItem) app.getCommand(41);
-		MenuItem ok = (MenuItem) app.getCommand(15);
-		MenuItem cancel = (MenuItem) app.getCommand(21);
-		MenuItem.detach(paste, titleBar);
-		MenuItem.detach(ok, titleBar);
-		MenuItem.detach(cancel, titleBar);
-		MenuItem.attach(ok, titleBar);
-		MenuItem.attach(cancel, titleBar);
+		MenuItem download = (MenuItem) app.getCommand(41);
+		MenuItem back = (MenuItem) app.getCommand(15);
+		MenuItem select = (MenuItem) app.getCommand(21);
+		MenuItem.detach(download, titleBar);
+		MenuItem.detach(back, titleBar);
+		MenuItem.detach(select, titleBar);
+		MenuItem.attach(back, titleBar);
+		MenuItem.attach(select, titleBar);
 		commandBar.appendMoreBlock();
 		commandBar.addEntry(Strings.get("IDS_SELECT_PRODUCT_FOR_DOWNLOAD"), (byte) 0, false, false, 0, true, false, false, false, null, true);
 		app.contentView.setDocument((TextSplitter) null);
@@ -290,14 +290,14 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				int off = app.contentView.getY() + app.contentView.getHeight();
 				cy = getHeight() - titleBar.getMenuHeight() - off;
 				resultList.setBounds(0, off, getWidth(), cy);
-				MenuItem paste = (MenuItem) app.getCommand(41);
-				MenuItem ok = (MenuItem) app.getCommand(15);
-				MenuItem cancel = (MenuItem) app.getCommand(21);
-				MenuItem.detach(paste, titleBar);
-				MenuItem.detach(ok, titleBar);
-				MenuItem.detach(cancel, titleBar);
-				MenuItem.attach(paste, titleBar);
-				MenuItem.attach(ok, titleBar);
+				MenuItem download = (MenuItem) app.getCommand(41);
+				MenuItem back = (MenuItem) app.getCommand(15);
+				MenuItem select = (MenuItem) app.getCommand(21);
+				MenuItem.detach(download, titleBar);
+				MenuItem.detach(back, titleBar);
+				MenuItem.detach(select, titleBar);
+				MenuItem.attach(download, titleBar);
+				MenuItem.attach(back, titleBar);
 				Language s = (Language) pairKeys[0].elementAt(pickers[0]
 						.getIndex());
 				Language d = (Language) pairKeys[1].elementAt(pickers[1]

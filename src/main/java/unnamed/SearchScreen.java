@@ -234,17 +234,17 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		}
 
 		{
-			MenuItem moreItem = (MenuItem) application.getCommand(38);
-			MenuItem downloadItem = (MenuItem) application.getCommand(1);
-			MenuItem.detach(moreItem, keyboard);
-			MenuItem.detach(downloadItem, keyboard);
+			MenuItem infoItem = (MenuItem) application.getCommand(38);
+			MenuItem aboutItem = (MenuItem) application.getCommand(1);
+			MenuItem.detach(infoItem, keyboard);
+			MenuItem.detach(aboutItem, keyboard);
 
-			// Only one of "more" (38) and "download" (1) is offered, chosen by whether the
+			// Only one of "info" (38) and "about" (1) is offered, chosen by whether the
 			// dictionary has entries.
 			if (dictionary.countEntries() > 0) {
-				MenuItem.attach(moreItem, keyboard);
+				MenuItem.attach(infoItem, keyboard);
 			} else {
-				MenuItem.attach(downloadItem, keyboard);
+				MenuItem.attach(aboutItem, keyboard);
 			}
 		}
 

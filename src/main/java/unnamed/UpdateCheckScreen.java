@@ -83,13 +83,13 @@ public final class UpdateCheckScreen extends Component
 		app.contentView.setBounds(0, statusLabel.getY() + statusLabel.getHeight(), getWidth(),
 				cy);
 		progressLabel.setVisible(false);
-		MenuItem start = (MenuItem) app.getCommand(4);
-		MenuItem paste = (MenuItem) app.getCommand(34);
-		MenuItem cancel = (MenuItem) app.getCommand(15);
-		MenuItem.detach(start, titleBar);
-		MenuItem.detach(paste, titleBar);
+		MenuItem cancel = (MenuItem) app.getCommand(4);
+		MenuItem openLink = (MenuItem) app.getCommand(34);
+		MenuItem back = (MenuItem) app.getCommand(15);
 		MenuItem.detach(cancel, titleBar);
-		MenuItem.attach(start, titleBar);
+		MenuItem.detach(openLink, titleBar);
+		MenuItem.detach(back, titleBar);
+		MenuItem.attach(cancel, titleBar);
 		statusLabel.setText(Strings.get("IDS_MENU_CHECK_UPDATES"));
 		titleBar.activate();
 		setVisible(true);
@@ -127,11 +127,11 @@ public final class UpdateCheckScreen extends Component
 	}
 
 	public final void onResult(boolean available, String link) {
-		MenuItem paste = (MenuItem) app.getCommand(34);
-		MenuItem.detach(paste, titleBar);
+		MenuItem openLink = (MenuItem) app.getCommand(34);
+		MenuItem.detach(openLink, titleBar);
 		downloadUrl = null;
 		if (available && link != null) {
-			MenuItem.attach(paste, titleBar);
+			MenuItem.attach(openLink, titleBar);
 			downloadUrl = link;
 		}
 		titleBar.repaint();
@@ -353,11 +353,11 @@ public final class UpdateCheckScreen extends Component
 			g.setVisible(false);
 			g.pause();
 		}
-		MenuItem start = (MenuItem) app.getCommand(4);
-		MenuItem cancel = (MenuItem) app.getCommand(15);
-		MenuItem.detach(start, titleBar);
+		MenuItem cancel = (MenuItem) app.getCommand(4);
+		MenuItem back = (MenuItem) app.getCommand(15);
 		MenuItem.detach(cancel, titleBar);
-		MenuItem.attach(cancel, titleBar);
+		MenuItem.detach(back, titleBar);
+		MenuItem.attach(back, titleBar);
 		titleBar.repaint();
 		if (app.contentView.getContainer() != this || !isShown())
 			return;
