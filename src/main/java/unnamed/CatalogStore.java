@@ -269,8 +269,8 @@ public final class CatalogStore {
 	private static void readProduct(KXmlParser xr, DictionaryDescriptor header)
 			throws XmlPullParserException, IOException {
 		DictionaryInfo entry = new DictionaryInfo();
-		entry.index = Integer.parseInt(xr.getAttributeValue(null, "id")); //$NON-NLS-1$
-		entry.flags = Integer.parseInt(xr.getAttributeValue(null, "priority")); //$NON-NLS-1$
+		entry.id = Integer.parseInt(xr.getAttributeValue(null, "id")); //$NON-NLS-1$
+		entry.priority = Integer.parseInt(xr.getAttributeValue(null, "priority")); //$NON-NLS-1$
 		int evt = xr.getEventType();
 		String name;
 		boolean have_error = false;
@@ -305,13 +305,13 @@ public final class CatalogStore {
 							}
 						}
 					} else if (type.equals("file")) { //$NON-NLS-1$
-						entry.title = xr.getAttributeValue(null, "url"); //$NON-NLS-1$
-						entry.subtitle = xr.getAttributeValue(null, "updated"); //$NON-NLS-1$
+						entry.url = xr.getAttributeValue(null, "url"); //$NON-NLS-1$
+						entry.updated = xr.getAttributeValue(null, "updated"); //$NON-NLS-1$
 						// A missing or empty updated attribute gets a fixed default.
-						if (null == entry.subtitle || "".equals(entry.subtitle)) {
-							entry.subtitle = "2009-07-20"; //$NON-NLS-1$
+						if (null == entry.updated || "".equals(entry.updated)) {
+							entry.updated = "2009-07-20"; //$NON-NLS-1$
 						}
-						entry.priority = Integer.parseInt(xr.getAttributeValue(
+						entry.size = Integer.parseInt(xr.getAttributeValue(
 								null, "size")); //$NON-NLS-1$
 					}
 				}

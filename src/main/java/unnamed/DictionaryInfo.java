@@ -9,12 +9,12 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public final class DictionaryInfo {
-    int index;
-    int flags;
-    Hashtable translations;
-    String title;
-    String subtitle;
+    int id;
     int priority;
+    Hashtable translations;
+    String url;
+    String updated;
+    int size;
     Version primary;
     Version secondary;
 
@@ -27,8 +27,8 @@ public final class DictionaryInfo {
      * signed, so only up to 127 entries round-trip.
      */
     public final void write(DataOutputStream out) throws IOException {
-        out.writeInt(this.index);
-        out.writeInt(this.flags);
+        out.writeInt(this.id);
+        out.writeInt(this.priority);
         out.writeByte(this.translations.size());
         Enumeration keys = this.translations.keys();
         while (keys.hasMoreElements()) {
@@ -36,9 +36,9 @@ public final class DictionaryInfo {
             out.writeUTF(key = (String) keys.nextElement());
             out.writeUTF((String) this.translations.get(key));
         }
-        StreamUtils.writeNullableUtf(out, this.title);
-        StreamUtils.writeNullableUtf(out, this.subtitle);
-        out.writeInt(this.priority);
+        StreamUtils.writeNullableUtf(out, this.url);
+        StreamUtils.writeNullableUtf(out, this.updated);
+        out.writeInt(this.size);
         // primary must be set before writing.
         this.primary.write(out);
         // A boolean flag tells read whether a secondary version follows.
@@ -51,16 +51,16 @@ public final class DictionaryInfo {
     }
 
     public final void read(DataInputStream in) throws IOException {
-        this.index = in.readInt();
-        this.flags = in.readInt();
+        this.id = in.readInt();
+        this.priority = in.readInt();
         int n = in.readByte();
         this.translations.clear();
         for (int i = 0; i < n; i++) {
             this.translations.put(in.readUTF(), in.readUTF());
         }
-        this.title = StreamUtils.readNullableUtf(in);
-        this.subtitle = StreamUtils.readNullableUtf(in);
-        this.priority = in.readInt();
+        this.url = StreamUtils.readNullableUtf(in);
+        this.updated = StreamUtils.readNullableUtf(in);
+        this.size = in.readInt();
         this.primary = Version.read(in);
         boolean secondary;
         if (secondary = in.readBoolean()) {

@@ -194,7 +194,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		languageMap = new Hashtable();
 		for (int li = products.size() - 1; li >= 0; li--) {
 			DictionaryInfo di = (DictionaryInfo) products.elementAt(li);
-			if (di.index == AppConfig.productId)
+			if (di.id == AppConfig.productId)
 				continue;
 			if (di.primary != null) {
 				Hashtable partners = (Hashtable) languageMap
@@ -261,7 +261,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 			DictionaryInfo g = (DictionaryInfo) matches.elementAt(index);
 			try {
 				((MIDlet) app.getMidlet()).platformRequest(
-						StreamUtils.urlEncode(g.title));
+						StreamUtils.urlEncode(g.url));
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();
 				return false;
@@ -306,7 +306,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				matches.removeAllElements();
 				for (int li = products.size() - 1; li >= 0; li--) {
 					DictionaryInfo g = (DictionaryInfo) products.elementAt(li);
-					if (g.index == AppConfig.productId)
+					if (g.id == AppConfig.productId)
 						continue;
 					if (g.primary.matchesVersion(v))
 						matches.addElement(g);
@@ -334,7 +334,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 
 	public final String toText(int index) {
 		DictionaryInfo g = (DictionaryInfo) matches.elementAt(index);
-		return g.getTranslation(Strings.getLanguage().englishName()) + " (" + CatalogStore.formatSize(g.priority) + ")";
+		return g.getTranslation(Strings.getLanguage().englishName()) + " (" + CatalogStore.formatSize(g.size) + ")";
 	}
 
 	public final void onIndexSelected(int index) {

@@ -253,11 +253,11 @@ public final class UpdateCheckScreen extends Component
 				for (int li = catalog.entries.size() - 1; li >= 0; li--) {
 					DictionaryInfo info = (DictionaryInfo) catalog.entries
 							.elementAt(li);
-					if (info.index != AppConfig.productId)
+					if (info.id != AppConfig.productId)
 						continue;
-					if (info.subtitle.equals("2009-07-20")) {
+					if (info.updated.equals("2009-07-20")) {
 						if (skipVersion != null
-								&& !info.subtitle.equals(skipVersion))
+								&& !info.updated.equals(skipVersion))
 							newestVersion = info;
 						break;
 					}
@@ -302,8 +302,8 @@ public final class UpdateCheckScreen extends Component
 					commandBar.addEntry("", (byte) 0, false, false, 0, true, false, false, false, null, false);
 				}
 				commandBar.addEntry(newestVersion.getTranslation(Strings.getLanguage().englishName()), (byte) 2, false, false, 255, true, true,
-						false, true, newestVersion.title, true);
-				commandBar.addEntry(" (" + CatalogStore.formatSize(newestVersion.priority) + ").", (byte) 2, false, false, 0, false,
+						false, true, newestVersion.url, true);
+				commandBar.addEntry(" (" + CatalogStore.formatSize(newestVersion.size) + ").", (byte) 2, false, false, 0, false,
 						false, false, false, null, true);
 			}
 			if (commandBar.blocks.size() < 1) {
