@@ -125,7 +125,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 		this.textView.addEntry("", (byte) 1, false, false, 0, true, false,
 				false, false, null, false);
 		desc = Strings.format(Strings.get("shdd.about.activeDirection"),
-				new String[] { AppStateStore.getLanguagePair().formatCode() });
+				new String[] { AppStateStore.getLanguagePair().formatLocalized() });
 		this.textView.addEntry(desc, (byte) 2, false, false, 0, true, false,
 				false, false, null, true);
 		desc = Strings.format(Strings.get("shdd.about.articles"),

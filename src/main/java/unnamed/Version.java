@@ -61,7 +61,7 @@ public final class Version {
 			append(minor.code()).toString();
 	}
 
-	public final String formatCode() {
+	public final String formatLocalized() {
 		return new StringBuffer().append(major.localizedName()).append("-").
 			append(minor.localizedName()).toString();
 	}
