@@ -14,14 +14,14 @@ public final class MenuItem extends com.torvibex.uicontroller.Command2 {
     private static com.torvibex.GDI.MenuItem secondaryMenu;
     private static com.torvibex.GDI.MenuItem primaryMenu;
 
-    public MenuItem(int id, String name, int slot, int textStringId, int style) {
+    public MenuItem(int id, String name, int slot, int order, int keyCode) {
         super(id);
-        this.item = new com.torvibex.GDI.MenuItem(name, style, textStringId);
+        this.item = new com.torvibex.GDI.MenuItem(name, keyCode, order);
         this.slotIndex = slot;
     }
 
-    public MenuItem(int id, String name, int slot, int textStringId, int style, boolean closeOnSelect) {
-        this(id, name, slot, textStringId, style);
+    public MenuItem(int id, String name, int slot, int order, int keyCode, boolean closeOnSelect) {
+        this(id, name, slot, order, keyCode);
         this.item.closeOnSelect = closeOnSelect;
     }
 
@@ -42,7 +42,7 @@ public final class MenuItem extends com.torvibex.uicontroller.Command2 {
             return;
         }
         if (menu.getSlots()[menuItem.slotIndex] == null) {
-            menuItem.item.keyCode = colorFor(menuItem.slotIndex);
+            menuItem.item.keyCode = keyCodeFor(menuItem.slotIndex);
             menu.setSlot(menuItem.slotIndex, menuItem.item);
             return;
         }
@@ -91,7 +91,7 @@ public final class MenuItem extends com.torvibex.uicontroller.Command2 {
     /**
      * Slot 0 is the left softkey; every other slot uses the right one.
      */
-    private static int colorFor(int slotIndex) {
+    private static int keyCodeFor(int slotIndex) {
         if (slotIndex == 0) {
             return SoftKeyConfig.leftKeyCode;
         }
@@ -106,12 +106,12 @@ public final class MenuItem extends com.torvibex.uicontroller.Command2 {
         com.torvibex.GDI.MenuItem menuItem;
         if (slotIndex == 0) {
             if (primaryMenu == null) {
-                primaryMenu = new com.torvibex.GDI.MenuItem(Strings.get("shdd.menu"), colorFor(slotIndex));
+                primaryMenu = new com.torvibex.GDI.MenuItem(Strings.get("shdd.menu"), keyCodeFor(slotIndex));
             }
             menuItem = primaryMenu;
         } else {
             if (secondaryMenu == null) {
-                secondaryMenu = new com.torvibex.GDI.MenuItem(Strings.get("shdd.menu"), colorFor(slotIndex));
+                secondaryMenu = new com.torvibex.GDI.MenuItem(Strings.get("shdd.menu"), keyCodeFor(slotIndex));
             }
             menuItem = secondaryMenu;
         }
@@ -122,8 +122,8 @@ public final class MenuItem extends com.torvibex.uicontroller.Command2 {
      * Re-reads key codes into the cached items after SoftKeyConfig changes.
      */
     public static void refreshMenus() {
-        cachedMenu(0).keyCode = colorFor(0);
-        cachedMenu(1).keyCode = colorFor(1);
+        cachedMenu(0).keyCode = keyCodeFor(0);
+        cachedMenu(1).keyCode = keyCodeFor(1);
     }
 
     /**
