@@ -218,9 +218,9 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		pairNames[0] = new Vector(5, 5);
 		pairKeys[0] = new Vector(5, 5);
 		for (Enumeration e = languageMap.keys(); e.hasMoreElements();) {
-			Language l = (Language) e.nextElement();
-			pairNames[0].insertElementAt(l.localizedName(), 0);
-			pairKeys[0].insertElementAt(l, 0);
+			Language language = (Language) e.nextElement();
+			pairNames[0].insertElementAt(language.localizedName(), 0);
+			pairKeys[0].insertElementAt(language, 0);
 		}
 		pickers[0].setOptions(pairNames[0]);
 		refreshTargets();
@@ -231,17 +231,17 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 	}
 
 	private void refreshTargets() {
-		Language s = (Language) pairKeys[0].elementAt(pickers[0]
+		Language source = (Language) pairKeys[0].elementAt(pickers[0]
 				.getIndex());
-		Hashtable partners = (Hashtable) languageMap.get(s);
+		Hashtable partners = (Hashtable) languageMap.get(source);
 		if (partners == null)
 			return;
 		pairNames[1] = new Vector(5, 5);
 		pairKeys[1] = new Vector(5, 5);
 		for (Enumeration e = partners.keys(); e.hasMoreElements();) {
-			Language l = (Language) e.nextElement();
-			pairNames[1].insertElementAt(l.localizedName(), 0);
-			pairKeys[1].insertElementAt(l, 0);
+			Language language = (Language) e.nextElement();
+			pairNames[1].insertElementAt(language.localizedName(), 0);
+			pairKeys[1].insertElementAt(language, 0);
 		}
 		pickers[1].setOptions(pairNames[1]);
 	}
@@ -258,10 +258,10 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 			return true;
 		} else if (phase == 1 && index == 41) {
 			index = resultList.getSelectedIndex();
-			DictionaryInfo g = (DictionaryInfo) matches.elementAt(index);
+			DictionaryInfo product = (DictionaryInfo) matches.elementAt(index);
 			try {
 				((MIDlet) app.getMidlet()).platformRequest(
-						StreamUtils.urlEncode(g.url));
+						StreamUtils.urlEncode(product.url));
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();
 				return false;
@@ -298,26 +298,26 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				MenuItem.detach(select, titleBar);
 				MenuItem.attach(download, titleBar);
 				MenuItem.attach(back, titleBar);
-				Language s = (Language) pairKeys[0].elementAt(pickers[0]
+				Language source = (Language) pairKeys[0].elementAt(pickers[0]
 						.getIndex());
-				Language d = (Language) pairKeys[1].elementAt(pickers[1]
+				Language target = (Language) pairKeys[1].elementAt(pickers[1]
 						.getIndex());
-				Version v = new Version(s, d);
+				Version pair = new Version(source, target);
 				matches.removeAllElements();
 				for (int li = products.size() - 1; li >= 0; li--) {
-					DictionaryInfo g = (DictionaryInfo) products.elementAt(li);
-					if (g.id == AppConfig.productId)
+					DictionaryInfo product = (DictionaryInfo) products.elementAt(li);
+					if (product.id == AppConfig.productId)
 						continue;
-					if (g.primary.matchesVersion(v))
-						matches.addElement(g);
-					else if (g.primary.getMajor().isSameLanguage(v.getMajor())
-							&& g.primary.getMinor().isSameLanguage(v.getMajor()))
-						matches.addElement(g);
-					else if (g.primary.getMajor().isSameLanguage(v.getMinor())
-							&& g.primary.getMinor().isSameLanguage(v.getMinor()))
-						matches.addElement(g);
-					else if (g.secondary != null && g.secondary.matchesVersion(v))
-						matches.addElement(g);
+					if (product.primary.matchesVersion(pair))
+						matches.addElement(product);
+					else if (product.primary.getMajor().isSameLanguage(pair.getMajor())
+							&& product.primary.getMinor().isSameLanguage(pair.getMajor()))
+						matches.addElement(product);
+					else if (product.primary.getMajor().isSameLanguage(pair.getMinor())
+							&& product.primary.getMinor().isSameLanguage(pair.getMinor()))
+						matches.addElement(product);
+					else if (product.secondary != null && product.secondary.matchesVersion(pair))
+						matches.addElement(product);
 				}
 				resultList.setRange(0, matches.size() - 1);
 				resultList.setSelectedIndex(0);
@@ -333,8 +333,8 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 	}
 
 	public final String toText(int index) {
-		DictionaryInfo g = (DictionaryInfo) matches.elementAt(index);
-		return g.getTranslation(Strings.getLanguage().englishName()) + " (" + CatalogStore.formatSize(g.size) + ")";
+		DictionaryInfo product = (DictionaryInfo) matches.elementAt(index);
+		return product.getTranslation(Strings.getLanguage().englishName()) + " (" + CatalogStore.formatSize(product.size) + ")";
 	}
 
 	public final void onIndexSelected(int index) {
