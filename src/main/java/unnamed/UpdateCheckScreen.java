@@ -98,10 +98,10 @@ public final class UpdateCheckScreen extends Component
 	}
 
 	public final boolean accepts(Command2 command) {
-		int index = command.getId();
-		if (index == 4)
+		int id = command.getId();
+		if (id == 4)
 			updateChecker.stop();
-		else if (index == 34 && downloadUrl != null) {
+		else if (id == 34 && downloadUrl != null) {
 			try {
 				((MIDlet) app.getMidlet())
 						.platformRequest(StreamUtils.urlEncode(downloadUrl));
@@ -143,28 +143,28 @@ public final class UpdateCheckScreen extends Component
 		InputStream istream = null;
 		String errorMessage = null;
 		int errorType = 0;
-		AnimatedImage g = app.getAnimation();
-		g.setParent((WidgetContainer) this);
-		g.setPosition((width - g.getWidth()) / 2, (height - g.getHeight()) / 2);
-		g.setVisible(true);
-		g.resume();
+		AnimatedImage animation = app.getAnimation();
+		animation.setParent((WidgetContainer) this);
+		animation.setPosition((width - animation.getWidth()) / 2, (height - animation.getHeight()) / 2);
+		animation.setVisible(true);
+		animation.resume();
 		try {
 			connection = (HttpConnection) Connector.open(
 					StreamUtils.urlEncode(url));
 			while (connection.getResponseCode() == HttpConnection.HTTP_MOVED_PERM 
 					|| connection.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP) 
 			{
-				String l = connection.getHeaderField("location");
-				if (l == null)
-					l = connection.getHeaderField("Location");
-				if (l == null)
+				String location = connection.getHeaderField("location");
+				if (location == null)
+					location = connection.getHeaderField("Location");
+				if (location == null)
 					throw new IOException("wrong redirect response!");
-				if (l.startsWith("/") || l.startsWith("\\"))
-					l = connection.getHost() + l;
-				if (!l.startsWith("http://") && !l.startsWith("https://"))
-					l = "http://" + l;
+				if (location.startsWith("/") || location.startsWith("\\"))
+					location = connection.getHost() + location;
+				if (!location.startsWith("http://") && !location.startsWith("https://"))
+					location = "http://" + location;
 				connection.close();
-				connection = (HttpConnection) Connector.open(l);
+				connection = (HttpConnection) Connector.open(location);
 			}
 			if (connection.getResponseCode() != HttpConnection.HTTP_OK)
 				throw new IOException();
@@ -349,9 +349,9 @@ public final class UpdateCheckScreen extends Component
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			g = app.getAnimation();
-			g.setVisible(false);
-			g.pause();
+			animation = app.getAnimation();
+			animation.setVisible(false);
+			animation.pause();
 		}
 		MenuItem cancel = (MenuItem) app.getCommand(4);
 		MenuItem back = (MenuItem) app.getCommand(15);
