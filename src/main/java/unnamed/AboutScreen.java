@@ -10,7 +10,6 @@ import com.torvibex.uicontroller.Node;
 import com.evrivo.engine.DictionaryEngine;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * About screen. Its text is rebuilt on every onEnter and shown in the shared app.contentView,
@@ -103,7 +102,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 		this.textView.addEntry("", (byte) 1, false, false, 0, true, false,
 				false, false, null, false);
 		desc = Strings.format(Strings.get("shdd.about_text1"),
-				new String[] { ((MIDlet) this.app.getMidlet()).getAppProperty(
+				new String[] { this.app.getMidlet().getAppProperty(
 						"MIDlet-Vendor") });
 		this.textView.addEntry(desc, (byte) 2, false, false, 0, true, false,
 				false, false, null, true);
@@ -172,7 +171,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 		int command = cmd.getId();
 		if (34 == command) {
 			try {
-				((MIDlet) this.app.getMidlet()).platformRequest(StreamUtils
+				this.app.getMidlet().platformRequest(StreamUtils
 						.urlEncode(this.linkUrl));
 			} catch (ConnectionNotFoundException cnfex) {
 				cnfex.printStackTrace();

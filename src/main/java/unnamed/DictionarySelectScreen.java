@@ -16,7 +16,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 public final class DictionarySelectScreen extends com.torvibex.GDI.Component
     implements Node, ScreenListener, SelectionListener
@@ -260,7 +259,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 			index = resultList.getSelectedIndex();
 			DictionaryInfo product = (DictionaryInfo) matches.elementAt(index);
 			try {
-				((MIDlet) app.getMidlet()).platformRequest(
+				app.getMidlet().platformRequest(
 						StreamUtils.urlEncode(product.url));
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();

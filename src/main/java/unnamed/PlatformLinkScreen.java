@@ -8,7 +8,6 @@ import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.Node;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows a hint title above the shared container and receives link events from it.
@@ -97,7 +96,7 @@ final public class PlatformLinkScreen extends Component
    public final boolean accepts(Command2 cmd) {
       if (cmd.getId() == 34) {
          try {
-            ((MIDlet) app.getMidlet()).
+            app.getMidlet().
                   platformRequest(StreamUtils.urlEncode(pendingUrl));
          } catch (ConnectionNotFoundException ex) {
             ex.printStackTrace();

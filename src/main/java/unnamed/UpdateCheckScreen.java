@@ -18,7 +18,6 @@ import java.io.InputStream;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -103,7 +102,7 @@ public final class UpdateCheckScreen extends Component
 			updateChecker.stop();
 		else if (id == 34 && downloadUrl != null) {
 			try {
-				((MIDlet) app.getMidlet())
+				app.getMidlet()
 						.platformRequest(StreamUtils.urlEncode(downloadUrl));
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();
@@ -248,7 +247,7 @@ public final class UpdateCheckScreen extends Component
 			}
 			DictionaryInfo newestVersion = null;
 			if (catalog != null) {
-				String skipVersion = ((MIDlet) app.getMidlet()).getAppProperty(
+				String skipVersion = app.getMidlet().getAppProperty(
 						"shdd.sou.updated");
 				for (int li = catalog.entries.size() - 1; li >= 0; li--) {
 					DictionaryInfo info = (DictionaryInfo) catalog.entries
@@ -379,7 +378,7 @@ public final class UpdateCheckScreen extends Component
 			+ "fcgid/sou.fcg?protocol=4&shell_id=YOUR_SHELL_ID&brand_mod=common&catalog_id=14");
 		url.append("&catalog_ver=" + AppStateStore.getLevel());
 		url.append("&compress=0");
-		String dev = ((MIDlet) app.getMidlet()).getAppProperty("shdd.sou.development");
+		String dev = app.getMidlet().getAppProperty("shdd.sou.development");
 		if(dev != null) {
 			url.append("&development=1");
 		}
