@@ -4,7 +4,6 @@ import com.torvibex.GDI.Component;
 import com.torvibex.GDI.Label;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.StreamUtils;
-import com.torvibex.GDI.WidgetContainer;
 import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.Node;
 import com.evrivo.engine.DictionaryEngine;
@@ -147,7 +146,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 		// The view fills the space between the title label and the menu. For example, height 320,
 		// menu 40, label y 0 and height 20 give a view at y 20 that is 260 high.
 		this.app.contentView.setDocument((TextSplitter) null);
-		this.app.contentView.setParent((WidgetContainer) this);
+		this.app.contentView.setParent(this);
 		int topMargin = this.titleLabel.getY() + this.titleLabel.getHeight();
 		this.app.contentView.setBounds(
 				0,
@@ -156,7 +155,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 				this.getHeight() - this.titleBar.getMenuHeight()
 						- this.titleLabel.getY() - this.titleLabel.getHeight());
 		// Routes link events from the view to onLink and onResult here.
-		this.app.contentView.setListener((LinkListener) this);
+		this.app.contentView.setListener(this);
 		this.app.contentView.setDocument(this.textView);
 		this.titleBar.activate();
 		this.setVisible(true);

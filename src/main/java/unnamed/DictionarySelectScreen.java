@@ -7,7 +7,6 @@ import com.torvibex.GDI.OptionSelector;
 import com.torvibex.GDI.SelectionListener;
 import com.torvibex.GDI.StreamUtils;
 import com.torvibex.GDI.TextField;
-import com.torvibex.GDI.WidgetContainer;
 import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.Node;
 
@@ -125,7 +124,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		listPanel.setVisible(false);
 		int ly = getHeight() - titleBar.getMenuHeight() - dictionaryLabel.getHeight() * 3;
 		resultList = new TextListView(listPanel, 0, dictionaryLabel.getHeight() * 3, getWidth(), ly, this, 0, 0);
-		resultList.setListener((SelectionListener) this);
+		resultList.setListener(this);
 		ScreenStyler.styleList(resultList);
 		focusIndex = 0;
 		for (int li = 0; li < pickers.length; li++) {
@@ -158,7 +157,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		commandBar.appendMoreBlock();
 		commandBar.addEntry(Strings.get("IDS_SELECT_PRODUCT_FOR_DOWNLOAD"), (byte) 0, false, false, 0, true, false, false, false, null, true);
 		app.contentView.setDocument((TextSplitter) null);
-		app.contentView.setParent((WidgetContainer) selectionPanel);
+		app.contentView.setParent(selectionPanel);
 		app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), dictionaryLabel.getHeight() * 2);
 		app.contentView.setListener((LinkListener) null);
 		app.contentView.setDocument(commandBar);
@@ -280,7 +279,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 						.get("IDS_DOWNLOADABLE_DICTIONARIES"), (byte) 0, false,
 						false, 0, true, false, false, false, null, true);
 				app.contentView.setDocument((TextSplitter) null);
-				app.contentView.setParent((WidgetContainer) listPanel);
+				app.contentView.setParent(listPanel);
 				app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), dictionaryLabel.getHeight() * 2);
 				app.contentView.setListener((LinkListener) null);
 				app.contentView.setDocument(commandBar);

@@ -89,7 +89,7 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 		// The document is cleared first so the following setBounds does not lay out the previous
 		// document at the new size.
 		parentApp.contentView.setDocument((TextSplitter)null);
-		parentApp.contentView.setParent((com.torvibex.GDI.WidgetContainer)this);
+		parentApp.contentView.setParent(this);
 		parentApp.contentView.setBounds(0, label.getY() + label.getHeight(), getWidth(), getHeight() - menu.getMenuHeight() - label.getY() - label.getHeight());
 		parentApp.contentView.setListener(this);
 		parentApp.contentView.setDocument(text);

@@ -50,7 +50,7 @@ public final class HistoryScreen extends Component implements Node, CharMapper,
 				- history.getY() - history.getHeight();
 		this.historyList = new ListBox(this, 0, history.getY()
 				+ history.getHeight(), getWidth(), listHeight, this, 0, 0);
-		this.historyList.setListener((SelectionListener) this);
+		this.historyList.setListener(this);
 		ScreenStyler.styleList(this.historyList);
 	}
 

@@ -175,7 +175,7 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 			}
 		} catch (CodedException codex) {
 			codex.printStackTrace();
-			App.getCanvas().post((Runnable) this);
+			App.getCanvas().post(this);
 		}
 		
 		return text;

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.torvibex.GDI.Component;
 import com.torvibex.GDI.OptionMenu;
-import com.torvibex.GDI.WidgetContainer;
 import com.torvibex.uicontroller.Node;
 
 /**
@@ -46,9 +45,9 @@ public final class MenuScreen extends Component implements Node, LinkListener {
     public final void onEnter() {
         this.mainScreen.contentView.setListener((LinkListener) null);
         this.mainScreen.contentView.setDocument((TextSplitter) null);
-        this.mainScreen.contentView.setParent((WidgetContainer) this);
+        this.mainScreen.contentView.setParent(this);
         this.mainScreen.contentView.setBounds(0, 0, this.getWidth(), this.getHeight() - this.softkeys.getMenuHeight());
-        this.mainScreen.contentView.setListener((LinkListener) this);
+        this.mainScreen.contentView.setListener(this);
         this.mainScreen.contentView.setDocument(AppStateStore.fallback);
         MenuItem menuItem;
         // Command 20 is detached first so repeated entries don't stack it. It is reattached only

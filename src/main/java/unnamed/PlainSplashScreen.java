@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.torvibex.GDI.AnimatedImage;
-import com.torvibex.GDI.WidgetContainer;
 
 public final class PlainSplashScreen extends FrameScreen {
     public PlainSplashScreen(App mainScreen) {
@@ -23,7 +22,7 @@ public final class PlainSplashScreen extends FrameScreen {
         FrameScreen.framesSinceLast = 0;
         DictionaryLoader.getInstance().schedule();
         AnimatedImage animatedImage;
-        (animatedImage = this.app.getAnimation()).setParent((WidgetContainer) this);
+        (animatedImage = this.app.getAnimation()).setParent(this);
         animatedImage.setBounds((this.width - animatedImage.getWidth()) / 2, (this.height - animatedImage.getHeight()) / 2, animatedImage.getWidth(), animatedImage.getHeight());
         animatedImage.setVisible(true);
         this.layout();

@@ -389,7 +389,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		} catch (EngineException exc) {
 			// An engine failure schedules run(), which records an error and runs command 16; the
 			// row meanwhile shows as empty.
-			App.getCanvas().post((Runnable) this);
+			App.getCanvas().post(this);
 		}
 
 		return "";

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.torvibex.GDI.AnimatedImage;
 import com.torvibex.GDI.Painter;
-import com.torvibex.GDI.WidgetContainer;
 import javax.microedition.lcdui.Image;
 
 public final class SplashScreen extends FrameScreen {
@@ -62,7 +61,7 @@ public final class SplashScreen extends FrameScreen {
 		DictionaryLoader.getInstance().schedule();
 
 		AnimatedImage anim = app.getAnimation();
-		anim.setParent((WidgetContainer) this);
+		anim.setParent(this);
 		anim.setBounds((width - anim.getWidth()) / 2,
 				(height - anim.getHeight()) / 2, anim.getWidth(),
 				anim.getHeight());

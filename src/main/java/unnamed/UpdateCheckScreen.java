@@ -5,7 +5,6 @@ import com.torvibex.GDI.Component;
 import com.torvibex.GDI.Label;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.StreamUtils;
-import com.torvibex.GDI.WidgetContainer;
 import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.Node;
 
@@ -74,7 +73,7 @@ public final class UpdateCheckScreen extends Component
 		commandBar.addEntry(Strings.get("shdd.network_phase_1"),
 				(byte) 1, true, false, 0, true, false, true, false, null, true);
 		app.contentView.setDocument((TextSplitter) null);
-		app.contentView.setParent((WidgetContainer) this);
+		app.contentView.setParent(this);
 		app.contentView.setBounds(0, 0, getWidth(), getHeight());
 		app.contentView.setListener((LinkListener) null);
 		app.contentView.setDocument(commandBar);
@@ -143,7 +142,7 @@ public final class UpdateCheckScreen extends Component
 		String errorMessage = null;
 		int errorType = 0;
 		AnimatedImage animation = app.getAnimation();
-		animation.setParent((WidgetContainer) this);
+		animation.setParent(this);
 		animation.setPosition((width - animation.getWidth()) / 2, (height - animation.getHeight()) / 2);
 		animation.setVisible(true);
 		animation.resume();
@@ -317,7 +316,7 @@ public final class UpdateCheckScreen extends Component
 								+ statusLabel.getHeight(), width, height
 								- (statusLabel.getY() + statusLabel.getHeight())
 								- titleBar.getMenuHeight());
-				app.contentView.setListener((LinkListener) this);
+				app.contentView.setListener(this);
 				app.contentView.setDocument(commandBar);
 				app.contentView.repaint();
 			}
