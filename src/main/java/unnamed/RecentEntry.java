@@ -33,7 +33,6 @@ public final class RecentEntry {
             recentEntry.name = dataInputStream.readUTF();
             recentEntry.timestamp = dataInputStream.readLong();
         } catch (IOException ioException) {
-            IOException error = ioException;
             ioException.printStackTrace();
         }
         return recentEntry;

@@ -39,7 +39,6 @@ public final class SettingsRecord {
             settingsRecord.lastModified = dataInputStream.readLong();
             settingsRecord.enabled = dataInputStream.readBoolean();
         } catch (IOException ioException) {
-            IOException error = ioException;
             ioException.printStackTrace();
         }
         return settingsRecord;

@@ -29,7 +29,6 @@ public class WorkerThread implements Runnable {
                     }
                     --this.pending;
                 } catch (InterruptedException interruptedException) {
-                    InterruptedException ex = interruptedException;
                     interruptedException.printStackTrace();
                 }
             }
