@@ -62,8 +62,7 @@ public final class DictionaryInfo {
         this.updated = StreamUtils.readNullableUtf(in);
         this.size = in.readInt();
         this.primary = Version.read(in);
-        boolean secondary;
-        if (secondary = in.readBoolean()) {
+        if (in.readBoolean()) {
             this.secondary = Version.read(in);
         }
     }

@@ -39,8 +39,7 @@ public final class HelpScreen extends com.torvibex.GDI.Component implements Node
 
 	public final void onCommand(com.torvibex.uicontroller.Command2 command) {
 		if (command instanceof MenuItem) {
-			MenuItem item;
-			MenuItem.attach(item = (MenuItem)command, menu);
+			MenuItem.attach((MenuItem)command, menu);
 		}
 
 	}

@@ -198,8 +198,7 @@ public final class Language {
         if (o == null || this.getClass() != o.getClass()) {
             return false;
         }
-        Language language;
-        if (this.index != (language = (Language) o).index) {
+        if (this.index != ((Language) o).index) {
             return false;
         }
         return true;

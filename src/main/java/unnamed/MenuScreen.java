@@ -33,9 +33,8 @@ public final class MenuScreen extends Component implements Node, LinkListener {
     }
 
     public final void onCommand(com.torvibex.uicontroller.Command2 command) {
-        MenuItem menuItem;
         // Each incoming command becomes a softkey entry.
-        MenuItem.attach(menuItem = (MenuItem) command, this.softkeys);
+        MenuItem.attach((MenuItem) command, this.softkeys);
     }
 
     /**
@@ -68,10 +67,9 @@ public final class MenuScreen extends Component implements Node, LinkListener {
     public final boolean accepts(com.torvibex.uicontroller.Command2 command) {
         if (command.getId() == 3) {
             AppStateStore.setBookmark(0);
-            Headword headword;
             // Assumes fallback holds a Headword at the selected index. A kind 1 block flips the
             // alternate language pair.
-            if ((headword = (Headword) AppStateStore.fallback.blocks.elementAt(this.mainScreen.contentView.getCursor())).kind == 1) {
+            if (((Headword) AppStateStore.fallback.blocks.elementAt(this.mainScreen.contentView.getCursor())).kind == 1) {
                 AppStateStore.setAltLanguagePair(AppStateStore.getAltLanguagePair().reverse());
             }
             AppStateStore.setTitle(this.mainScreen.contentView.getCurrentText());

@@ -174,8 +174,7 @@ final class TextView extends com.torvibex.GDI.Component {
 	 */
 	private void extendLastLine(Line line) {
 		if (lines.size() > 0) {
-			Line last;
-			(last = (Line)lines.elementAt(lines.size() - 1)).endIndex = line.endIndex;
+			((Line)lines.elementAt(lines.size() - 1)).endIndex = line.endIndex;
 		}
 
 	}
