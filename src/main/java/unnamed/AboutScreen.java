@@ -59,8 +59,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 	 */
 	public final void onCommand(Command2 cmd) {
 		if (cmd instanceof MenuItem) {
-			MenuItem item = (MenuItem) cmd;
-			MenuItem.attach(item, this.titleBar);
+			MenuItem.attach((MenuItem) cmd, this.titleBar);
 		}
 	}
 

@@ -55,8 +55,7 @@ public final class HistoryScreen extends Component implements Node, CharMapper,
 	}
 
 	public final void onCommand(Command2 cmd) {
-		MenuItem item = (MenuItem) cmd;
-		MenuItem.attach(item, this.titleBar);
+		MenuItem.attach((MenuItem) cmd, this.titleBar);
 	}
 
 	public final void onEnter() {
@@ -99,8 +98,7 @@ public final class HistoryScreen extends Component implements Node, CharMapper,
 		String name = RecentHistory.getName(index);
 		buffer.append(name);
 		Version version = RecentHistory.getDictionary(index);
-		String splitMark = " (" + version.formatDisplay() + ")";
-		buffer.append(splitMark);
+		buffer.append(" (" + version.formatDisplay() + ")");
 		return buffer.toString();
 	}
 

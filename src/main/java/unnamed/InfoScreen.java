@@ -161,8 +161,7 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 				return dict.getEntryText(index - 1);
 
 			if (cache[index - 1] == null) {
-				String val = dict.getEntryText(index - 1);
-				cache[index - 1] = val;
+				cache[index - 1] = dict.getEntryText(index - 1);
 			}
 
 			return cache[index - 1];

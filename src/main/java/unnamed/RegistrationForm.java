@@ -167,8 +167,7 @@ public final class RegistrationForm extends Component implements Node {
     }
 
     public final void onCommand(Command2 action) {
-        MenuItem item = (MenuItem) action;
-        MenuItem.attach(item, softKeyBar);
+        MenuItem.attach((MenuItem) action, softKeyBar);
     }
 
     public final void onEnter() {

@@ -132,8 +132,7 @@ public final class ScreenStyler {
 		list.setSelectedColor(0xFFFFFF);
 		list.setHighlightColor(0x00F0F0F0);
 		list.setScrollBarWidth(EvriVo.screenWidth / 24);
-		ScrollBar scroll = list.getScrollBar();
-		styleScrollBar(scroll);
+		styleScrollBar(list.getScrollBar());
 	}
 
 	/**
@@ -156,8 +155,7 @@ public final class ScreenStyler {
 		view.setCursorColor(0x0095E0);
 		view.setMarkColor(0x0095E0);
 		view.setScrollBarWidth(EvriVo.screenWidth / 24);
-		ScrollBar scroll = view.getScrollBar();
-		styleScrollBar(scroll);
+		styleScrollBar(view.getScrollBar());
 	}
 
 	/**

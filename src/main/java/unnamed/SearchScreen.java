@@ -428,9 +428,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		try {
 			TextBox ask = (TextBox) src;
 			// Whatever command closed the editor, its text is lowercased and searched.
-			String tmp = ask.getString().toLowerCase();
-
-			searchField.setText(tmp);
+			searchField.setText(ask.getString().toLowerCase());
 			findWord();
 			App.getCanvas().show();
 			App.getCanvas().setVisible(true);
