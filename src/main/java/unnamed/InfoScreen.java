@@ -7,7 +7,6 @@ import com.torvibex.GDI.Label;
 import com.torvibex.GDI.ListBox;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.SelectionListener;
-import com.torvibex.GDI.WidgetContainer;
 import com.torvibex.uicontroller.Command2;
 import com.torvibex.uicontroller.Node;
 import com.evrivo.engine.CodedException;
@@ -53,12 +52,10 @@ public final class InfoScreen extends Component implements Node, CharMapper, Sel
 		Label label = new Label(this, 0, 0, getWidth(), 10, Strings.get("shdd.info"));
 		ScreenStyler.styleHintLabel(label);
 
-		WidgetContainer root2 = label;
+		int infoHeight = (getHeight() - keyboard.getMenuHeight() - label.getY() -
+			label.getHeight());
 
-		int infoHeight = (getHeight() - keyboard.getMenuHeight() - root2.getY() -
-			root2.getHeight());
-
-		infoList = new ListBox(this, 0, root2.getY() + root2.getHeight(),
+		infoList = new ListBox(this, 0, label.getY() + label.getHeight(),
 			getWidth(), infoHeight, this, 0, 0);
 		infoList.setListener(this);
 		ScreenStyler.styleList(infoList);
