@@ -4,13 +4,11 @@ import com.torvibex.GDI.Component;
 import com.torvibex.GDI.Label;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.StreamUtils;
-import com.torvibex.GDI.WidgetContainer;
 import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 import com.evrivo.engine.DictionaryEngine;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * About screen. Its text is rebuilt on every onEnter and shown in the shared app.contentView,
@@ -61,8 +59,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 	 */
 	public final void onCommand(Command cmd) {
 		if (cmd instanceof MenuItem) {
-			MenuItem item = (MenuItem) cmd;
-			MenuItem.attach(item, this.titleBar);
+			MenuItem.attach((MenuItem) cmd, this.titleBar);
 		}
 	}
 
@@ -103,7 +100,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 		this.textView.addEntry("", (byte) 1, false, false, 0, true, false,
 				false, false, null, false);
 		desc = Strings.format(Strings.get("shdd.about_text1"),
-				new String[] { ((MIDlet) this.app.getMidlet()).getAppProperty(
+				new String[] { this.app.getMidlet().getAppProperty(
 						"MIDlet-Vendor") });
 		this.textView.addEntry(desc, (byte) 2, false, false, 0, true, false,
 				false, false, null, true);
@@ -125,7 +122,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 		this.textView.addEntry("", (byte) 1, false, false, 0, true, false,
 				false, false, null, false);
 		desc = Strings.format(Strings.get("shdd.about.activeDirection"),
-				new String[] { AppStateStore.getLanguagePair().formatCode() });
+				new String[] { AppStateStore.getLanguagePair().formatLocalized() });
 		this.textView.addEntry(desc, (byte) 2, false, false, 0, true, false,
 				false, false, null, true);
 		desc = Strings.format(Strings.get("shdd.about.articles"),
@@ -148,7 +145,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 		// The view fills the space between the title label and the menu. For example, height 320,
 		// menu 40, label y 0 and height 20 give a view at y 20 that is 260 high.
 		this.app.contentView.setDocument((TextSplitter) null);
-		this.app.contentView.setParent((WidgetContainer) this);
+		this.app.contentView.setParent(this);
 		int topMargin = this.titleLabel.getY() + this.titleLabel.getHeight();
 		this.app.contentView.setBounds(
 				0,
@@ -157,7 +154,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 				this.getHeight() - this.titleBar.getMenuHeight()
 						- this.titleLabel.getY() - this.titleLabel.getHeight());
 		// Routes link events from the view to onLink and onResult here.
-		this.app.contentView.setListener((LinkListener) this);
+		this.app.contentView.setListener(this);
 		this.app.contentView.setDocument(this.textView);
 		this.titleBar.activate();
 		this.setVisible(true);
@@ -172,7 +169,7 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 		int command = cmd.getId();
 		if (34 == command) {
 			try {
-				((MIDlet) this.app.getMidlet()).platformRequest(StreamUtils
+				this.app.getMidlet().platformRequest(StreamUtils
 						.urlEncode(this.linkUrl));
 			} catch (ConnectionNotFoundException cnfex) {
 				cnfex.printStackTrace();
@@ -202,16 +199,16 @@ public final class AboutScreen extends Component implements Node, LinkListener {
 	private String linkUrl;
 
 	/**
-	 * The copy command is always detached first, so it is never attached twice. It is re-added
+	 * The open-link command is always detached first, so it is never attached twice. It is re-added
 	 * only for a link with a non-null URL. Otherwise linkUrl is cleared, so an earlier link cannot
 	 * be opened.
 	 */
 	public final void onResult(boolean link, String url) {
-		MenuItem copy = (MenuItem) this.app.getCommand(34);
-		MenuItem.detach(copy, this.titleBar);
+		MenuItem openLink = (MenuItem) this.app.getCommand(34);
+		MenuItem.detach(openLink, this.titleBar);
 		this.linkUrl = null;
 		if (link && null != url) {
-			MenuItem.attach(copy, this.titleBar);
+			MenuItem.attach(openLink, this.titleBar);
 			this.linkUrl = url;
 		}
 		this.titleBar.refresh();

@@ -36,11 +36,11 @@ public final class App extends UiController implements Node {
 	public App(EvriVo midlet) {
 		this.midlet = midlet;
 		root = new DisplayHost(getDisplay(), true, true, this);
-		EvriVo.b = root.getWidth();
+		EvriVo.screenWidth = root.getWidth();
 		DictionaryLoader.setApp(this);
 		SoftKeyConfig.setSettingsListener(this);
 		contentView = new TextView(this, root, 0, 0, root.getWidth(), root.getHeight(), null, null);
-		ScreenStyler.styleFooter(contentView);
+		ScreenStyler.styleTextView(contentView);
 		Vector frames = new Vector();
 		try {
 			while (true) {
@@ -57,7 +57,7 @@ public final class App extends UiController implements Node {
 	}
 
 	private void createScreens() {
-		screens = new Component[] { new SearchScreen(this), new SplashScreen(this), new SplashScreen2(this),
+		screens = new Component[] { new SearchScreen(this), new SplashScreen(this), new PlainSplashScreen(this),
 				new MenuScreen(this), new InfoScreen(this), new AboutScreen(this), new HistoryScreen(this),
 				new HelpScreen(this), new SettingsScreen(this), new WizardScreen(this), new RegistrationForm(this),
 				new PlatformLinkScreen(this), new MoveConfirmScreen(this), new DictionarySelectScreen(this),

@@ -16,14 +16,14 @@ public final class AppConfig {
       }
    }
 
-   public static int version = 3653;
-   public static String baseFontName = "01B2";
-   public static String secondaryFontName = "";
+   public static int productId = 3653;
+   public static String baseDictionaryId = "01B2";
+   public static String secondaryDictionaryId = "";
    public static int flags;
    public static String pendingName = "";
    public static long sizeLimit = 606377L;
    public static long timestamp = 0L;
    public static String[] fontFiles = new String[]{"1.fnt", "2.fnt", "3.fnt", "4.fnt", "5.fnt", "6.fnt", "7.fnt", "8.fnt", "9.fnt", "10.fnt", "11.fnt", "12.fnt", "13.fnt", "14.fnt", "15.fnt", "16.fnt", "17.fnt"};
 
-   static public int maxBytes = 32000;
+   static public int minFreeMemory = 32000;
 }

@@ -7,7 +7,6 @@ import com.torvibex.GDI.OptionSelector;
 import com.torvibex.GDI.SelectionListener;
 import com.torvibex.GDI.StreamUtils;
 import com.torvibex.GDI.TextField;
-import com.torvibex.GDI.WidgetContainer;
 import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
@@ -16,7 +15,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 public final class DictionarySelectScreen extends com.torvibex.GDI.Component
     implements Node, ScreenListener, SelectionListener
@@ -126,7 +124,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		listPanel.setVisible(false);
 		int ly = getHeight() - titleBar.getMenuHeight() - dictionaryLabel.getHeight() * 3;
 		resultList = new TextListView(listPanel, 0, dictionaryLabel.getHeight() * 3, getWidth(), ly, this, 0, 0);
-		resultList.setListener((SelectionListener) this);
+		resultList.setListener(this);
 		ScreenStyler.styleList(resultList);
 		focusIndex = 0;
 		for (int li = 0; li < pickers.length; li++) {
@@ -147,24 +145,24 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		Component focusHolder = new Component(this, 0, 0, 1, 1);
 		focusHolder.activate();
 		phase = 0;
-		MenuItem paste = (MenuItem) app.getCommand(41);
-		MenuItem ok = (MenuItem) app.getCommand(15);
-		MenuItem cancel = (MenuItem) app.getCommand(21);
-		MenuItem.detach(paste, titleBar);
-		MenuItem.detach(ok, titleBar);
-		MenuItem.detach(cancel, titleBar);
-		MenuItem.attach(ok, titleBar);
-		MenuItem.attach(cancel, titleBar);
+		MenuItem download = (MenuItem) app.getCommand(41);
+		MenuItem back = (MenuItem) app.getCommand(15);
+		MenuItem select = (MenuItem) app.getCommand(21);
+		MenuItem.detach(download, titleBar);
+		MenuItem.detach(back, titleBar);
+		MenuItem.detach(select, titleBar);
+		MenuItem.attach(back, titleBar);
+		MenuItem.attach(select, titleBar);
 		commandBar.appendMoreBlock();
 		commandBar.addEntry(Strings.get("IDS_SELECT_PRODUCT_FOR_DOWNLOAD"), (byte) 0, false, false, 0, true, false, false, false, null, true);
 		app.contentView.setDocument((TextSplitter) null);
-		app.contentView.setParent((WidgetContainer) selectionPanel);
+		app.contentView.setParent(selectionPanel);
 		app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), dictionaryLabel.getHeight() * 2);
 		app.contentView.setListener((LinkListener) null);
 		app.contentView.setDocument(commandBar);
 		int cy = app.contentView.getTotalHeight();
 		app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), cy);
-		int mx = EvriVo.b / 30;
+		int mx = EvriVo.screenWidth / 30;
 		int fh = pickerLabels[0].getHeight();
 		int smh = pickers[0].getHeight();
 		int bh = app.contentView.getY() + app.contentView.getHeight();
@@ -193,7 +191,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		languageMap = new Hashtable();
 		for (int li = products.size() - 1; li >= 0; li--) {
 			DictionaryInfo di = (DictionaryInfo) products.elementAt(li);
-			if (di.index == AppConfig.version)
+			if (di.id == AppConfig.productId)
 				continue;
 			if (di.primary != null) {
 				Hashtable partners = (Hashtable) languageMap
@@ -217,9 +215,9 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 		pairNames[0] = new Vector(5, 5);
 		pairKeys[0] = new Vector(5, 5);
 		for (Enumeration e = languageMap.keys(); e.hasMoreElements();) {
-			Language l = (Language) e.nextElement();
-			pairNames[0].insertElementAt(l.localizedName(), 0);
-			pairKeys[0].insertElementAt(l, 0);
+			Language language = (Language) e.nextElement();
+			pairNames[0].insertElementAt(language.localizedName(), 0);
+			pairKeys[0].insertElementAt(language, 0);
 		}
 		pickers[0].setOptions(pairNames[0]);
 		refreshTargets();
@@ -230,17 +228,17 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 	}
 
 	private void refreshTargets() {
-		Language s = (Language) pairKeys[0].elementAt(pickers[0]
+		Language source = (Language) pairKeys[0].elementAt(pickers[0]
 				.getIndex());
-		Hashtable partners = (Hashtable) languageMap.get(s);
+		Hashtable partners = (Hashtable) languageMap.get(source);
 		if (partners == null)
 			return;
 		pairNames[1] = new Vector(5, 5);
 		pairKeys[1] = new Vector(5, 5);
 		for (Enumeration e = partners.keys(); e.hasMoreElements();) {
-			Language l = (Language) e.nextElement();
-			pairNames[1].insertElementAt(l.localizedName(), 0);
-			pairKeys[1].insertElementAt(l, 0);
+			Language language = (Language) e.nextElement();
+			pairNames[1].insertElementAt(language.localizedName(), 0);
+			pairKeys[1].insertElementAt(language, 0);
 		}
 		pickers[1].setOptions(pairNames[1]);
 	}
@@ -257,10 +255,10 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 			return true;
 		} else if (phase == 1 && index == 41) {
 			index = resultList.getSelectedIndex();
-			DictionaryInfo g = (DictionaryInfo) matches.elementAt(index);
+			DictionaryInfo product = (DictionaryInfo) matches.elementAt(index);
 			try {
-				((MIDlet) app.getMidlet()).platformRequest(
-						StreamUtils.urlEncode(g.title));
+				app.getMidlet().platformRequest(
+						StreamUtils.urlEncode(product.url));
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();
 				return false;
@@ -280,7 +278,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 						.get("IDS_DOWNLOADABLE_DICTIONARIES"), (byte) 0, false,
 						false, 0, true, false, false, false, null, true);
 				app.contentView.setDocument((TextSplitter) null);
-				app.contentView.setParent((WidgetContainer) listPanel);
+				app.contentView.setParent(listPanel);
 				app.contentView.setBounds(0, dictionaryLabel.getHeight(), getWidth(), dictionaryLabel.getHeight() * 2);
 				app.contentView.setListener((LinkListener) null);
 				app.contentView.setDocument(commandBar);
@@ -289,34 +287,34 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				int off = app.contentView.getY() + app.contentView.getHeight();
 				cy = getHeight() - titleBar.getMenuHeight() - off;
 				resultList.setBounds(0, off, getWidth(), cy);
-				MenuItem paste = (MenuItem) app.getCommand(41);
-				MenuItem ok = (MenuItem) app.getCommand(15);
-				MenuItem cancel = (MenuItem) app.getCommand(21);
-				MenuItem.detach(paste, titleBar);
-				MenuItem.detach(ok, titleBar);
-				MenuItem.detach(cancel, titleBar);
-				MenuItem.attach(paste, titleBar);
-				MenuItem.attach(ok, titleBar);
-				Language s = (Language) pairKeys[0].elementAt(pickers[0]
+				MenuItem download = (MenuItem) app.getCommand(41);
+				MenuItem back = (MenuItem) app.getCommand(15);
+				MenuItem select = (MenuItem) app.getCommand(21);
+				MenuItem.detach(download, titleBar);
+				MenuItem.detach(back, titleBar);
+				MenuItem.detach(select, titleBar);
+				MenuItem.attach(download, titleBar);
+				MenuItem.attach(back, titleBar);
+				Language source = (Language) pairKeys[0].elementAt(pickers[0]
 						.getIndex());
-				Language d = (Language) pairKeys[1].elementAt(pickers[1]
+				Language target = (Language) pairKeys[1].elementAt(pickers[1]
 						.getIndex());
-				Version v = new Version(s, d);
+				Version pair = new Version(source, target);
 				matches.removeAllElements();
 				for (int li = products.size() - 1; li >= 0; li--) {
-					DictionaryInfo g = (DictionaryInfo) products.elementAt(li);
-					if (g.index == AppConfig.version)
+					DictionaryInfo product = (DictionaryInfo) products.elementAt(li);
+					if (product.id == AppConfig.productId)
 						continue;
-					if (g.primary.matchesVersion(v))
-						matches.addElement(g);
-					else if (g.primary.getMajor().isSameLanguage(v.getMajor())
-							&& g.primary.getMinor().isSameLanguage(v.getMajor()))
-						matches.addElement(g);
-					else if (g.primary.getMajor().isSameLanguage(v.getMinor())
-							&& g.primary.getMinor().isSameLanguage(v.getMinor()))
-						matches.addElement(g);
-					else if (g.secondary != null && g.secondary.matchesVersion(v))
-						matches.addElement(g);
+					if (product.primary.matchesVersion(pair))
+						matches.addElement(product);
+					else if (product.primary.getMajor().isSameLanguage(pair.getMajor())
+							&& product.primary.getMinor().isSameLanguage(pair.getMajor()))
+						matches.addElement(product);
+					else if (product.primary.getMajor().isSameLanguage(pair.getMinor())
+							&& product.primary.getMinor().isSameLanguage(pair.getMinor()))
+						matches.addElement(product);
+					else if (product.secondary != null && product.secondary.matchesVersion(pair))
+						matches.addElement(product);
 				}
 				resultList.setRange(0, matches.size() - 1);
 				resultList.setSelectedIndex(0);
@@ -332,8 +330,8 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 	}
 
 	public final String toText(int index) {
-		DictionaryInfo g = (DictionaryInfo) matches.elementAt(index);
-		return g.getTranslation(Strings.getLanguage().englishName()) + " (" + CatalogStore.formatSize(g.priority) + ")";
+		DictionaryInfo product = (DictionaryInfo) matches.elementAt(index);
+		return product.getTranslation(Strings.getLanguage().englishName()) + " (" + CatalogStore.formatSize(product.size) + ")";
 	}
 
 	public final void onIndexSelected(int index) {

@@ -15,13 +15,13 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public final class EvriVo extends MIDlet {
 
 	/** screen width in pixels, set once the root display exists */
-	static int b;
+	static int screenWidth;
 	/** normal font size */
-	static int d = 14;
+	static int normalFontSize = 14;
 	/** large font size */
-	static int e = 16;
+	static int largeFontSize = 16;
 	/** small font size */
-	static int f = 12;
+	static int smallFontSize = 12;
 
 	private DictionaryEngine engine;
 
@@ -44,7 +44,7 @@ public final class EvriVo extends MIDlet {
 		DictionaryEngine base = new DictionaryEngine();
 		try {
 			// The engine fills slot 2 itself; it must not start out null.
-			base.open(AppConfig.baseFontName, AppConfig.baseFontName, new SearchVisitor[] { AppStateStore.nullObject,
+			base.open(AppConfig.baseDictionaryId, AppConfig.baseDictionaryId, new SearchVisitor[] { AppStateStore.nullObject,
 					AppStateStore.otherObject, AppStateStore.nullObject }, new ResourceLoader());
 		} catch (Exception ex) {
 			throw new MIDletStateChangeException(ex.toString());

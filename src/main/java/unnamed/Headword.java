@@ -6,41 +6,41 @@ import com.evrivo.engine.TreeHeader;
 
 final class Headword {
 	String text;
-	boolean visible;
 	boolean bold;
 	boolean italic;
+	boolean underlined;
 	byte alignment;
-	byte indent;
+	byte script;
 	int offset;
 	byte kind;
 	boolean readOnly;
-	short left;
-	short right;
-	int width;
-	boolean underlined;
-	boolean hidden;
-	String note;
-	boolean marked;
-	TextFont layout;
+	short width;
+	short x;
+	int y;
+	boolean noBreakBefore;
+	boolean centered;
+	String url;
+	boolean keepWhole;
+	TextFont font;
 
 	public Headword() {}
 
 	/**
-	 * Copies the text and style flags only; readOnly, left, right, width, underlined and layout
+	 * Copies the text and style flags only; readOnly, width, x, y, noBreakBefore and font
 	 * keep their defaults.
 	 */
 	public Headword(Headword old) {
 		this.text = old.text;
-		this.visible = old.visible;
 		this.bold = old.bold;
 		this.italic = old.italic;
+		this.underlined = old.underlined;
 		this.alignment = old.alignment;
-		this.indent = old.indent;
+		this.script = old.script;
 		this.offset = old.offset;
 		this.kind = old.kind;
-		this.hidden = old.hidden;
-		this.note = old.note;
-		this.marked = old.marked;
+		this.centered = old.centered;
+		this.url = old.url;
+		this.keepWhole = old.keepWhole;
 	}
 
 	public Headword(char[] val, TreeHeader header) {
@@ -54,12 +54,12 @@ final class Headword {
 		}
 
 		this.text = new String(val, 0, length);
-		this.visible = header.isBold();
-		this.bold = header.isItalic();
-		this.indent = (byte) header.getBaselineShift();
+		this.bold = header.isBold();
+		this.italic = header.isItalic();
+		this.script = (byte) header.getBaselineShift();
 		this.alignment = (byte) header.getTextSize();
 		this.offset = header.getTextColor();
-		this.italic = header.isUnderlined();
+		this.underlined = header.isUnderlined();
 		// Text kinds 0, 1 and 2 map to kinds of the same number; any other value leaves kind 6.
 		this.kind = 6;
 

@@ -50,13 +50,12 @@ public final class HistoryScreen extends Component implements Node, CharMapper,
 				- history.getY() - history.getHeight();
 		this.historyList = new ListBox(this, 0, history.getY()
 				+ history.getHeight(), getWidth(), listHeight, this, 0, 0);
-		this.historyList.setListener((SelectionListener) this);
+		this.historyList.setListener(this);
 		ScreenStyler.styleList(this.historyList);
 	}
 
 	public final void onCommand(Command cmd) {
-		MenuItem item = (MenuItem) cmd;
-		MenuItem.attach(item, this.titleBar);
+		MenuItem.attach((MenuItem) cmd, this.titleBar);
 	}
 
 	public final void onEnter() {
@@ -99,8 +98,7 @@ public final class HistoryScreen extends Component implements Node, CharMapper,
 		String name = RecentHistory.getName(index);
 		buffer.append(name);
 		Version version = RecentHistory.getDictionary(index);
-		String splitMark = " (" + version.formatDisplay() + ")";
-		buffer.append(splitMark);
+		buffer.append(" (" + version.formatDisplay() + ")");
 		return buffer.toString();
 	}
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.torvibex.GDI.Component;
 import com.torvibex.GDI.OptionMenu;
-import com.torvibex.GDI.WidgetContainer;
 import com.torvibex.uicontroller.Node;
 
 /**
@@ -34,9 +33,8 @@ public final class MenuScreen extends Component implements Node, LinkListener {
     }
 
     public final void onCommand(com.torvibex.uicontroller.Command command) {
-        MenuItem menuItem;
         // Each incoming command becomes a softkey entry.
-        MenuItem.attach(menuItem = (MenuItem) command, this.softkeys);
+        MenuItem.attach((MenuItem) command, this.softkeys);
     }
 
     /**
@@ -46,9 +44,9 @@ public final class MenuScreen extends Component implements Node, LinkListener {
     public final void onEnter() {
         this.mainScreen.contentView.setListener((LinkListener) null);
         this.mainScreen.contentView.setDocument((TextSplitter) null);
-        this.mainScreen.contentView.setParent((WidgetContainer) this);
+        this.mainScreen.contentView.setParent(this);
         this.mainScreen.contentView.setBounds(0, 0, this.getWidth(), this.getHeight() - this.softkeys.getMenuHeight());
-        this.mainScreen.contentView.setListener((LinkListener) this);
+        this.mainScreen.contentView.setListener(this);
         this.mainScreen.contentView.setDocument(AppStateStore.fallback);
         MenuItem menuItem;
         // Command 20 is detached first so repeated entries don't stack it. It is reattached only
@@ -69,10 +67,9 @@ public final class MenuScreen extends Component implements Node, LinkListener {
     public final boolean accepts(com.torvibex.uicontroller.Command command) {
         if (command.getId() == 3) {
             AppStateStore.setBookmark(0);
-            Headword headword;
             // Assumes fallback holds a Headword at the selected index. A kind 1 block flips the
             // alternate language pair.
-            if ((headword = (Headword) AppStateStore.fallback.blocks.elementAt(this.mainScreen.contentView.getCursor())).kind == 1) {
+            if (((Headword) AppStateStore.fallback.blocks.elementAt(this.mainScreen.contentView.getCursor())).kind == 1) {
                 AppStateStore.setAltLanguagePair(AppStateStore.getAltLanguagePair().reverse());
             }
             AppStateStore.setTitle(this.mainScreen.contentView.getCurrentText());

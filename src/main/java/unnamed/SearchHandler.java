@@ -40,21 +40,21 @@ final class SearchHandler extends TextSplitter {
     }
 
     /**
-     * Plain entries get kind 0 and others kind 6. An entry is marked unless suppressMark is set.
+     * Link entries get kind 0 and others kind 6. An entry is kept whole unless split is set.
      */
-    public final void addEntry(String s, byte alignment, boolean visible, boolean bold, int offset, boolean readOnly, boolean plain, boolean hidden, boolean italic, String note, boolean suppressMark) {
+    public final void addEntry(String s, byte alignment, boolean bold, boolean italic, int offset, boolean readOnly, boolean link, boolean centered, boolean underlined, String url, boolean split) {
         Headword entry;
-        (entry = new Headword()).kind = (byte) (plain ? 0 : 6);
+        (entry = new Headword()).kind = (byte) (link ? 0 : 6);
         entry.text = s;
-        entry.visible = visible;
         entry.bold = bold;
+        entry.italic = italic;
         entry.offset = offset;
         entry.alignment = alignment;
         entry.readOnly = (readOnly || this.atStart);
-        entry.hidden = hidden;
-        entry.italic = italic;
-        entry.note = note;
-        entry.marked = !suppressMark;
+        entry.centered = centered;
+        entry.underlined = underlined;
+        entry.url = url;
+        entry.keepWhole = !split;
         this.atStart = false;
         this.blocks.addElement(entry);
     }
@@ -126,14 +126,14 @@ final class SearchHandler extends TextSplitter {
     }
 
     /**
-     * Needs at least one block. Each block whose hidden flag differs from its predecessor becomes
+     * Needs at least one block. Each block whose centered flag differs from its predecessor becomes
      * read-only; the first block is never changed.
      */
     final void reset() {
         Headword previous = (Headword) this.blocks.elementAt(0);
         for (int i = 1; i < this.blocks.size(); ++i) {
             Headword headword;
-            if ((headword = (Headword) this.blocks.elementAt(i)).hidden != previous.hidden) {
+            if ((headword = (Headword) this.blocks.elementAt(i)).centered != previous.centered) {
                 headword.readOnly = true;
             }
             previous = headword;

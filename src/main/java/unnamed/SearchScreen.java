@@ -178,7 +178,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		suggestions.setPadY((byte) -1);
 		suggestions.setEditor(searchField);
 		suggestions.setCancelListener(this);
-		ScreenStyler.styleListEntry(suggestions);
+		ScreenStyler.styleKeypad(suggestions);
 
 		// The suggestions popup sits directly above the option menu.
 		suggestions.setBounds(suggestions.getX(), getHeight() - keyboard.getMenuHeight() - suggestions.getBaseHeight(),
@@ -233,17 +233,17 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		}
 
 		{
-			MenuItem moreItem = (MenuItem) application.getCommand(38);
-			MenuItem downloadItem = (MenuItem) application.getCommand(1);
-			MenuItem.detach(moreItem, keyboard);
-			MenuItem.detach(downloadItem, keyboard);
+			MenuItem infoItem = (MenuItem) application.getCommand(38);
+			MenuItem aboutItem = (MenuItem) application.getCommand(1);
+			MenuItem.detach(infoItem, keyboard);
+			MenuItem.detach(aboutItem, keyboard);
 
-			// Only one of "more" (38) and "download" (1) is offered, chosen by whether the
+			// Only one of "info" (38) and "about" (1) is offered, chosen by whether the
 			// dictionary has entries.
 			if (dictionary.countInfoPages() > 0) {
-				MenuItem.attach(moreItem, keyboard);
+				MenuItem.attach(infoItem, keyboard);
 			} else {
-				MenuItem.attach(downloadItem, keyboard);
+				MenuItem.attach(aboutItem, keyboard);
 			}
 		}
 
@@ -388,7 +388,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		} catch (EngineException exc) {
 			// An engine failure schedules run(), which records an error and runs command 16; the
 			// row meanwhile shows as empty.
-			App.getCanvas().post((Runnable) this);
+			App.getCanvas().post(this);
 		}
 
 		return "";
@@ -427,9 +427,7 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 		try {
 			TextBox ask = (TextBox) src;
 			// Whatever command closed the editor, its text is lowercased and searched.
-			String tmp = ask.getString().toLowerCase();
-
-			searchField.setText(tmp);
+			searchField.setText(ask.getString().toLowerCase());
 			findWord();
 			App.getCanvas().show();
 			App.getCanvas().setVisible(true);

@@ -143,7 +143,7 @@ class TextSplitter implements SearchVisitor {
 
         int count = 0;
 
-        if (headword.marked) {
+        if (headword.keepWhole) {
             nextBlocks.addElement(headword);
             return;
         }
@@ -252,7 +252,7 @@ class TextSplitter implements SearchVisitor {
         int i = 0;
         boolean memoryFailed = false;
         try {
-            int minAvailableMemory = AppConfig.maxBytes;
+            int minAvailableMemory = AppConfig.minFreeMemory;
             for (i = 0; i < blocksSize; i++) {
                 splitBlock((Headword) this.blocks.elementAt(i), minAvailableMemory);
             }
@@ -300,7 +300,7 @@ class TextSplitter implements SearchVisitor {
         headword.text = Strings.format(Strings.get("shdd.hasMoreBlocks"), params);
         headword.kind = 6;
         headword.readOnly = true;
-        headword.marked = false;
+        headword.keepWhole = false;
 
         // Limit 0 means the memory check can never throw for the notice.
         splitBlock(headword, 0);
@@ -315,18 +315,18 @@ class TextSplitter implements SearchVisitor {
         for (int i = 0; i < blocks.size(); i++) {
             Headword block = (Headword) blocks.elementAt(i);
             if (startsWithClosingPunct(block)) {
-                block.underlined = true;
+                block.noBreakBefore = true;
             }
 
             if (startsWithOpeningPunct(block) && (i < blocks.size() - 1)) {
                 Headword next = (Headword) blocks.elementAt(i + 1);
-                next.underlined = true;
+                next.noBreakBefore = true;
             }
-            // A kind-0 or kind-1 block is underlined when it has the same kind as the block before
+            // A kind-0 or kind-1 block gets noBreakBefore when it has the same kind as the block before
             // it.
             if (i > 0 && ((block.kind == 0) || (block.kind == 1))) {
                 if (block.kind == linkChar) {
-                    block.underlined = true;
+                    block.noBreakBefore = true;
                 }
             }
 

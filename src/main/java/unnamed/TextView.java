@@ -66,27 +66,26 @@ final class TextView extends com.torvibex.GDI.Component {
 			if ((line = (Line)lines.elementAt(lineIndex)).top - scrollY >= textHeight) {
 				return;
 			}
-			if (line.top + line.ascent + line.descent >= scrollY) {
+			if (line.top + line.descent + line.ascent >= scrollY) {
 				Headword headword;
 				// A line that starts with a kind 3 or 7 word gets a markColor band. The band stops
 				// short of the scroll bar column while the view is scrollable.
 				if ((headword = (Headword)document.blocks.elementAt(line.startIndex)).kind == 3 || headword.kind == 7) {
 					painter.setColor(markColor);
-					painter.fillRect(0, line.top - scrollY, scrollable ? textWidth : width, line.descent + line.ascent + marginY);
+					painter.fillRect(0, line.top - scrollY, scrollable ? textWidth : width, line.ascent + line.descent + marginY);
 				}
 
-				// Layout stores each word's x in right, its pixel width in left and its y in
-				// width. Kind 5 words take up room but are never drawn.
+				// Kind 5 words take up room but are never drawn.
 				for (int index = line.startIndex; index <= line.endIndex; index++) {
 					Headword word;
 					if ((word = (Headword)document.blocks.elementAt(index)).kind != 5) {
 						painter.setColor(word.offset);
-						painter.setTextRenderer(word.layout);
-						painter.drawString(word.text, word.right + marginX, word.width - scrollY + marginY);
-						// The line sits one pixel below the line's descent and is as long as the
+						painter.setTextRenderer(word.font);
+						painter.drawString(word.text, word.x + marginX, word.y - scrollY + marginY);
+						// The line sits one pixel below the line's ascent and is as long as the
 						// word's width.
-						if (word.italic) {
-							painter.drawLine(word.right + marginX, word.width - scrollY + marginY + line.descent + 1, word.right + marginX + word.left, word.width - scrollY + marginY + line.descent + 1);
+						if (word.underlined) {
+							painter.drawLine(word.x + marginX, word.y - scrollY + marginY + line.ascent + 1, word.x + marginX + word.width, word.y - scrollY + marginY + line.ascent + 1);
 						}
 					}
 				}
@@ -102,16 +101,16 @@ final class TextView extends com.torvibex.GDI.Component {
 	private void paintCursor() {
 		Headword headword;
 		byte kind = (headword = (Headword)document.blocks.elementAt(cursorIndex)).kind;
-		int x1 = headword.right + marginX;
-		int y1 = headword.width - scrollY + marginY;
-		int cursorWidth = headword.left;
-		int cursorHeight = headword.layout.getHeight();
+		int x1 = headword.x + marginX;
+		int y1 = headword.y - scrollY + marginY;
+		int cursorWidth = headword.width;
+		int cursorHeight = headword.font.getHeight();
 		int lineIndex = lineIndexOf(cursorIndex);
 		Line line = (Line)lines.elementAt(lineIndex);
 
 		// the cursor spans the following words of the same kind on this line
 		for (int wordIndex = cursorIndex + 1; wordIndex <= line.endIndex && kind == (headword = (Headword)document.blocks.elementAt(wordIndex)).kind; wordIndex++) {
-			cursorWidth += headword.left;
+			cursorWidth += headword.width;
 		}
 
 		graphics.setColor(cursorColor);
@@ -175,15 +174,14 @@ final class TextView extends com.torvibex.GDI.Component {
 	 */
 	private void extendLastLine(Line line) {
 		if (lines.size() > 0) {
-			Line last;
-			(last = (Line)lines.elementAt(lines.size() - 1)).endIndex = line.endIndex;
+			((Line)lines.elementAt(lines.size() - 1)).endIndex = line.endIndex;
 		}
 
 	}
 
 	/**
 	 * Rebuilds lines from scratch. Words must be measured before splitting because splitWords
-	 * reads each word's layout.
+	 * reads each word's font.
 	 */
 	private void layoutLines() {
 		measureWords();
@@ -201,7 +199,7 @@ final class TextView extends com.torvibex.GDI.Component {
 			// the flag.
 			if (startLine != 0 || headword.readOnly) {
 				headword.readOnly = true;
-				headword.right = 0;
+				headword.x = 0;
 				startLine = 0;
 				if (current != null) {
 					current.endIndex = index - 1;
@@ -213,48 +211,47 @@ final class TextView extends com.torvibex.GDI.Component {
 				}
 
 				(current = new Line()).startIndex = index;
-				current.ascent = 0;
 				current.descent = 0;
+				current.ascent = 0;
 				current.top = 0;
 				// Tops stack on the last kept line, so a dropped blank line takes no height.
 				if (lines.size() > 0) {
 					Line previous = (Line)lines.elementAt(lines.size() - 1);
-					current.top = previous.top + previous.ascent + previous.descent;
+					current.top = previous.top + previous.descent + previous.ascent;
 				}
 			}
 
-			// The view's descent is the part above the baseline: the font's ascent.
-			short descent = (short)headword.layout.getAscent();
-			short ascent = (short)headword.layout.getDescent();
-			// Indented words are placed around the middle of the previous word's font. Ascent plus
-			// descent always equals the word's own font height. Example: previous font height 16,
-			// ascent 13, own height 8. Indent 2 gives descent 3 and ascent 5. Other indents give
-			// ascent 13 and descent -5.
-			if (headword.indent != 0) {
+			short ascent = (short)headword.font.getAscent();
+			short descent = (short)headword.font.getDescent();
+			// Words with a script are placed around the middle of the previous word's font. Ascent
+			// plus descent always equals the word's own font height. Example: previous font height 16,
+			// ascent 13, own height 8. Script 2 gives ascent 3 and descent 5. Other scripts give
+			// descent 13 and ascent -5.
+			if (headword.script != 0) {
 				com.torvibex.GDI.TextFont font;
 				if (index > 0) {
-					font = ((Headword)document.blocks.elementAt(index - 1)).layout;
+					font = ((Headword)document.blocks.elementAt(index - 1)).font;
 				} else {
-					font = com.torvibex.GDI.FontManager.findBest(EvriVo.d, false, false, false);
+					font = com.torvibex.GDI.FontManager.findBest(EvriVo.normalFontSize, false, false, false);
 				}
 
-				if (headword.indent == 2) {
-					descent = (short)(font.getHeight() / 2 - font.getAscent() + headword.layout.getHeight());
-					ascent = (short)(font.getAscent() - font.getHeight() / 2);
+				if (headword.script == 2) {
+					ascent = (short)(font.getHeight() / 2 - font.getAscent() + headword.font.getHeight());
+					descent = (short)(font.getAscent() - font.getHeight() / 2);
 				} else {
-					ascent = (short)(headword.layout.getHeight() - (font.getHeight() / 2 - font.getAscent()));
-					descent = (short)(font.getHeight() / 2 - font.getAscent());
+					descent = (short)(headword.font.getHeight() - (font.getHeight() / 2 - font.getAscent()));
+					ascent = (short)(font.getHeight() / 2 - font.getAscent());
 				}
 			}
 
 			if (!headword.readOnly) {
 				Headword previousWord = (Headword)document.blocks.elementAt(index - 1);
 				// x runs on from the previous word's x plus its width.
-				headword.right = (short)(previousWord.right + previousWord.left);
-				if (headword.right + headword.left >= textWidth) {
+				headword.x = (short)(previousWord.x + previousWord.width);
+				if (headword.x + headword.width >= textWidth) {
 					// the word does not fit: wrap before it, or before the last word that may be broken
-					if (headword.underlined) {
-						// Walks back to the nearest word without the underlined flag and breaks
+					if (headword.noBreakBefore) {
+						// Walks back to the nearest word without the noBreakBefore flag and breaks
 						// before it. At least one word is kept on the current line. With none
 						// found, the break falls before the current word.
 						int resumeIndex = index;
@@ -262,7 +259,7 @@ final class TextView extends com.torvibex.GDI.Component {
 
 						while (index - current.startIndex > 1) {
 							--index;
-							if (!((Headword)document.blocks.elementAt(index)).underlined) {
+							if (!((Headword)document.blocks.elementAt(index)).noBreakBefore) {
 								found = true;
 								break;
 							}
@@ -282,12 +279,12 @@ final class TextView extends com.torvibex.GDI.Component {
 
 			// Kind 5 and 7 words never make a line taller.
 			if (headword.kind != 5 && headword.kind != 7) {
-				if (descent > current.descent) {
-					current.descent = descent;
-				}
-
 				if (ascent > current.ascent) {
 					current.ascent = ascent;
+				}
+
+				if (descent > current.descent) {
+					current.descent = descent;
 				}
 			}
 
@@ -310,30 +307,30 @@ final class TextView extends com.torvibex.GDI.Component {
 
 			for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
 				Line line = (Line)lines.elementAt(lineIndex);
-				totalHeight += line.descent + line.ascent;
+				totalHeight += line.ascent + line.descent;
 
 				for (int wordIndex = line.startIndex; wordIndex <= line.endIndex; wordIndex++) {
 					Headword headword;
-					int offsetX;
-					if ((headword = (Headword)document.blocks.elementAt(wordIndex)).indent == 0) {
-						offsetX = headword.layout.getAscent();
+					int wordAscent;
+					if ((headword = (Headword)document.blocks.elementAt(wordIndex)).script == 0) {
+						wordAscent = headword.font.getAscent();
 					} else {
 						com.torvibex.GDI.TextFont font;
 						if (wordIndex > 0) {
-							font = ((Headword)document.blocks.elementAt(wordIndex - 1)).layout;
+							font = ((Headword)document.blocks.elementAt(wordIndex - 1)).font;
 						} else {
-							font = com.torvibex.GDI.FontManager.findBest(EvriVo.d, false, false, false);
+							font = com.torvibex.GDI.FontManager.findBest(EvriVo.normalFontSize, false, false, false);
 						}
 
-						if (headword.indent == 2) {
-							offsetX = font.getHeight() / 2 - font.getAscent() + headword.layout.getHeight();
+						if (headword.script == 2) {
+							wordAscent = font.getHeight() / 2 - font.getAscent() + headword.font.getHeight();
 						} else {
-							offsetX = font.getHeight() / 2 - font.getAscent();
+							wordAscent = font.getHeight() / 2 - font.getAscent();
 						}
 					}
 
-					// Example: line top 40, line descent 4, word descent 3 gives a y of 41.
-					headword.width = line.top + line.descent - offsetX;
+					// Example: line top 40, line ascent 4, word ascent 3 gives a y of 41.
+					headword.y = line.top + line.ascent - wordAscent;
 				}
 			}
 
@@ -381,25 +378,25 @@ final class TextView extends com.torvibex.GDI.Component {
 	}
 
 	/**
-	 * Centres lines whose first word has hidden set. Example: text width 162 and words 100 wide
+	 * Centres lines whose first word has centered set. Example: text width 162 and words 100 wide
 	 * shift each word right by 31. A line wider than the text width gets a negative shift.
 	 */
 	private void centerLines() {
 		for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
 			Line line = (Line)lines.elementAt(lineIndex);
 			Headword headword;
-			if ((headword = (Headword)document.blocks.elementAt(line.startIndex)).hidden) {
-				int total = headword.left;
+			if ((headword = (Headword)document.blocks.elementAt(line.startIndex)).centered) {
+				int total = headword.width;
 
 				int k;
 				for (k = line.startIndex + 1; k <= line.endIndex; k++) {
-					total += ((Headword)document.blocks.elementAt(k)).left;
+					total += ((Headword)document.blocks.elementAt(k)).width;
 				}
 
 				k = (textWidth - total) / 2;
 
 				for (int wordIndex = line.startIndex; wordIndex <= line.endIndex; wordIndex++) {
-					(headword = (Headword)document.blocks.elementAt(wordIndex)).right += k;
+					(headword = (Headword)document.blocks.elementAt(wordIndex)).x += k;
 				}
 			}
 		}
@@ -437,7 +434,7 @@ final class TextView extends com.torvibex.GDI.Component {
 			} else {
 				int lineIndex = lineIndexOf(cursorIndex);
 				Line line;
-				if ((line = (Line)lines.elementAt(lineIndex)).top - scrollY + line.ascent + line.descent > textHeight || line.top - scrollY + line.ascent + line.descent < 0) {
+				if ((line = (Line)lines.elementAt(lineIndex)).top - scrollY + line.descent + line.ascent > textHeight || line.top - scrollY + line.descent + line.ascent < 0) {
 					scrollToLine(lineIndex);
 					adjustScroll();
 				}
@@ -452,7 +449,7 @@ final class TextView extends com.torvibex.GDI.Component {
 
 		for (int lineIndex = firstLine; lineIndex < lines.size(); lineIndex++) {
 			Line line = (Line)lines.elementAt(lineIndex);
-			total += line.ascent + line.descent;
+			total += line.descent + line.ascent;
 		}
 
 		// Example: lines from firstLine total 60 pixels in a 100 pixel view, so the view is moved
@@ -616,7 +613,7 @@ final class TextView extends com.torvibex.GDI.Component {
 	}
 
 	/**
-	 * Reports the cursor word's note only while the cursor's line is fully on screen.
+	 * Reports the cursor word's url only while the cursor's line is fully on screen.
 	 */
 	private void activateCurrent() {
 		if (hasCursor) {
@@ -632,7 +629,7 @@ final class TextView extends com.torvibex.GDI.Component {
 					}
 
 					Headword headword = (Headword)document.blocks.elementAt(cursorIndex);
-					listener.onLink(headword.note);
+					listener.onLink(headword.url);
 				}
 			}
 		}
@@ -645,7 +642,7 @@ final class TextView extends com.torvibex.GDI.Component {
 				Headword headword = (Headword)document.blocks.elementAt(cursorIndex);
 				int lineIndex = lineIndexOf(cursorIndex);
 				boolean visible = hasCursor && lineIndex >= firstLine && lineIndex <= lastVisibleLine();
-				listener.onResult(visible, headword.note);
+				listener.onResult(visible, headword.url);
 			}
 		}
 	}
@@ -739,7 +736,7 @@ final class TextView extends com.torvibex.GDI.Component {
 		Line line = (Line)lines.elementAt(lineIndex);
 
 		int accumulated;
-		for (accumulated = line.descent + line.ascent; accumulated < textHeight && lineIndex > 0; accumulated += line.descent + line.ascent) {
+		for (accumulated = line.ascent + line.descent; accumulated < textHeight && lineIndex > 0; accumulated += line.ascent + line.descent) {
 			--lineIndex;
 			line = (Line)lines.elementAt(lineIndex);
 		}
@@ -770,7 +767,7 @@ final class TextView extends com.torvibex.GDI.Component {
 
 		Line line;
 		int last;
-		for (last = lineIndex; lineIndex < lines.size() && (line = (Line)lines.elementAt(lineIndex)).top - scrollY + line.descent + line.ascent <= textHeight; ++lineIndex) {
+		for (last = lineIndex; lineIndex < lines.size() && (line = (Line)lines.elementAt(lineIndex)).top - scrollY + line.ascent + line.descent <= textHeight; ++lineIndex) {
 			last = lineIndex;
 		}
 
@@ -845,31 +842,31 @@ final class TextView extends com.torvibex.GDI.Component {
 
 	/**
 	 * Picks a font only for words without one and re-measures every word's width. An alignment
-	 * other than 0, 1 or 2 asks for size 0. Indented words get half size, e.g. 16 becomes 8.
+	 * other than 0, 1 or 2 asks for size 0. Words with a script get half size, e.g. 16 becomes 8.
 	 */
 	private void measureWords() {
 		int size = document.blocks.size();
 
 		for (int index = 0; index < size; index++) {
 			Headword headword;
-			if ((headword = (Headword)document.blocks.elementAt(index)).layout == null) {
+			if ((headword = (Headword)document.blocks.elementAt(index)).font == null) {
 				int fontSize = 0;
 				if (headword.alignment == 0) {
-					fontSize += EvriVo.d;
+					fontSize += EvriVo.normalFontSize;
 				} else if (headword.alignment == 1) {
-					fontSize += EvriVo.e;
+					fontSize += EvriVo.largeFontSize;
 				} else if (headword.alignment == 2) {
-					fontSize += EvriVo.f;
+					fontSize += EvriVo.smallFontSize;
 				}
 
-				if (headword.indent != 0) {
+				if (headword.script != 0) {
 					fontSize >>= 1;
 				}
 
-				headword.layout = com.torvibex.GDI.FontManager.findBest(fontSize, headword.visible, headword.bold, headword.kind == 2);
+				headword.font = com.torvibex.GDI.FontManager.findBest(fontSize, headword.bold, headword.italic, headword.kind == 2);
 			}
 
-			headword.left = (short)headword.layout.getStringWidth(headword.text);
+			headword.width = (short)headword.font.getStringWidth(headword.text);
 		}
 
 	}
@@ -882,22 +879,22 @@ final class TextView extends com.torvibex.GDI.Component {
 	private void splitWords() {
 		for (int index = 0; index < document.blocks.size(); index++) {
 			Headword headword;
-			(headword = (Headword)document.blocks.elementAt(index)).left = (short)headword.layout.getStringWidth(headword.text);
-			if (headword.text.length() != 1 && headword.left > textWidth) {
+			(headword = (Headword)document.blocks.elementAt(index)).width = (short)headword.font.getStringWidth(headword.text);
+			if (headword.text.length() != 1 && headword.width > textWidth) {
 				Headword rest;
-				(rest = new Headword(headword)).layout = headword.layout;
+				(rest = new Headword(headword)).font = headword.font;
 
 				while (headword.text.length() != 1) {
-					short fitWidth = (short)headword.layout.getWidthAt(headword.text, headword.left);
+					short fitWidth = (short)headword.font.getWidthAt(headword.text, headword.width);
 					headword.text = headword.text.substring(0, headword.text.length() - 1);
-					headword.left = fitWidth;
+					headword.width = fitWidth;
 					if (fitWidth <= textWidth) {
 						break;
 					}
 				}
 
 				rest.text = rest.text.substring(headword.text.length());
-				rest.left = (short)rest.layout.getStringWidth(rest.text);
+				rest.width = (short)rest.font.getStringWidth(rest.text);
 				document.blocks.insertElementAt(rest, index + 1);
 			}
 		}

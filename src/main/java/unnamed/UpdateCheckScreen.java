@@ -5,7 +5,6 @@ import com.torvibex.GDI.Component;
 import com.torvibex.GDI.Label;
 import com.torvibex.GDI.OptionMenu;
 import com.torvibex.GDI.StreamUtils;
-import com.torvibex.GDI.WidgetContainer;
 import com.torvibex.uicontroller.Command;
 import com.torvibex.uicontroller.Node;
 
@@ -18,7 +17,6 @@ import java.io.InputStream;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -75,7 +73,7 @@ public final class UpdateCheckScreen extends Component
 		commandBar.addEntry(Strings.get("shdd.network_phase_1"),
 				(byte) 1, true, false, 0, true, false, true, false, null, true);
 		app.contentView.setDocument((TextSplitter) null);
-		app.contentView.setParent((WidgetContainer) this);
+		app.contentView.setParent(this);
 		app.contentView.setBounds(0, 0, getWidth(), getHeight());
 		app.contentView.setListener((LinkListener) null);
 		app.contentView.setDocument(commandBar);
@@ -83,13 +81,13 @@ public final class UpdateCheckScreen extends Component
 		app.contentView.setBounds(0, statusLabel.getY() + statusLabel.getHeight(), getWidth(),
 				cy);
 		progressLabel.setVisible(false);
-		MenuItem start = (MenuItem) app.getCommand(4);
-		MenuItem paste = (MenuItem) app.getCommand(34);
-		MenuItem cancel = (MenuItem) app.getCommand(15);
-		MenuItem.detach(start, titleBar);
-		MenuItem.detach(paste, titleBar);
+		MenuItem cancel = (MenuItem) app.getCommand(4);
+		MenuItem openLink = (MenuItem) app.getCommand(34);
+		MenuItem back = (MenuItem) app.getCommand(15);
 		MenuItem.detach(cancel, titleBar);
-		MenuItem.attach(start, titleBar);
+		MenuItem.detach(openLink, titleBar);
+		MenuItem.detach(back, titleBar);
+		MenuItem.attach(cancel, titleBar);
 		statusLabel.setText(Strings.get("IDS_MENU_CHECK_UPDATES"));
 		titleBar.activate();
 		setVisible(true);
@@ -98,12 +96,12 @@ public final class UpdateCheckScreen extends Component
 	}
 
 	public final boolean accepts(Command command) {
-		int index = command.getId();
-		if (index == 4)
+		int id = command.getId();
+		if (id == 4)
 			updateChecker.stop();
-		else if (index == 34 && downloadUrl != null) {
+		else if (id == 34 && downloadUrl != null) {
 			try {
-				((MIDlet) app.getMidlet())
+				app.getMidlet()
 						.platformRequest(StreamUtils.urlEncode(downloadUrl));
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();
@@ -127,11 +125,11 @@ public final class UpdateCheckScreen extends Component
 	}
 
 	public final void onResult(boolean available, String link) {
-		MenuItem paste = (MenuItem) app.getCommand(34);
-		MenuItem.detach(paste, titleBar);
+		MenuItem openLink = (MenuItem) app.getCommand(34);
+		MenuItem.detach(openLink, titleBar);
 		downloadUrl = null;
 		if (available && link != null) {
-			MenuItem.attach(paste, titleBar);
+			MenuItem.attach(openLink, titleBar);
 			downloadUrl = link;
 		}
 		titleBar.repaint();
@@ -143,28 +141,28 @@ public final class UpdateCheckScreen extends Component
 		InputStream istream = null;
 		String errorMessage = null;
 		int errorType = 0;
-		AnimatedImage g = app.getAnimation();
-		g.setParent((WidgetContainer) this);
-		g.setPosition((width - g.getWidth()) / 2, (height - g.getHeight()) / 2);
-		g.setVisible(true);
-		g.resume();
+		AnimatedImage animation = app.getAnimation();
+		animation.setParent(this);
+		animation.setPosition((width - animation.getWidth()) / 2, (height - animation.getHeight()) / 2);
+		animation.setVisible(true);
+		animation.resume();
 		try {
 			connection = (HttpConnection) Connector.open(
 					StreamUtils.urlEncode(url));
 			while (connection.getResponseCode() == HttpConnection.HTTP_MOVED_PERM 
 					|| connection.getResponseCode() == HttpConnection.HTTP_MOVED_TEMP) 
 			{
-				String l = connection.getHeaderField("location");
-				if (l == null)
-					l = connection.getHeaderField("Location");
-				if (l == null)
+				String location = connection.getHeaderField("location");
+				if (location == null)
+					location = connection.getHeaderField("Location");
+				if (location == null)
 					throw new IOException("wrong redirect response!");
-				if (l.startsWith("/") || l.startsWith("\\"))
-					l = connection.getHost() + l;
-				if (!l.startsWith("http://") && !l.startsWith("https://"))
-					l = "http://" + l;
+				if (location.startsWith("/") || location.startsWith("\\"))
+					location = connection.getHost() + location;
+				if (!location.startsWith("http://") && !location.startsWith("https://"))
+					location = "http://" + location;
 				connection.close();
-				connection = (HttpConnection) Connector.open(l);
+				connection = (HttpConnection) Connector.open(location);
 			}
 			if (connection.getResponseCode() != HttpConnection.HTTP_OK)
 				throw new IOException();
@@ -248,16 +246,16 @@ public final class UpdateCheckScreen extends Component
 			}
 			DictionaryInfo newestVersion = null;
 			if (catalog != null) {
-				String skipVersion = ((MIDlet) app.getMidlet()).getAppProperty(
+				String skipVersion = app.getMidlet().getAppProperty(
 						"shdd.sou.updated");
 				for (int li = catalog.entries.size() - 1; li >= 0; li--) {
 					DictionaryInfo info = (DictionaryInfo) catalog.entries
 							.elementAt(li);
-					if (info.index != AppConfig.version)
+					if (info.id != AppConfig.productId)
 						continue;
-					if (info.subtitle.equals("2009-07-20")) {
+					if (info.updated.equals("2009-07-20")) {
 						if (skipVersion != null
-								&& !info.subtitle.equals(skipVersion))
+								&& !info.updated.equals(skipVersion))
 							newestVersion = info;
 						break;
 					}
@@ -302,8 +300,8 @@ public final class UpdateCheckScreen extends Component
 					commandBar.addEntry("", (byte) 0, false, false, 0, true, false, false, false, null, false);
 				}
 				commandBar.addEntry(newestVersion.getTranslation(Strings.getLanguage().englishName()), (byte) 2, false, false, 255, true, true,
-						false, true, newestVersion.title, true);
-				commandBar.addEntry(" (" + CatalogStore.formatSize(newestVersion.priority) + ").", (byte) 2, false, false, 0, false,
+						false, true, newestVersion.url, true);
+				commandBar.addEntry(" (" + CatalogStore.formatSize(newestVersion.size) + ").", (byte) 2, false, false, 0, false,
 						false, false, false, null, true);
 			}
 			if (commandBar.blocks.size() < 1) {
@@ -318,7 +316,7 @@ public final class UpdateCheckScreen extends Component
 								+ statusLabel.getHeight(), width, height
 								- (statusLabel.getY() + statusLabel.getHeight())
 								- titleBar.getMenuHeight());
-				app.contentView.setListener((LinkListener) this);
+				app.contentView.setListener(this);
 				app.contentView.setDocument(commandBar);
 				app.contentView.repaint();
 			}
@@ -349,15 +347,15 @@ public final class UpdateCheckScreen extends Component
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			g = app.getAnimation();
-			g.setVisible(false);
-			g.pause();
+			animation = app.getAnimation();
+			animation.setVisible(false);
+			animation.pause();
 		}
-		MenuItem start = (MenuItem) app.getCommand(4);
-		MenuItem cancel = (MenuItem) app.getCommand(15);
-		MenuItem.detach(start, titleBar);
+		MenuItem cancel = (MenuItem) app.getCommand(4);
+		MenuItem back = (MenuItem) app.getCommand(15);
 		MenuItem.detach(cancel, titleBar);
-		MenuItem.attach(cancel, titleBar);
+		MenuItem.detach(back, titleBar);
+		MenuItem.attach(back, titleBar);
 		titleBar.repaint();
 		if (app.contentView.getContainer() != this || !isShown())
 			return;
@@ -379,7 +377,7 @@ public final class UpdateCheckScreen extends Component
 			+ "fcgid/sou.fcg?protocol=4&shell_id=YOUR_SHELL_ID&brand_mod=common&catalog_id=14");
 		url.append("&catalog_ver=" + AppStateStore.getLevel());
 		url.append("&compress=0");
-		String dev = ((MIDlet) app.getMidlet()).getAppProperty("shdd.sou.development");
+		String dev = app.getMidlet().getAppProperty("shdd.sou.development");
 		if(dev != null) {
 			url.append("&development=1");
 		}

@@ -1,10 +1,9 @@
 package unnamed;
 
 import com.torvibex.GDI.AnimatedImage;
-import com.torvibex.GDI.WidgetContainer;
 
-public final class SplashScreen2 extends FrameScreen {
-    public SplashScreen2(App mainScreen) {
+public final class PlainSplashScreen extends FrameScreen {
+    public PlainSplashScreen(App mainScreen) {
         super(App.getCanvas());
         this.setVisible(false);
         this.app = mainScreen;
@@ -23,7 +22,7 @@ public final class SplashScreen2 extends FrameScreen {
         FrameScreen.framesSinceLast = 0;
         DictionaryLoader.getInstance().schedule();
         AnimatedImage animatedImage;
-        (animatedImage = this.app.getAnimation()).setParent((WidgetContainer) this);
+        (animatedImage = this.app.getAnimation()).setParent(this);
         animatedImage.setBounds((this.width - animatedImage.getWidth()) / 2, (this.height - animatedImage.getHeight()) / 2, animatedImage.getWidth(), animatedImage.getHeight());
         animatedImage.setVisible(true);
         this.layout();
