@@ -15,13 +15,14 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 
 public final class DictionarySelectScreen extends com.torvibex.GDI.Component
     implements Node, ScreenListener, SelectionListener
 {
 	public final boolean handleKeyPress(int keyCode, int gameAction) {
 		if(this.phase == 0) {
-			if(gameAction == 6) {
+			if(gameAction == Canvas.DOWN) {
 				++this.focusIndex;
 				if(this.focusIndex >= this.pickers.length) {
 					this.focusIndex = 0;
@@ -30,7 +31,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				this.refreshFocus();
 				this.repaint();
 				return false;
-			} else if(gameAction == 1) {
+			} else if(gameAction == Canvas.UP) {
 				--this.focusIndex;
 				if(this.focusIndex < 0) {
 					this.focusIndex = this.pickers.length - 1;
@@ -39,7 +40,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 				this.refreshFocus();
 				this.repaint();
 				return false;
-			} else if(gameAction != 5 && gameAction != 2) {
+			} else if(gameAction != Canvas.RIGHT && gameAction != Canvas.LEFT) {
 				return true;
 			} else if(!this.pickers[this.focusIndex].handleKeyPress(keyCode, gameAction)) {
 				if(this.focusIndex == 0) {
@@ -62,7 +63,7 @@ public final class DictionarySelectScreen extends com.torvibex.GDI.Component
 
 	public final boolean handleKeyRelease(int keyCode, int gameAction) {
 		if(this.phase == 0) {
-			return gameAction != 5 && gameAction != 2 ? true : this.pickers[this.focusIndex].handleKeyRelease(keyCode, gameAction);
+			return gameAction != Canvas.RIGHT && gameAction != Canvas.LEFT ? true : this.pickers[this.focusIndex].handleKeyRelease(keyCode, gameAction);
 		} else {
 			return this.resultList.handleKeyRelease(keyCode, gameAction);
 		}

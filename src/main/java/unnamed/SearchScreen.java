@@ -20,6 +20,7 @@ import com.evrivo.engine.TextTable;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -55,12 +56,12 @@ public final class SearchScreen extends Component implements Node, CharMapper, S
 	public final boolean handleKeyPress(int keyCode, int gameAction) {
 		if (SoftKeyConfig.isLeftBound() ||
 		    SoftKeyConfig.isRightBound() ||
-			gameAction == 8 ||
-			gameAction == 1 ||
-		    gameAction == 2 ||
-			gameAction == 5 ||
-			gameAction == 6 ||
-			(keyCode >= 48 && keyCode <= 57) ||
+			gameAction == Canvas.FIRE ||
+			gameAction == Canvas.UP ||
+		    gameAction == Canvas.LEFT ||
+			gameAction == Canvas.RIGHT ||
+			gameAction == Canvas.DOWN ||
+			(keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) ||
 		    keyCode == '*' || 
 		    keyCode == '#' ||
 			keyCode == -8 ||

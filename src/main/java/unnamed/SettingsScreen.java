@@ -10,6 +10,8 @@ import com.torvibex.uicontroller.Node;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Settings screen with two rows, locale and virtual keyboard. Up and down move between rows, and
  * the selected selector gets the change keys.
@@ -19,11 +21,11 @@ final public class SettingsScreen extends Component implements Node {
    private App app;
 
    /**
-    * Up and down wrap around both rows and return false. Codes 5 and 2 go to the selected
-    * selector. Any other code returns true.
+    * Up and down wrap around both rows and return false. Right and left go to the selected
+    * selector. Any other key returns true.
     */
    public final boolean handleKeyPress(int keyCode, int gameAction) {
-      if (gameAction == 6) { // down
+      if (gameAction == Canvas.DOWN) {
          selectedIndex++;
          if (selectedIndex >= optionFields.length) {
             selectedIndex = 0;
@@ -31,7 +33,7 @@ final public class SettingsScreen extends Component implements Node {
          refreshOptions();
          repaint();
          return false;
-      } else if (gameAction == 1) { // up
+      } else if (gameAction == Canvas.UP) {
          selectedIndex--;
          if (selectedIndex < 0) {
             selectedIndex = optionFields.length - 1;
@@ -39,7 +41,7 @@ final public class SettingsScreen extends Component implements Node {
          refreshOptions();
          repaint();
          return false;
-      } else if (gameAction == 5 || gameAction == 2) {
+      } else if (gameAction == Canvas.RIGHT || gameAction == Canvas.LEFT) {
          return optionFields[selectedIndex].handleKeyPress(keyCode, gameAction);
       }
       return true;
@@ -50,7 +52,7 @@ final public class SettingsScreen extends Component implements Node {
    }
 
    public final boolean handleKeyRelease(int keyCode, int gameAction) {
-      if (gameAction == 5 || gameAction == 2) {
+      if (gameAction == Canvas.RIGHT || gameAction == Canvas.LEFT) {
          return optionFields[selectedIndex].handleKeyRelease(keyCode, gameAction);
       }
       return true;

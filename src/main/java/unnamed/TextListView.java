@@ -5,6 +5,8 @@ import com.torvibex.GDI.WidgetContainer;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * List box with wrapped, variable-height items. Item heights are cached by index.
  */
@@ -358,7 +360,7 @@ final public class TextListView extends ListBox {
    public final boolean handleKeyPress(int keyCode, int gameAction) {
       int i;
       switch (gameAction) {
-         case 1: // up
+         case Canvas.UP:
             i = getSelectedIndex();
             if (i == getFirstIndex()) {
                return true;
@@ -383,7 +385,7 @@ final public class TextListView extends ListBox {
             }
             repaint();
             return false;
-         case 6: // down
+         case Canvas.DOWN:
             i = getSelectedIndex();
             if (i == getLastIndex()) {
                return true;
